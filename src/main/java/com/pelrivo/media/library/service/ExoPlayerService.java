@@ -1,0 +1,2603 @@
+package com.pelrivo.media.library.service;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.AudioManager;
+import android.media.session.PlaybackState;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.util.Log;
+import android.util.Pair;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.metadata.icy.IcyHeaders;
+import com.google.android.exoplayer2.metadata.icy.IcyInfo;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.util.Util;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import unnamed.ag0;
+import unnamed.e10;
+import unnamed.StringUtils;
+import unnamed.og0;
+import unnamed.p80;
+import unnamed.q30;
+
+@SuppressWarnings({"unused", "WeakerAccess", "UnusedReturnValue"})
+public class ExoPlayerService extends Service implements Player.Listener, AudioManager.OnAudioFocusChangeListener, MetadataOutput {
+    public static String CUSTOM_NOTIFICATION_KEY = "KEY_CUSTOM_NOTIFICATION";
+
+
+    public ExoPlayer player;
+    public DefaultTrackSelector trackSelector;
+    public DefaultMediaSourceFactory mediaSourceFactory;
+    public List<MediaInfo> playlist = new ArrayList<>();
+    public MediaInfo currentMediaInfo;
+    public MediaInfo lastMediaInfo = null;
+
+    public int playerState;
+    public int previousState = 0;
+    public boolean playWhenReady;
+    public boolean previousPlayWhenReady = false;
+    // When true, the next preparePlayer builds the media source again.
+    public boolean needsPreparing;
+    // True while a transient focus loss interrupted playback; it keeps audio focus held and makes
+    // the gain restart playback.
+    public boolean resumeAfterFocusLoss;
+    public boolean ducked;
+
+    public CopyOnWriteArrayList<StateListener> stateListeners;
+    public List<PlayerEventListener> listeners;
+
+    public final IBinder binder = new LocalBinder();
+    public AudioManager audioManager;
+    public PlaybackSpeed speedConfig;
+
+    // Set when a metadata broadcast is owed; handlePlayerStateChange consumes it in IDLE or READY.
+    public boolean pendingPlayStart = false;
+    // True while a wall-clock seek waits for a timeline; onTimelineChanged retries it.
+    public boolean seekPending = false;
+
+    public ConnectivityManager connectivityManager = null;
+    public ConnectivityReceiver connectivityReceiver;
+    public Handler mainHandler = null;
+
+    public MediaSessionCompat mediaSession;
+    public MediaMetadataCompat.b metadataBuilder;
+    public PlaybackStateCompat.d playbackStateBuilder;
+    public MediaSessionCompat.Token sessionToken;
+    public int reconnectCount;
+
+    public final MediaSessionCompat.b sessionCallback =
+            new MediaSessionCompat.b() {
+                @Override
+                public boolean g(Intent mediaButtonEvent) {
+                    Log.i("ExoPlayerService", "MediaSessionCallback <-> onMediaButtonEvent :: " + mediaButtonEvent.getAction());
+                    KeyEvent event = (KeyEvent) mediaButtonEvent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+                    if (event != null) {
+                        Log.w("ExoPlayerService", "Key Event Code :: " + event.getKeyCode());
+                    }
+                    else {
+                        Log.w("ExoPlayerService", "KeyEvent is null");
+                    }
+
+                    return super.g(mediaButtonEvent);
+                }
+
+                @Override
+                public void m() {
+                    Log.i("ExoPlayerService", "MediaSessionCallback <-> onPrepare");
+                    super.m();
+                }
+
+                @Override
+                public void j(String mediaId, Bundle extras) {
+                    Log.i("ExoPlayerService", "MediaSessionCallback <-> onPlayFromMediaId :: " + mediaId);
+                    super.j(mediaId, extras);
+                }
+
+                @Override
+                public void k(String query, Bundle extras) {
+                    Log.i("ExoPlayerService", "MediaSessionCallback <-> onPlayFromSearch ");
+                    super.k(query, extras);
+                }
+
+                @Override
+                public void i() {
+                    Log.i("ExoPlayerService", "MediaSessionCallback <-> onPlay");
+                    startPlayback();
+                    super.i();
+                }
+
+                @Override
+                public void h() {
+                    Log.i("ExoPlayerService", "MediaSessionCallback <-> onPause");
+                    pausePlayback(true, false);
+                    super.h();
+                }
+
+                @Override
+                public void C() {
+                    Log.i("ExoPlayerService", "MediaSessionCallback <-> onStop");
+                    stopPlayer(true, false);
+                    super.C();
+                }
+
+                // Absolute seek. The position is cast to int before it is passed on.
+                @Override
+                public void s(long pos) {
+                    Log.i("ExoPlayerService", "MediaSessionCallback <-> onSeekTo :: " + pos);
+                    seekPosition(false, (int) pos);
+                    super.s(pos);
+                }
+
+                // When not playing, the service leaves foreground but keeps its notification.
+                // Rewind and fast forward read the same integer resource for their step, and
+                // nothing moves unless isSeekable().
+                @Override
+                public void r() {
+                    Log.i("ExoPlayerService", "MediaSessionCallback <-> onRewind");
+                    if (!isPlaying()) {
+                        stopForeground(false);
+                    }
+
+                    int rewindIncrement = getResources().getInteger(og0.a);
+                    if (isSeekable()) {
+                        seekPosition(true, -rewindIncrement);
+                    }
+
+                    super.r();
+                }
+
+                @Override
+                public void f() {
+                    Log.i("ExoPlayerService", "MediaSessionCallback <-> onFastForward");
+
+                    if (!isPlaying()) {
+                        stopForeground(false);
+                    }
+
+                    int fastForwardIncrement = getResources().getInteger(og0.a);
+                    if (isSeekable()) {
+                        seekPosition(true, fastForwardIncrement);
+                    }
+
+                    super.f();
+                }
+
+                // The two custom actions reuse the rewind and fast-forward handlers of this same
+                // callback.
+                @Override
+                public void e(String action, Bundle extras) {
+                    Log.i("ExoPlayerService", "MediaSessionCallback <-> onCustomAction :: " + action);
+
+                    if (StringUtils.equals(action, "com.pelrivo.mediasession.action.fastfwd")) {
+                        f();
+                    }
+                    else if (StringUtils.equals(action, "com.pelrivo.mediasession.action.rewind")) {
+                        r();
+                    }
+
+                    super.e(action, extras);
+                }
+
+                @Override
+                public void z() {
+                    Log.i("ExoPlayerService", "MediaSessionCallback <-> onSkipToNext");
+                    skipToNext();
+                    super.z();
+                }
+
+                @Override
+                public void A() {
+                    Log.i("ExoPlayerService", "MediaSessionCallback <-> onSkipToPrevious");
+                    skipToPrevious();
+                    super.A();
+                }
+            };
+    public final Runnable trackUpdater = this::updateTrackSelectorParameters;
+
+    // Retries preparing the player after a reconnect delay
+    public Handler retryHandler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message message) {
+            preparePlayer(true);
+            return false;
+        }
+    });
+
+    public final BroadcastReceiver playerControlReceiver =
+            new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    if (intent == null) {
+                        Log.e("ExoPlayerService", "mPlayerControlReceiver intent NULL");
+
+                        return;
+                    }
+
+                    Log.d("ExoPlayerService", "onReceive :: " + intent.getAction() + " Package :: " + intent.getPackage());
+
+                    if (StringUtils.equals("com.pelrivo.mediaplayer.state.pause", intent.getAction())) {
+                        pausePlayback(true, false);
+                    }
+                }
+            };
+
+    // Only the metadata update action is handled. The new metadata takes both bitmaps from the
+    // previous coverSource and is not pending. The session shows the new text at once; a
+    // downloaded cover, if any, arrives later through CoverLoadTask.
+    public final BroadcastReceiver metadataReceiver =
+            new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    String failMessage = null;
+
+                    if (intent != null) {
+                        Log.d("ExoPlayerService", "onReceive :: " + intent.getAction() + " Package :: " + intent.getPackage());
+
+                        if (!StringUtils.areEqual("com.pelrivo.mediasession.metadata.update", intent.getAction())) {
+                            return;
+                        }
+
+                        if (player == null || mediaSession == null) {
+                            failMessage = "PLAYER or MEDIA SESSION is NULL, can't update Metadata...";
+                        }
+                        else if (currentMediaInfo == null || MediaInfo.getMetadata(currentMediaInfo) == null) {
+                            failMessage = "CurrentMediaInfos or it's Metadata is NULL, can't update Metadata...";
+                        }
+                        else {
+                            String title = intent.getStringExtra("metaTitle");
+                            String artist = intent.getStringExtra("metaArtist");
+                            String artUrl = intent.getStringExtra("metaCover");
+                            TrackMetadata metadata = new TrackMetadata(title, artist, artUrl, MediaInfo.getMetadata(currentMediaInfo).coverSource,
+                                    MediaInfo.getMetadata(currentMediaInfo).coverSource, false);
+
+                            currentMediaInfo.setMetadata(metadata);
+                            updateSessionMetadata(metadata.title, metadata.artist, metadata.cover, isSeekable());
+
+                            if (StringUtils.isNotEmpty(metadata.artUrl)) {
+                                new CoverLoadTask(ExoPlayerService.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, metadata.artUrl);
+                            }
+                            else {
+                                updateMetadata(metadata);
+                            }
+                        }
+                    }
+                    else {
+                        failMessage = "mMetadataReceiver intent NULL";
+                    }
+
+                    if (StringUtils.isNotEmpty(failMessage)) {
+                        Log.e("ExoPlayerService", failMessage);
+                    }
+                }
+            };
+
+    // Holds the service weakly so a slow download does not keep a destroyed service alive. Only
+    // the first URL is used. An empty URL or an IOException yields null, and nothing is updated.
+    public static class CoverLoadTask extends AsyncTask<String, Void, Bitmap> {
+        public final WeakReference<ExoPlayerService> serviceRef;
+
+        public CoverLoadTask(ExoPlayerService context) {
+            serviceRef = new WeakReference<>(context);
+        }
+
+        @Override
+        public Bitmap doInBackground(String... strings) {
+            if (strings.length <= 0) {
+                return null;
+            }
+
+            String strCoverUrl = strings[0];
+            if (StringUtils.isEmpty(strCoverUrl)) {
+                return null;
+            }
+
+            try {
+                return BitmapFactory.decodeStream(new URL(strCoverUrl).openConnection().getInputStream());
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Bitmap bitmap) {
+            ExoPlayerService service = serviceRef.get();
+            if (service == null) {
+                return;
+            }
+
+            // The copy comes from whichever media is current when the download finishes.
+            if (bitmap != null && service.currentMediaInfo != null) {
+                TrackMetadata prevMetadata = service.currentMediaInfo.getMetadataInfo();
+                TrackMetadata updatedMetadata = new TrackMetadata(prevMetadata);
+                updatedMetadata.cover = bitmap;
+                updatedMetadata.pending = false;
+
+                service.updateMetadata(updatedMetadata);
+            }
+        }
+    }
+
+
+    public boolean isSeekable() {
+        return currentMediaInfo != null && MediaInfo.isNeedsSeek(currentMediaInfo) && player != null && player.Q();
+    }
+
+    public boolean isLive() {
+        return player != null && player.w0();
+    }
+
+    public MediaInfo getCurrentMediaInfo() {
+        return currentMediaInfo;
+    }
+
+    // Returns a copy, so callers cannot change the service's list.
+    public List<MediaInfo> getPlaylist() {
+        return new ArrayList<>(playlist);
+    }
+
+    // Returns 0 with no media, no player, in IDLE, or with an empty timeline.
+    public long getPlaybackPosition() {
+        if (currentMediaInfo != null && player != null && player.c() != Player.STATE_IDLE) {
+            Timeline timeline;
+            if ((timeline = player.g0()) == null || timeline.w()) {
+                return 0;
+            }
+
+            MediaItem mediaItem;
+            if ((mediaItem = player.p()) != null) {
+                if (mediaItem.j.e <= 0) {
+                    return player.u0();
+                }
+            }
+
+            Timeline.Period period = timeline.j(player.u(), new Timeline.Period());
+            Timeline.Window window = timeline.t(player.Y(), new Timeline.Window());
+            Pair<Object, Long> pair = timeline.p(window, period, player.Y(),
+                    Util.C0(player.u0()));
+
+            if (pair != null) {
+                return Util.f1(pair.second);
+            }
+        }
+
+        return 0;
+    }
+
+    // Returns 0 in the same cases as getPlaybackPosition.
+    public long getDuration() {
+        if (currentMediaInfo != null && player != null && player.c() != Player.STATE_IDLE) {
+            Timeline timeline;
+            if ((timeline = player.g0()) != null && !timeline.w()) {
+                MediaItem item;
+                if ((item = player.p()) != null) {
+                    if (item.j.e <= 0) {
+                        return player.getDuration();
+                    }
+                }
+
+                Timeline.Period period = timeline.j(player.u(), new Timeline.Period());
+                Timeline.Window window = timeline.t(player.Y(), new Timeline.Window());
+
+                return window.h() > 0 ? (period != null ? period.l() : 0L) : player.getDuration();
+            }
+        }
+
+        return 0L;
+    }
+
+    // Null once the session is released in onDestroy or onTaskRemoved.
+    public MediaSessionCompat.Token getSessionToken() {
+        return mediaSession == null ? null : sessionToken;
+    }
+
+    // Returns 0 in the same cases as getPlaybackPosition, and also when mediaItem.j.e is 0 or
+    // less.
+    public final long getWindowOffset() {
+        if (currentMediaInfo != null && player != null && player.c() != Player.STATE_IDLE) {
+            Timeline timeline;
+            if ((timeline = player.g0()) == null || timeline.w()) {
+                return 0L;
+            }
+
+            MediaItem mediaItem;
+            if ((mediaItem = player.p()) != null) {
+                if (mediaItem.j.e <= 0) {
+                    return 0L;
+                }
+            }
+
+            Timeline.Period period = timeline.j(player.u(), new Timeline.Period());
+
+            return period.p();
+        }
+
+        return 0L;
+    }
+
+    public int getPlayerState() {
+        return player == null ? -1 : player.c();
+    }
+
+    public ExoPlayer getPlayer() {
+        return player != null ? player : null;
+    }
+
+    public MediaInfo getLastMediaInfo() {
+        return lastMediaInfo;
+    }
+
+    public class LocalBinder extends Binder {
+        public ExoPlayerService getService() {
+            return ExoPlayerService.this;
+        }
+    }
+
+
+    public boolean isPlaying() {
+        return player != null && player.V();
+    }
+
+    public boolean isPlayWhenReady() {
+        return player != null && player.o();
+    }
+
+    // A queued reconnect also counts as buffering, so a listener sees buffering between retries.
+    public boolean isBuffering() {
+        return player != null && (player.c() == Player.STATE_BUFFERING ||
+                retryHandler.hasMessages(1));
+    }
+
+    public void registerListener(PlayerEventListener playerEventListener) {
+        Log.d("ExoPlayerService", "registerListener: " + playerEventListener);
+        listeners.add(playerEventListener);
+    }
+
+    public void unregisterListener(PlayerEventListener listener) {
+        Log.v("ExoPlayerService", "unregisterListener " + listener);
+        listeners.remove(listener);
+    }
+
+
+    // A missing cover falls back to coverSource before the comparison. Unchanged metadata is only
+    // stored; the session is updated only on a change. isSameAs compares bitmaps by identity, so
+    // an equal but new bitmap counts as a change.
+    public void updateMetadata(TrackMetadata metaData) {
+        if (player != null && currentMediaInfo != null && metaData != null) {
+            TrackMetadata oldMetadata = currentMediaInfo.getMetadataInfo();
+
+            if (metaData.cover == null) {
+                metaData.cover = metaData.coverSource;
+            }
+
+            if (oldMetadata != null && oldMetadata.isSameAs(metaData)) {
+                currentMediaInfo.setMetadata(metaData);
+            }
+            else {
+                currentMediaInfo.setMetadata(metaData);
+                updateSessionMetadata(metaData.title, metaData.artist, metaData.cover, isSeekable());
+            }
+        }
+    }
+
+    // Saves the position into both lastPosition and positionMs so a later resume or prepare starts
+    // there. lastPosition is an int, so the cast holds positions up to Integer.MAX_VALUE ms, about
+    // 24.8 days. isAbandoned leaves foreground; isRemoving also removes the notification.
+    public void pausePlayback(boolean isAbandoned, boolean isRemoving) {
+        // Drops a queued reconnect, which would otherwise prepare and restart the player after the
+        // pause.
+        retryHandler.removeMessages(1);
+
+        if (player == null) {
+            return;
+        }
+
+        Log.i("ExoPlayerService", (currentMediaInfo != null ? "called pause: " + currentMediaInfo + " (" :
+                "called preparePlayer: null (") + player.c() + ")");
+
+        if (player.c() == Player.STATE_IDLE) {
+            Log.i("ExoPlayerService", "pause called in state '" + player.c() + "' => do nothing");
+        }
+
+        if (player != null) {
+            Log.i("ExoPlayerService", "called pause while playing with MediaPlayer => player.pause()");
+
+            player.b();
+
+            if (currentMediaInfo != null) {
+                MediaInfo.setLastPosition(currentMediaInfo, (int) getPlaybackPosition());
+                MediaInfo.setPositionMs(currentMediaInfo, MediaInfo.getLastPosition(currentMediaInfo));
+                MediaInfo.setDurationMs(currentMediaInfo, getDuration());
+            }
+
+            for (PlayerEventListener listener : new ArrayList<>(listeners)) {
+                listener.onPaused();
+            }
+
+            abandonAudioFocusIfIdle();
+
+            if (isAbandoned) {
+                stopForeground(isRemoving);
+            }
+        }
+    }
+
+    public void startPlayback() {
+        startPlaybackInternal(true);
+    }
+
+    // Ignored when the current media has needsSeek false. isRelative adds duration to the current
+    // position; otherwise duration counts from getWindowOffset(). When the length is known the
+    // target is capped at it. Example: relative +15000 from 30000 with length 40000 seeks to
+    // 40000; absolute 10000 with offset 5000 seeks to 15000.
+    public void seekPosition(boolean isRelative, int duration) {
+        if (currentMediaInfo != null && !MediaInfo.isNeedsSeek(currentMediaInfo)) {
+            Log.e("ExoPlayerService", "seek is only supported, if 'needsSeek' in media infos is set to true");
+            return;
+        }
+
+        Log.i("ExoPlayerService", "seek " + (isRelative ? "by " : "to ") + duration + " milliseconds");
+
+        long playTime = player.getDuration();
+        if (playTime > 0) {
+            long oldPosition = player.u0();
+            long windowOffset = getWindowOffset();
+            long newPosition;
+            if (isRelative) {
+                newPosition = oldPosition + duration;
+            }
+            else {
+                newPosition = duration + windowOffset;
+            }
+
+            long seekToPosition = Math.min(newPosition, playTime);
+            player.g(seekToPosition);
+            if (currentMediaInfo != null && !isPlaying()) {
+                MediaInfo.setLastPosition(currentMediaInfo, (int) getPlaybackPosition());
+                MediaInfo.setPositionMs(currentMediaInfo, MediaInfo.getLastPosition(currentMediaInfo));
+                MediaInfo.setDurationMs(currentMediaInfo, playTime);
+            }
+        }
+        else {
+            // Without a known length the target is not capped, and a seek that throws stops the
+            // player.
+            try {
+                long oldPosition = player.u0();
+                long windowOffset = getWindowOffset();
+                long newPosition;
+                if (isRelative) {
+                    newPosition = oldPosition + duration;
+                }
+                else {
+                    newPosition = duration + windowOffset;
+                }
+
+                player.g(newPosition);
+                if (currentMediaInfo != null && !isPlaying()) {
+                    MediaInfo.setLastPosition(currentMediaInfo, (int) oldPosition);
+                    MediaInfo.setPositionMs(currentMediaInfo, MediaInfo.getLastPosition(currentMediaInfo));
+                    MediaInfo.setDurationMs(currentMediaInfo, playTime);
+                }
+            }
+            catch (Exception e) {
+                player.stop();
+                Log.w("ExoPlayerService", "seekTo out of bounds");
+            }
+        }
+    }
+
+    public void setMediaInfo(MediaInfo mediaInfo) {
+        setMediaInfoAndPlaylist(mediaInfo, new ArrayList<>());
+        ensurePlayer();
+    }
+
+    // Replaces the playlist. A null or empty list leaves it empty, and prepareMediaSource then
+    // plays only the current MediaInfo.
+    public void setMediaInfoAndPlaylist(MediaInfo mediaInfo, List<MediaInfo> mediaInfos) {
+        currentMediaInfo = mediaInfo;
+        playlist.clear();
+
+        if (mediaInfos != null && mediaInfos.size() > 0) {
+            playlist.addAll(mediaInfos);
+        }
+
+        ensurePlayer();
+        updatePlaylistItems();
+    }
+
+    public final void updatePlaylistItems() {
+        if (player != null && playlist != null) {
+            List<MediaItem> items = new ArrayList<>();
+
+            for (MediaInfo info : playlist) {
+                items.add(toMediaItem(info));
+            }
+
+            // An empty list leaves the player's items as they were.
+            if (items.size() > 0) {
+                player.t0(items);
+            }
+        }
+    }
+
+    public final MediaItem toMediaItem(MediaInfo mediaInfo) {
+        return buildMediaItem(mediaInfo, true);
+    }
+
+    // Returns null when the URL is null or empty. The MediaInfo itself is passed into the builder,
+    // and onMediaItemTransition reads a MediaInfo back from the current item. A clipping
+    // configuration is added whenever lastPosition is 0 or more, but only in list mode does it
+    // carry lastPosition as its start.
+    public final MediaItem buildMediaItem(MediaInfo mediaInfo, boolean isListMode) {
+        if (StringUtils.isEmpty(MediaInfo.getUrl(mediaInfo))) {
+            return null;
+        }
+
+        MediaItem.Builder builder =
+                new MediaItem.Builder()
+                        .m(MediaInfo.getUrl(mediaInfo))
+                        .k(mediaInfo)
+                        .f(MediaInfo.getInstanceId(mediaInfo));
+
+        if (MediaInfo.getLastPosition(mediaInfo) >= 0) {
+            MediaItem.ClippingConfiguration.Builder clipConfigBuilder = new MediaItem.ClippingConfiguration.Builder();
+            clipConfigBuilder.j(true);
+
+            if (isListMode) {
+                clipConfigBuilder.k(MediaInfo.getLastPosition(mediaInfo));
+            }
+            builder.b(clipConfigBuilder.f());
+        }
+
+        if (MediaInfo.getMetadata(mediaInfo) != null) {
+            MediaMetadata metadata = new MediaMetadata.Builder().k0(MediaInfo.getMetadata(mediaInfo).title).G();
+            builder.g(metadata);
+        }
+
+        if (StringUtils.isNotEmpty(MediaInfo.getSubtitleUrl(mediaInfo))) {
+            List<MediaItem.SubtitleConfiguration> subtitleConfigurationList = Collections.singletonList(buildSubtitleConfig(MediaInfo.getSubtitleUrl(mediaInfo)));
+            builder.j(subtitleConfigurationList);
+        }
+
+        return builder.a();
+    }
+
+    public final MediaItem.SubtitleConfiguration buildSubtitleConfig(String subtitleUrl) {
+        // Takes the last three characters of the final path segment. "a.vtt" gives WebVTT, with
+        // case ignored; anything else, such as "a.srt", gives SubRip.
+        String subtitleExt = StringUtils.right(subtitleUrl.substring(subtitleUrl.lastIndexOf('/') + 1), 3);
+        String subtitleMimeType = subtitleExt.equalsIgnoreCase("vtt") ? MimeTypes.TEXT_VTT : MimeTypes.APPLICATION_SUBRIP;
+
+        return new MediaItem.SubtitleConfiguration.Builder(Uri.parse(subtitleUrl))
+                .j(subtitleMimeType)
+                .h();
+    }
+
+    // Seeks to a wall-clock time by subtracting window.j of the current window. Example:
+    // 1000060000 with window.j at 1000000000 gives position 60000. If the timeline is empty or
+    // window.j is C.TIME_UNSET, seekPending is set and onTimelineChanged calls this again. A
+    // result below 0 or above Util.f1(window.r) is not sought, but the request still counts as
+    // done.
+    public void seekToUnixTime(long seekToRealTimeMs) {
+        if (player == null || currentMediaInfo == null) {
+            return;
+        }
+
+        if (!MediaInfo.isNeedsSeek(currentMediaInfo)) {
+            Log.e("ExoPlayerService", "seek is only supported, if 'needsSeek' in media infos is set to true");
+            seekPending = false;
+
+            return;
+        }
+
+        if (seekToRealTimeMs < 0) {
+            Log.e("ExoPlayerService", "Invalid seekToRealTimeMs position");
+            seekPending = false;
+
+            return;
+        }
+
+        Log.d("ExoPlayerService", "seekToUnixTimeStampMs :: " + seekToRealTimeMs);
+
+        Timeline timeline = player.g0();
+        boolean canFind = true;
+
+        if (timeline == null || timeline.w()) {
+            Log.e("ExoPlayerService", "seekToUnixTimeStampMs :: Timeline is EMPTY");
+            seekPending = true;
+
+            return;
+        }
+
+        Timeline.Window window = timeline.t(player.Y(), new Timeline.Window());
+        if (window.j != C.TIME_UNSET) {
+            long seekToPosition = seekToRealTimeMs - window.j;
+            Log.d("ExoPlayerService", "seekToUnixTimeStampMs :: seekToPosition = " + seekToPosition);
+
+            if (seekToPosition < 0 || seekToPosition > Util.f1(window.r)) {
+                canFind = false;
+            }
+
+            if (canFind) {
+                player.g(seekToPosition);
+            }
+        }
+        else {
+            Log.e("ExoPlayerService", "HLS playlist don't have EXT-X-PROGRAM-DATE-TIME");
+            seekPending = true;
+
+            return;
+        }
+
+        // The start time is consumed after one attempt, so later prepares do not jump back to it.
+        seekPending = false;
+        currentMediaInfo.setSeekPosition(C.TIME_UNSET);
+    }
+
+
+    // Needs a current MediaInfo or a non-empty playlist.
+    public void startPlaybackInternal(boolean playWhenReady) {
+        if (currentMediaInfo == null && getPlaylist().isEmpty()) {
+            Log.e("ExoPlayerService", "called playStart without mCurrentMediaInfos => return");
+            return;
+        }
+
+        ensurePlayer();
+        playAudio(playWhenReady);
+    }
+
+    // Unlike pause, leaves lastPosition as it was. Clearing lastMediaInfo stops playAudio from
+    // treating the next start as a resume, and needsPreparing forces a new media source.
+    public void stopPlayer(boolean isAbandoned, boolean isRemoving) {
+        retryHandler.removeMessages(1);
+
+        if (player == null) {
+            return;
+        }
+
+        Log.i("ExoPlayerService", "called stop: " + (currentMediaInfo != null ? currentMediaInfo :
+                "null") + " (" + player.c() + ")");
+
+        if (player.c() == Player.STATE_IDLE) {
+            Log.i("ExoPlayerService", "stop called in state '" + player.c() + "' => do nothing");
+        }
+
+        if (player != null) {
+            Log.i("ExoPlayerService", "called stop while playing with MediaPlayer => set state to IDLE");
+
+            if (currentMediaInfo != null) {
+                MediaInfo.setPositionMs(currentMediaInfo, getPlaybackPosition());
+                MediaInfo.setDurationMs(currentMediaInfo, getDuration());
+            }
+
+            player.stop();
+            needsPreparing = true;
+            lastMediaInfo = null;
+
+            for (PlayerEventListener listener : new ArrayList<>(listeners)) {
+                listener.onStopped();
+            }
+
+            abandonAudioFocusIfIdle();
+
+            if (isAbandoned) {
+                stopForeground(isRemoving);
+            }
+        }
+    }
+
+    public void stopAllPlayback() {
+        stopPlayer(true, true);
+    }
+
+    public void skipToNext() {
+        if (currentMediaInfo != null && player != null) {
+            MediaInfo.setPositionMs(currentMediaInfo, getPlaybackPosition());
+            MediaInfo.setDurationMs(currentMediaInfo, getDuration());
+        }
+
+        if (player != null) {
+            if (player.U()) {
+                player.R();
+            }
+        }
+
+        if (currentMediaInfo != null && MediaInfo.isLive(currentMediaInfo)) {
+            for (PlayerEventListener listener : new ArrayList<>(listeners)) {
+                listener.onSkipNext();
+            }
+        }
+    }
+
+    public void skipToPrevious() {
+        if (currentMediaInfo != null && player != null) {
+            MediaInfo.setPositionMs(currentMediaInfo, getPlaybackPosition());
+            MediaInfo.setDurationMs(currentMediaInfo, getDuration());
+        }
+
+        if (player != null) {
+            if (player.A()) {
+                player.y();
+            }
+        }
+
+        if (currentMediaInfo != null && MediaInfo.isLive(currentMediaInfo)) {
+            for (PlayerEventListener listener : new ArrayList<>(listeners)) {
+                listener.onSkipPrevious();
+            }
+        }
+    }
+
+    // The player must already exist, since its state is read at once; callers run ensurePlayer
+    // first. In READY with the same seekable URL as lastMediaInfo, playback resumes without
+    // preparing again. Any other READY media is set back to 0 when seekable and then prepared
+    // again. BUFFERING and ENDED always prepare again.
+    public final void playAudio(boolean playWhenReady) {
+        Log.i("ExoPlayerService", "called playAudio: " + (currentMediaInfo != null ?
+                currentMediaInfo : "null") + " (" + player.c() + ")");
+
+        switch (player.c()) {
+            case Player.STATE_IDLE:
+                preparePlayer(playWhenReady);
+                break;
+            case Player.STATE_BUFFERING:
+                Log.i("ExoPlayerService", "called playInternal in playing state => call stop, set " +
+                        "state to playStart after stopping and return");
+                needsPreparing = true;
+                preparePlayer(playWhenReady);
+                break;
+            case Player.STATE_READY:
+                // Same seekable media is already loaded: resume it instead of preparing again
+                if (currentMediaInfo != null && lastMediaInfo != null && MediaInfo.isNeedsSeek(currentMediaInfo)
+                        && StringUtils.equals(MediaInfo.getUrl(currentMediaInfo), MediaInfo.getUrl(lastMediaInfo))) {
+                    // Seeks only when the requested position differs from the last played one, so
+                    // a plain resume keeps the current position.
+                    if (MediaInfo.getLastPosition(currentMediaInfo) != MediaInfo.getLastPosition(lastMediaInfo)) {
+                        try {
+                            long duration = getDuration();
+                            // Capped at the duration when it is known. Example: lastPosition 90000
+                            // with duration 60000 seeks to 60000; with duration 0 the raw 90000 is
+                            // used.
+                            long seekToPosition = duration > 0 ? Math.min(duration, MediaInfo.getLastPosition(currentMediaInfo))
+                                    : MediaInfo.getLastPosition(currentMediaInfo);
+                            player.g(seekToPosition);
+                        }
+                        catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    // Without audio focus nothing starts and lastMediaInfo stays as it was.
+                    if (requestAudioFocus()) {
+                        player.J(playWhenReady);
+                        seekToUnixTime(MediaInfo.getStartTimeMs(currentMediaInfo));
+                        lastMediaInfo = currentMediaInfo;
+                        MediaInfo.setPositionMs(currentMediaInfo, MediaInfo.getLastPosition(currentMediaInfo));
+                        if (mediaSession != null) {
+                            mediaSession.g(true);
+                            if (MediaInfo.getMetadata(currentMediaInfo) != null) {
+                                updateSessionMetadata(MediaInfo.getMetadata(currentMediaInfo).title, MediaInfo.getMetadata(currentMediaInfo).artist, MediaInfo.getMetadata(currentMediaInfo).cover, isSeekable());
+                            }
+                        }
+                    }
+                    return;
+                }
+
+                if (currentMediaInfo != null && MediaInfo.isNeedsSeek(currentMediaInfo)) {
+                    player.g(0L);
+                }
+                needsPreparing = true;
+                preparePlayer(playWhenReady);
+                break;
+            case Player.STATE_ENDED:
+                Log.i("ExoPlayerService", "called playInternal in playing state => call stop, set " +
+                        "state to playStart after stopping and return");
+                needsPreparing = true;
+                preparePlayer(playWhenReady);
+                break;
+            default:
+                Log.i("ExoPlayerService", "playInternal called in state '" + player.c() + "' => do " +
+                        "nothing");
+                break;
+        }
+    }
+
+    // Needs audio focus. On refusal it returns with needsPreparing untouched, so the next call
+    // still prepares. The media source is rebuilt only when needsPreparing is set, which player
+    // creation, stop, end, error and the non-resume paths of playAudio all do.
+    public final void preparePlayer(boolean playWhenReady) {
+        ensurePlayer();
+        if (currentMediaInfo != null) {
+            Log.d("ExoPlayerService", "called preparePlayer: " + currentMediaInfo + " (" + player.c() + ")");
+        }
+        else {
+            Log.e("ExoPlayerService", "called preparePlayer: null (" + player.c() + ")");
+        }
+
+        if (!requestAudioFocus()) {
+            return;
+        }
+
+        if (currentMediaInfo != null) {
+            if (needsPreparing) {
+                prepareMediaSource();
+                needsPreparing = false;
+            }
+
+            player.J(playWhenReady);
+            // With the default start time C.TIME_UNSET, which is negative, this only clears
+            // seekPending.
+            seekToUnixTime(MediaInfo.getStartTimeMs(currentMediaInfo));
+            // A per-item speed is used only above 1.0; otherwise the service speed applies, and
+            // SpeedBuilder never lets that fall below 1.0. Example: an item speed of 0.75 plays at
+            // speedConfig.speed, which is 1.0 by default.
+            setPlaybackSpeed(MediaInfo.getPlaybackSpeed(currentMediaInfo) > 1.0f ? MediaInfo.getPlaybackSpeed(currentMediaInfo) : speedConfig.speed);
+            if (mediaSession != null) {
+                mediaSession.g(true);
+            }
+            // Recorded so playAudio can recognise the same URL next time and resume instead of
+            // preparing.
+            lastMediaInfo = currentMediaInfo;
+        }
+    }
+
+    // Creates the player only once, with factories built from the media current at that moment.
+    // The user agent and the first bitrate cap therefore come from whatever media was set first.
+    // Views of the current media are attached on every call, because a new MediaInfo may carry
+    // different views.
+    public final void ensurePlayer() {
+        if (player == null) {
+            initMediaSourceFactory();
+            initTrackSelector();
+
+            ExoPlayer.Builder builder = new ExoPlayer.Builder(this);
+            if (mediaSourceFactory != null) {
+                builder.q(mediaSourceFactory);
+            }
+            if (trackSelector != null) {
+                builder.r(trackSelector);
+            }
+
+            player = builder.h();
+            player.b0(2);
+            player.Z(true);
+            player.P(this);
+            player.c0(false);
+            // A new player holds no media, so the next preparePlayer must set it.
+            needsPreparing = true;
+        }
+
+        if (currentMediaInfo != null && MediaInfo.getPlayerView(currentMediaInfo) != null) {
+            MediaInfo.getPlayerView(currentMediaInfo).setPlayer(player);
+        }
+        if (currentMediaInfo != null && MediaInfo.getControlView(currentMediaInfo) != null) {
+            MediaInfo.getControlView(currentMediaInfo).setPlayer(player);
+        }
+
+        // maxBitrate defaults to Integer.MIN_VALUE; only a positive value means a cap.
+        if (currentMediaInfo != null && MediaInfo.getMaxBitrate(currentMediaInfo) > 0) {
+            updateTrackSelectorParameters();
+        }
+    }
+
+    // Sets media only in the single-item case; with a playlist the items were already given to the
+    // player by updatePlaylistItems. A saved lastPosition above 0 is passed with an item built
+    // without a clipping start, so the start point is not applied twice.
+    public void prepareMediaSource() {
+        if (currentMediaInfo == null) {
+            return;
+        }
+
+        attachAnalyticsListener();
+
+        if (playlist.size() <= 0) {
+            if (MediaInfo.getLastPosition(currentMediaInfo) > 0) {
+                MediaItem mi = buildMediaItem(currentMediaInfo, false);
+                if (mi != null) {
+                    player.D(mi, MediaInfo.getLastPosition(currentMediaInfo));
+                }
+            }
+            else {
+                player.n(toMediaItem(currentMediaInfo));
+            }
+        }
+        player.a();
+    }
+
+    @Override
+    public void w(PlaybackException error) {
+        // Any error makes the next preparePlayer build the media source again instead of reusing
+        // the failed one.
+        needsPreparing = true;
+
+        // Only an HTTP data-source cause goes through handleReconnect. When it returns true, the
+        // retry or the final onError has already been handled there, so listeners are not told
+        // twice.
+        if (!(error.getCause() instanceof HttpDataSource.HttpDataSourceException && handleReconnect((Exception) error.getCause()))) {
+            for (PlayerEventListener listener : new ArrayList<>(listeners)) {
+                listener.onError(error);
+            }
+        }
+    }
+
+    // Counts every call and returns true only for HttpDataSourceException failures whose g is
+    // TYPE_OPEN or TYPE_READ, which this method then owns. The first 10 such failures each
+    // schedule one retry 5000 ms later. The 11th resets the counter to 0 and reports onError. The
+    // counter also returns to 0 when the player reaches READY with playWhenReady set, so only
+    // failures without a successful start in between add up.
+    public final boolean handleReconnect(Exception error) {
+        this.reconnectCount++;
+
+        // Update MediaInfos playback position before retrying
+        if (getCurrentMediaInfo() != null && MediaInfo.isNeedsSeek(getCurrentMediaInfo())) {
+            try {
+                long savedCurrentPosition = getPlaybackPosition();
+                if (savedCurrentPosition > 0 && getCurrentMediaInfo() != null) {
+                    getCurrentMediaInfo().setPosition((int) savedCurrentPosition);
+                }
+            }
+            catch (Exception e) {
+                Log.e("ExoPlayerService", e.getMessage());
+            }
+        }
+
+        if (error instanceof HttpDataSource.HttpDataSourceException) {
+            if (((HttpDataSource.HttpDataSourceException) error).g == HttpDataSource.HttpDataSourceException.TYPE_OPEN ||
+                    ((HttpDataSource.HttpDataSourceException) error).g == HttpDataSource.HttpDataSourceException.TYPE_READ) {
+                if (this.reconnectCount <= 10) {
+                    Log.d("ExoPlayerService", "tryReconnect - reconnectTryCount:" + reconnectCount);
+
+                    for (PlayerEventListener listener : new ArrayList<>(listeners)) {
+                        listener.onBuffering();
+                    }
+
+                    // Removing first keeps at most one retry queued: a burst of errors still gives
+                    // a single prepare, 5000 ms after the last one.
+                    retryHandler.removeMessages(1);
+                    retryHandler.sendEmptyMessageDelayed(1, 5000L);
+                }
+                else {
+                    this.reconnectCount = 0;
+
+                    for (PlayerEventListener listener : new ArrayList<>(listeners)) {
+                        listener.onError(error);
+                    }
+                }
+
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public final void attachAnalyticsListener() {
+        if (currentMediaInfo != null && MediaInfo.getAnalyticsListener(currentMediaInfo) != null) {
+            player.E(MediaInfo.getAnalyticsListener(currentMediaInfo));
+            player.j0(MediaInfo.getAnalyticsListener(currentMediaInfo));
+        }
+    }
+
+    // The media's own user agent wins. An empty one falls back to the system http.agent property.
+    public final void initMediaSourceFactory() {
+        String strUserAgent = null;
+        if (currentMediaInfo != null) {
+            strUserAgent = currentMediaInfo.getUserAgent();
+        }
+        if (StringUtils.isEmpty(strUserAgent)) {
+            strUserAgent = System.getProperty("http.agent");
+        }
+
+        Log.d("ExoPlayerService", "User-Agent :: " + strUserAgent);
+
+        DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory();
+        httpDataSourceFactory.c(strUserAgent);
+        DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(this, httpDataSourceFactory);
+        mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
+    }
+
+    // stateListeners is copy-on-write, so it is iterated directly. listeners is a plain list and
+    // is copied before each loop elsewhere.
+    @Override
+    public void c() {
+        for (StateListener listener : stateListeners) {
+            listener.onStateChanged();
+        }
+    }
+
+    public boolean requestAudioFocus() {
+        int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            Log.w("ExoPlayerService", "can't start stream/audio as we can't get the audio focus");
+            return false;
+        }
+
+        return true;
+    }
+
+    // Keeps focus while a transient loss wants to resume, so the later focus gain still arrives.
+    public final void abandonAudioFocusIfIdle() {
+        if (!resumeAfterFocusLoss) {
+            audioManager.abandonAudioFocus(this);
+        }
+    }
+
+
+    // A permanent loss pauses seekable, non-live media and stops everything else, leaving
+    // foreground either way. A transient loss does the same but stays in foreground and records
+    // whether it was playing, so the later gain can restart it. Ducking lowers the music stream
+    // one step, and only in READY; the gain raises it one step. Only the two loss cases reach the
+    // final broadcast.
+    @Override
+    public void onAudioFocusChange(int focusChange) {
+        Log.d("ExoPlayerService", "onAudioFocusChange: " + focusChange);
+
+        switch (focusChange) {
+            case AudioManager.AUDIOFOCUS_GAIN:
+                if (resumeAfterFocusLoss) {
+                    Log.d("ExoPlayerService", "gain audio focus after transient loss => playStart again");
+                    // Cleared before restarting, so a later pause gives up focus again.
+                    resumeAfterFocusLoss = false;
+                    startPlaybackInternal(true);
+                }
+                else if (ducked) {
+                    Log.d("ExoPlayerService", "gain audio focus after transient loss with duck => increase volume");
+                    ducked = false;
+                    audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
+                }
+                else {
+                    Log.d("ExoPlayerService", "gain audio focus with no transient loss or lowered " +
+                            "volume => do nothing");
+                }
+                return;
+            case AudioManager.AUDIOFOCUS_LOSS:
+                Log.d("ExoPlayerService", "lost audio focus => stop");
+                if (getLastMediaInfo() != null && MediaInfo.isNeedsSeek(getLastMediaInfo()) && !isLive()) {
+                    pausePlayback(true, false);
+                }
+                else {
+                    stopPlayer(true, false);
+                }
+                break;
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+                if (player == null) {
+                    return;
+                }
+
+                if (player.c() == Player.STATE_READY) {
+                    Log.d("ExoPlayerService", "transient loss of audio focus with duck => lower volume");
+                    audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0);
+                    ducked = true;
+                }
+                return;
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                if (player == null) {
+                    return;
+                }
+
+                Log.d("ExoPlayerService", "transient loss of audio focus => pause");
+                resumeAfterFocusLoss = player.V();
+
+                if (getLastMediaInfo() != null && MediaInfo.isNeedsSeek(getLastMediaInfo()) && !isLive()) {
+                    pausePlayback(false, false);
+                }
+                else {
+                    stopPlayer(false, false);
+                }
+                break;
+            default:
+                return;
+        }
+        broadcastMetadataNow();
+    }
+
+    // Runs only when playWhenReady or the state really changes, since both B and Z call it for the
+    // same transition. The previous values are saved before handlePlayerStateChange and the fields
+    // are updated after it, so inside the handler this.playerState still holds the old state.
+    public final void updatePlayerState(boolean playWhenReady, int playerState) {
+        boolean oldPlayWhenReady = this.playWhenReady;
+        if (oldPlayWhenReady != playWhenReady || this.playerState != playerState) {
+            int oldState = this.playerState;
+            if (previousState != oldState) {
+                previousState = oldState;
+            }
+            if (previousPlayWhenReady != oldPlayWhenReady) {
+                previousPlayWhenReady = oldPlayWhenReady;
+            }
+            handlePlayerStateChange(playWhenReady, playerState);
+            this.playWhenReady = playWhenReady;
+            this.playerState = playerState;
+        }
+    }
+
+    // Works on a copy of the listener list so a listener can unregister itself inside its
+    // callback. pendingPlayStart is consumed here in IDLE and READY. The broadcast is posted to
+    // the main looper so it runs after the player callback has returned.
+    public final void handlePlayerStateChange(boolean playWhenReady, int playerState) {
+        List<PlayerEventListener> listeners = new ArrayList<>(this.listeners);
+
+        switch (playerState) {
+            case Player.STATE_IDLE:
+                Log.d("ExoPlayerService", "entered player state STATE_IDLE");
+                updateSessionPlaybackState(PlaybackState.STATE_STOPPED);
+
+                int oldPlaybackState = this.playerState;
+                if (pendingPlayStart) {
+                    pendingPlayStart = false;
+
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ExoPlayerService.this.broadcastMetadataNow();
+                        }
+                    });
+                }
+                break;
+            case Player.STATE_BUFFERING:
+                Log.d("ExoPlayerService", "entered player state STATE_BUFFERING");
+                updateSessionPlaybackState(PlaybackState.STATE_BUFFERING);
+
+                for (PlayerEventListener listener : listeners) {
+                    listener.onBuffering();
+                }
+                break;
+            case Player.STATE_READY:
+                Log.d("ExoPlayerService", "entered player state STATE_READY with playWhenReady " + playWhenReady);
+
+                if (playWhenReady) {
+                    // A successful start ends the reconnect sequence, so later failures start
+                    // counting from zero.
+                    reconnectCount = 0;
+
+                    // onPlay is posted, not called, and the list is copied again at run time, so
+                    // listeners added or removed in between are respected.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (PlayerEventListener listener : new ArrayList<>(ExoPlayerService.this.listeners)) {
+                                listener.onPlay();
+                            }
+                        }
+                    });
+                }
+                else {
+                    for (PlayerEventListener listener : listeners) {
+                        listener.onPaused();
+                    }
+                }
+
+                if (MediaInfo.getMetadata(currentMediaInfo) != null) {
+                    if (mediaSession != null) {
+                        mediaSession.g(true);
+                    }
+                    updateSessionMetadata(MediaInfo.getMetadata(currentMediaInfo).title, MediaInfo.getMetadata(currentMediaInfo).artist, MediaInfo.getMetadata(currentMediaInfo).cover, isSeekable());
+                }
+
+                if (playWhenReady) {
+                    updateSessionPlaybackState(PlaybackState.STATE_PLAYING);
+                }
+                else {
+                    updateSessionPlaybackState(PlaybackState.STATE_PAUSED);
+                }
+
+                MediaInfo.setDurationMs(currentMediaInfo, getDuration());
+
+                if (pendingPlayStart) {
+                    pendingPlayStart = false;
+
+                    MediaInfo.setDurationMs(currentMediaInfo, getDuration());
+
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ExoPlayerService.this.broadcastMetadataNow();
+                        }
+                    });
+                }
+                break;
+            case Player.STATE_ENDED:
+                Log.d("ExoPlayerService", "entered player state STATE_ENDED");
+                if (currentMediaInfo != null) {
+                    MediaInfo.setPositionMs(currentMediaInfo, getPlaybackPosition());
+                    MediaInfo.setDurationMs(currentMediaInfo, getDuration());
+                }
+
+                if (mediaSession != null) {
+                    mediaSession.g(false);
+                }
+
+                // An ended item has to be prepared again before playAudio can restart it.
+                needsPreparing = true;
+
+                for (PlayerEventListener listener : listeners) {
+                    listener.onEnded();
+                }
+
+                abandonAudioFocusIfIdle();
+                // false gives up foreground status but leaves the notification showing.
+                stopForeground(false);
+
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ExoPlayerService.this.broadcastMetadataCompleted(true);
+                    }
+                });
+
+                updateSessionPlaybackState(PlaybackState.STATE_STOPPED);
+                break;
+        }
+    }
+
+
+    @Override
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Log.w("ExoPlayerService", "onTimelineChanged :: isTimelineEmpty? - " + timeline.w());
+
+        // Finishes a wall-clock seek that had to wait for a timeline.
+        if (seekPending) {
+            if (currentMediaInfo != null) {
+                seekToUnixTime(MediaInfo.getStartTimeMs(currentMediaInfo));
+            }
+        }
+    }
+
+    @Override
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        Log.d("ExoPlayerService", "playbackParameters " + String.format("[speed=%.2f, pitch=%.2f]", playbackParameters.e, playbackParameters.f));
+    }
+
+    // pendingPlayStart is set before updatePlayerState so that the same IDLE or READY-and-paused
+    // transition posts broadcastMetadataNow from handlePlayerStateChange.
+    @Override
+    public void B(int playbackState) {
+        boolean playWhenReady = isPlayWhenReady();
+        boolean stateReadyPaused = !playWhenReady && playbackState == Player.STATE_READY;
+
+        if (playbackState == Player.STATE_IDLE || (stateReadyPaused)) {
+            pendingPlayStart = true;
+        }
+
+        updatePlayerState(playWhenReady, playbackState);
+    }
+
+    @Override
+    public void Z(boolean playWhenReady, int reason) {
+        // When audio becomes noisy the service leaves foreground but keeps its notification. The
+        // pending flag makes the next state change broadcast the new state.
+        if (!playWhenReady && reason == Player.PLAY_WHEN_READY_CHANGE_REASON_AUDIO_BECOMING_NOISY) {
+            stopForeground(false);
+            pendingPlayStart = true;
+        }
+
+        // getPlayerState returns -1 without a player, which is neither idle nor ready, so no
+        // broadcast is owed then.
+        int playerState = getPlayerState();
+        if (playerState == Player.STATE_IDLE || (playerState == Player.STATE_READY && !playWhenReady)) {
+            pendingPlayStart = true;
+        }
+
+        updatePlayerState(playWhenReady, playerState);
+    }
+
+    @Override
+    public void m0(boolean isPlaying) {
+        Log.d("ExoPlayerService", "onIsPlayingChanged :: " + isPlaying);
+
+        if (isPlaying) {
+            if (currentMediaInfo != null) {
+                MediaInfo.setPositionMs(currentMediaInfo, getPlaybackPosition());
+                MediaInfo.setDurationMs(currentMediaInfo, getDuration());
+            }
+
+            updateSessionPlaybackState(PlaybackState.STATE_PLAYING);
+            broadcastMetadataNow();
+        }
+    }
+
+    // Acts only in playlist mode. The notification and p80.e info of the outgoing MediaInfo move
+    // to the incoming one, so the foreground notification carries on. An automatic transition
+    // marks the outgoing item as played to its end by setting its position to its duration.
+    @Override
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        if (player == null) {
+            return;
+        }
+
+        MediaItem pMediaItem;
+        if ((pMediaItem = player.p()) != null && playlist.size() > 0) {
+            if (pMediaItem.f == null) {
+                return;
+            }
+
+            MediaItem builtItem = pMediaItem.b().a();
+            Object obj = builtItem.f != null && builtItem.f.i instanceof MediaInfo ? builtItem.f.i : null;
+            List<PlayerEventListener> listeners = new ArrayList<>(this.listeners);
+            for (PlayerEventListener listener : listeners) {
+                listener.onMediaItemChanged(builtItem, (MediaInfo) obj);
+            }
+
+            Log.w("ExoPlayerService", "onMediaItemTransition :: " + pMediaItem.i.e);
+            Log.w("ExoPlayerService", "MediaItemTransitionReason :: " + reason);
+
+            p80.e currentInfo = null;
+            Notification customNotification = null;
+
+            if (currentMediaInfo != null) {
+                if (MediaInfo.getMediaItemInfo(currentMediaInfo) != null) {
+                    currentInfo = MediaInfo.getMediaItemInfo(currentMediaInfo);
+                    customNotification = MediaInfo.getMediaItemInfo(currentMediaInfo).c();
+                }
+                else {
+                    customNotification = currentMediaInfo.getNotification();
+                }
+            }
+
+            if (currentMediaInfo != null && reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO) {
+                MediaInfo.setPositionMs(currentMediaInfo, MediaInfo.getDurationMs(currentMediaInfo));
+            }
+
+            String recentInstanceId = null;
+            if (currentMediaInfo != null) {
+                recentInstanceId = MediaInfo.getInstanceId(currentMediaInfo);
+                Log.d("ExoPlayerService", "Recent Media Infos :: " + MediaInfo.getMetadata(currentMediaInfo).title + " ==> " + recentInstanceId);
+                Log.d("ExoPlayerService", "Recently Played Media Progress :: " + MediaInfo.getPositionMs(currentMediaInfo) + " Duration :: " + MediaInfo.getDurationMs(currentMediaInfo));
+            }
+
+            currentMediaInfo = (MediaInfo) pMediaItem.f.i;
+            lastMediaInfo = currentMediaInfo;
+
+            if (currentMediaInfo == null) {
+                return;
+            }
+
+            setPlaybackSpeed(MediaInfo.getPlaybackSpeed(currentMediaInfo) > 1.0f ? MediaInfo.getPlaybackSpeed(currentMediaInfo) : speedConfig.speed);
+
+            if (customNotification != null) {
+                currentMediaInfo.setNotification(customNotification);
+            }
+
+            if (currentInfo != null) {
+                currentMediaInfo.setMediaItemInfo(currentInfo);
+            }
+
+            // The recent id is sent only when the item really changed.
+            if (StringUtils.areEqual(recentInstanceId, MediaInfo.getInstanceId(currentMediaInfo))) {
+                recentInstanceId = null;
+            }
+
+            // A playlist replacement asks the app not to update progress; broadcastMetadata adds
+            // that flag only while the player is idle.
+            boolean dontUpdateProgress = (reason == Player.MEDIA_ITEM_TRANSITION_REASON_PLAYLIST_CHANGED);
+
+            // After a seek into another item the controls are not refreshed now. pendingPlayStart
+            // makes the next IDLE or READY-and-paused state send a full broadcast.
+            if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_SEEK) {
+                pendingPlayStart = true;
+                broadcastMetadata(false, recentInstanceId, false, false);
+            }
+            else {
+                broadcastMetadata(true, recentInstanceId, dontUpdateProgress, false);
+            }
+
+            if (player.V()) {
+                if (mediaSession != null) {
+                    mediaSession.g(true);
+                }
+                updateSessionPlaybackState(PlaybackState.STATE_PLAYING);
+
+                MediaInfo.setDurationMs(currentMediaInfo, getDuration());
+            }
+
+            // Pending metadata shows its current text at once, and the cover is loaded in the
+            // background when an art URL is set.
+            if (MediaInfo.getMetadata(currentMediaInfo) != null && MediaInfo.getMetadata(currentMediaInfo).pending) {
+                TrackMetadata metaData = MediaInfo.getMetadata(currentMediaInfo);
+
+                updateSessionMetadata(metaData.title, metaData.artist, metaData.cover, isSeekable());
+                if (StringUtils.isNotEmpty(metaData.artUrl)) {
+                    new CoverLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, metaData.artUrl);
+                }
+            }
+        }
+    }
+
+
+    public final boolean isNetworkConnected() {
+        if (connectivityManager == null) {
+            return false;
+        }
+
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
+    }
+
+    public final boolean isMeteredNetwork() {
+        if (connectivityManager == null) {
+            return false;
+        }
+
+        return connectivityManager.isActiveNetworkMetered();
+    }
+
+    public final boolean isMobileNetwork() {
+        if (connectivityManager == null) {
+            return false;
+        }
+
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
+
+    // A bitrate cap applies only on mobile or metered networks, and only when maxBitrate is
+    // positive.
+    @SuppressWarnings("deprecation")
+    public final void initTrackSelector() {
+        trackSelector = new DefaultTrackSelector(this);
+        DefaultTrackSelector.ParametersBuilder trackSelectorParametersBuilder = new DefaultTrackSelector.ParametersBuilder(this);
+        if (currentMediaInfo != null && MediaInfo.getMaxBitrate(currentMediaInfo) > 0) {
+            if (isMobileNetwork() || isMeteredNetwork()) {
+                trackSelectorParametersBuilder.o0(MediaInfo.getMaxBitrate(currentMediaInfo));
+            }
+        }
+
+        trackSelector.W(trackSelectorParametersBuilder);
+    }
+
+    // Re-run after connectivity changes. Returns early when trackSelector.b().t already equals the
+    // cap. On an unmetered network, or without a cap, new default parameters replace the old ones
+    // and drop any earlier cap.
+    public final void updateTrackSelectorParameters() {
+        if (currentMediaInfo != null && player != null) {
+            Log.d("ExoPlayerService", "updateTrackSelectorParameters");
+
+            if (trackSelector == null) {
+                initTrackSelector();
+            }
+
+            DefaultTrackSelector.ParametersBuilder trackSelectorParametersBuilder;
+
+            if (currentMediaInfo != null && MediaInfo.getMaxBitrate(currentMediaInfo) > 0) {
+                if (isMobileNetwork() || isMeteredNetwork()) {
+                    if (trackSelector.b().t == MediaInfo.getMaxBitrate(currentMediaInfo)) {
+                        return;
+                    }
+
+                    trackSelectorParametersBuilder = trackSelector.t();
+                    trackSelectorParametersBuilder.o0(MediaInfo.getMaxBitrate(currentMediaInfo));
+                }
+                else {
+                    trackSelectorParametersBuilder = new DefaultTrackSelector.ParametersBuilder(this);
+                }
+            }
+            else {
+                trackSelectorParametersBuilder = new DefaultTrackSelector.ParametersBuilder(this);
+            }
+
+            trackSelector.W(trackSelectorParametersBuilder);
+        }
+        else {
+            Log.w("ExoPlayerService", "updateTrackSelectorParameters");
+        }
+    }
+
+
+    public static class TrackMetadata {
+        public String title;
+        public String artist;
+        public Bitmap cover;
+        public Bitmap coverSource;
+        public String artUrl;
+        public boolean pending;
+
+
+        public TrackMetadata() {
+        }
+
+        /**
+         * A null source leaves every field at its default.
+         */
+        public TrackMetadata(TrackMetadata copy) {
+            if (copy == null) {
+                return;
+            }
+
+            this.title = copy.title;
+            this.artist = copy.artist;
+            this.cover = copy.cover;
+            this.coverSource = copy.coverSource;
+            this.artUrl = copy.artUrl;
+            this.pending = copy.pending;
+        }
+
+        public TrackMetadata(String title, String artist, String artUrl, Bitmap cover, Bitmap coverSource, boolean pending) {
+            this.title = title;
+            this.artist = artist;
+            this.cover = cover;
+            this.coverSource = coverSource;
+            this.artUrl = artUrl;
+            this.pending = pending;
+        }
+
+        /**
+         * The argument must not be null. Strings compare by value, bitmaps by reference.
+         */
+        public boolean isSameAs(TrackMetadata metadata) {
+            return StringUtils.equals(this.title, metadata.title) &&
+                    StringUtils.equals(this.artist, metadata.artist) &&
+                    StringUtils.equals(this.artUrl, metadata.artUrl) &&
+                    this.pending == metadata.pending &&
+                    this.cover == metadata.cover &&
+                    this.coverSource == metadata.coverSource;
+        }
+    }
+
+    // SpeedBuilder raises anything below 1.0 to 1.0, so both 0.5 and the unset 0 give 1.0.
+    public static class PlaybackSpeed {
+        public float speed = 1.0f;
+
+        public PlaybackSpeed(SpeedBuilder builder) {
+            this.speed = SpeedBuilder.getSpeed(builder);
+        }
+
+        public static float getSpeed(PlaybackSpeed config) {
+            return config.speed;
+        }
+
+        public static class SpeedBuilder {
+            public float speed;
+
+            public SpeedBuilder() {
+            }
+
+            public static float getSpeed(SpeedBuilder builder) {
+                return builder.speed;
+            }
+
+            public PlaybackSpeed build() {
+                if (this.speed < 1.0) {
+                    this.speed = 1.0f;
+                }
+
+                return new PlaybackSpeed(this);
+            }
+        }
+    }
+
+    public static class ActivityHolder<T extends Activity> {
+
+    }
+
+    public interface MetadataListener {
+        void onStreamMetadata(String streamTitle, String streamUrl, HashMap<String, String> customMetadata);
+        void onIcyHeaders(int bitrate, String genre, String stationName, String type, boolean isPublic);
+    }
+
+    public interface PlayerEventListener {
+        void onBuffering();
+        void onPlay();
+        void onPaused();
+        void onSkipNext();
+        void onStopped();
+        void onMediaItemChanged(MediaItem mediaItem, MediaInfo mediaInfo);
+        void onEnded();
+        void onError(Exception error);
+        void onSkipPrevious();
+    }
+
+    public interface StateListener {
+        void onStateChanged();
+    }
+
+
+    // Each instance gets a random instanceId, so two MediaInfo with the same URL are still
+    // different items. maxBitrate at Integer.MIN_VALUE means no cap, and startTimeMs at
+    // C.TIME_UNSET means no wall-clock seek. metadata is set even when the builder has none: an
+    // empty TrackMetadata is used.
+    public static class MediaInfo {
+        public final String url;
+        public final String subtitleUrl;
+        public final boolean needsSeek;
+        public final boolean audioOnly;
+        public final boolean muted;
+        public float playbackSpeed = 1.0f;
+        public final PlayerView playerView;
+        public final ViewGroup containerView;
+        public Notification customNotification;
+        public final String userAgent;
+        public final MetadataListener listener;
+        public final PlayerControlView controlView;
+        public final AnalyticsListener analyticsListener;
+        public final String mediaId;
+        public final Bundle extras;
+        public final Class<?> serviceClass;
+        public TrackMetadata metadata;
+        public p80.e mediaItemInfo;
+        public final boolean canSeek;
+        public long startTimeMs = C.TIME_UNSET;
+        public int maxBitrate = Integer.MIN_VALUE;
+        public long positionMs;
+        public long durationMs;
+        public int lastPosition;
+        public final String instanceId = UUID.randomUUID().toString();
+        public final boolean isLive;
+
+
+        public MediaInfo(MediaInfoBuilder mediaInfoBuilder) {
+            this.url = MediaInfoBuilder.getUrl(mediaInfoBuilder);
+            this.subtitleUrl = MediaInfoBuilder.getSubtitleUrl(mediaInfoBuilder);
+            this.needsSeek = MediaInfoBuilder.isNeedsSeekBuilder(mediaInfoBuilder);
+            this.lastPosition = MediaInfoBuilder.getInitialPosition(mediaInfoBuilder);
+            this.audioOnly = MediaInfoBuilder.isAudioOnly(mediaInfoBuilder);
+            this.muted = MediaInfoBuilder.isMuted(mediaInfoBuilder);
+            this.playbackSpeed = MediaInfoBuilder.getPlaybackSpeed(mediaInfoBuilder);
+            this.playerView = MediaInfoBuilder.getPlayerView(mediaInfoBuilder);
+            this.containerView = MediaInfoBuilder.getContainerView(mediaInfoBuilder);
+            this.customNotification = MediaInfoBuilder.getNotification(mediaInfoBuilder);
+            this.userAgent = MediaInfoBuilder.getUserAgent(mediaInfoBuilder);
+            this.listener = MediaInfoBuilder.getListener(mediaInfoBuilder);
+            this.controlView = MediaInfoBuilder.getControlView(mediaInfoBuilder);
+            this.analyticsListener = MediaInfoBuilder.getAnalyticsListener(mediaInfoBuilder);
+            this.mediaId = MediaInfoBuilder.getMediaId(mediaInfoBuilder);
+            this.extras = MediaInfoBuilder.getExtras(mediaInfoBuilder);
+            this.serviceClass = MediaInfoBuilder.getServiceClass(mediaInfoBuilder);
+            this.metadata = MediaInfoBuilder.getMetadata(mediaInfoBuilder) != null ? MediaInfoBuilder.getMetadata(mediaInfoBuilder) : new TrackMetadata();
+            this.mediaItemInfo = MediaInfoBuilder.getMediaItemInfo(mediaInfoBuilder);
+            this.canSeek = MediaInfoBuilder.canSeek(mediaInfoBuilder);
+            this.startTimeMs = MediaInfoBuilder.getStartTime(mediaInfoBuilder);
+            this.maxBitrate = MediaInfoBuilder.getMaxBitrate(mediaInfoBuilder);
+            this.isLive = MediaInfoBuilder.isLive(mediaInfoBuilder);
+        }
+
+        public static String getUrl(MediaInfo mediaInfosBuilder) {
+            return mediaInfosBuilder.url;
+        }
+
+        public static String getInstanceId(MediaInfo mediaInfosBuilder) {
+            return mediaInfosBuilder.instanceId;
+        }
+
+        public static String getSubtitleUrl(MediaInfo mediaInfoBuilder) {
+            return mediaInfoBuilder.subtitleUrl;
+        }
+
+        public static boolean isNeedsSeek(MediaInfo mediaInfoBuilder) {
+            return mediaInfoBuilder.needsSeek;
+        }
+
+        public static boolean isLive(MediaInfo mediaInfoBuilder) {
+            return mediaInfoBuilder.isLive;
+        }
+
+        public static int getLastPosition(MediaInfo mediaInfoBuilder) {
+            return mediaInfoBuilder.lastPosition;
+        }
+        public static MetadataListener getListener(MediaInfo mediaInfoBuilder) {
+            return mediaInfoBuilder.listener;
+        }
+
+        public static int setLastPosition(MediaInfo mediaInfoBuilder, int pos) {
+            mediaInfoBuilder.lastPosition = pos;
+            return pos;
+        }
+
+        public static Class<?> getServiceClass(MediaInfo mediaInfoBuilder) {
+            return mediaInfoBuilder.serviceClass;
+        }
+
+        public static Bundle getExtras(MediaInfo mediaInfoBuilder) {
+            return mediaInfoBuilder.extras;
+        }
+
+        public static Notification getCustomNotification(MediaInfo mediaInfoBuilder) {
+            return mediaInfoBuilder.customNotification;
+        }
+
+        public static Notification setCustomNotification(MediaInfo mediaInfoBuilder, Notification value) {
+            mediaInfoBuilder.customNotification = value;
+            return value;
+        }
+
+        public static long getPositionMs(MediaInfo mediaInfoBuilder) {
+            return mediaInfoBuilder.positionMs;
+        }
+
+        public static long setPositionMs(MediaInfo mediaInfoBuilder, long value) {
+            mediaInfoBuilder.positionMs = value;
+            return value;
+        }
+
+        public static long getDurationMs(MediaInfo mediaInfoBuilder) {
+            return mediaInfoBuilder.durationMs;
+        }
+
+        public static long setDurationMs(MediaInfo mediaInfoBuilder, long value) {
+            mediaInfoBuilder.durationMs = value;
+            return value;
+        }
+
+        public static TrackMetadata getMetadata(MediaInfo mediaInfoBuilder) {
+            return mediaInfoBuilder.metadata;
+        }
+
+        public static boolean isCanSeek(MediaInfo mediaInfoBuilder) {
+            return mediaInfoBuilder.canSeek;
+        }
+
+        public static p80.e getMediaItemInfo(MediaInfo mediaInfoBuilder) {
+            return mediaInfoBuilder.mediaItemInfo;
+        }
+
+        public static long getStartTimeMs(MediaInfo mediaInfoBuilder) {
+            return mediaInfoBuilder.startTimeMs;
+        }
+
+        public static int getMaxBitrate(MediaInfo mediaInfoBuilder) {
+            return mediaInfoBuilder.maxBitrate;
+        }
+
+        public static float getPlaybackSpeed(MediaInfo mediaInfoBuilder) {
+            return mediaInfoBuilder.playbackSpeed;
+        }
+
+        public static PlayerView getPlayerView(MediaInfo mediaInfoBuilder) {
+            return mediaInfoBuilder.playerView;
+        }
+
+        public static PlayerControlView getControlView(MediaInfo mediaInfoBuilder) {
+            return mediaInfoBuilder.controlView;
+        }
+
+        public static AnalyticsListener getAnalyticsListener(MediaInfo mediaInfoBuilder) {
+            return mediaInfoBuilder.analyticsListener;
+        }
+
+        public Notification getNotification() {
+            return customNotification;
+        }
+
+        public TrackMetadata getMetadataInfo() {
+            return metadata;
+        }
+
+        public long getPositionMsValue() {
+            return positionMs;
+        }
+        public long getDurationMsValue() {
+            return durationMs;
+        }
+
+        public String getUserAgent() {
+            return userAgent;
+        }
+
+        public void setNotification(Notification generatedNotification) {
+            customNotification = generatedNotification;
+        }
+
+        public void setMetadata(TrackMetadata metadata) {
+            this.metadata = metadata;
+        }
+
+        public void setMediaItemInfo(p80.e mediaItemInfo) {
+            this.mediaItemInfo = mediaItemInfo;
+        }
+
+        public void setSeekPosition(long val) {
+            startTimeMs = val;
+        }
+
+        public void setPosition(int value) {
+            lastPosition = value;
+        }
+
+        @Override
+        public String toString() {
+            return url + " | " + needsSeek + " | ";
+        }
+
+        public static class MediaInfoBuilder {
+            public String url;
+            public String subtitleUrl;
+            public boolean needsSeek;
+            public int initialPosition;
+            public boolean audioOnly;
+            public boolean muted = false;
+            public float playbackSpeed = 1.0f;
+            public PlayerView playerView;
+            public ViewGroup containerView;
+            public Notification notification;
+            public String userAgent;
+            public MetadataListener listener;
+            public PlayerControlView controlView;
+            public AnalyticsListener analyticsListener;
+            public String mediaId;
+            public Bundle extras;
+            public Class<?> serviceClass;
+            public TrackMetadata metadata;
+            public p80.e mediaItemInfo;
+            public boolean canSeek = true;
+            public long startTimeMs = C.TIME_UNSET;
+            public int maxBitrate = Integer.MIN_VALUE;
+            public boolean isLive = false;
+
+
+            public MediaInfoBuilder(String strUrl, String strSubtitleUrl) {
+                url = strUrl;
+                subtitleUrl = strSubtitleUrl;
+            }
+
+            public MediaInfoBuilder setNotificationBuilder(Notification notification) {
+                this.notification = notification;
+                return this;
+            }
+
+            public MediaInfoBuilder setPlayerView(PlayerView playerView) {
+                this.playerView = playerView;
+                return this;
+            }
+
+            public MediaInfoBuilder setListener(MetadataListener listener) {
+                this.listener = listener;
+                return this;
+            }
+
+            public MediaInfoBuilder setServiceClass(Class<?> serviceClass) {
+                this.serviceClass = serviceClass;
+                return this;
+            }
+
+            public MediaInfoBuilder setMetadataBuilder(TrackMetadata trackMetadata) {
+                this.metadata = trackMetadata;
+                return this;
+            }
+
+            public MediaInfoBuilder setMediaItemInfoBuilder(p80.e mediaItemInfo) {
+                this.mediaItemInfo = mediaItemInfo;
+                return this;
+            }
+
+            public MediaInfoBuilder setNeedsSeek(boolean needsSeek) {
+                this.needsSeek = needsSeek;
+                return this;
+            }
+
+            public MediaInfoBuilder setInitialPosition(int initialPosition) {
+                this.initialPosition = initialPosition;
+                return this;
+            }
+
+            @Deprecated
+            public MediaInfoBuilder setAudioOnly(boolean audioOnly) {
+                this.audioOnly = audioOnly;
+                return this;
+            }
+
+            /**
+             * Throws IllegalStateException when the URL is null or empty.
+             */
+            public MediaInfo build() {
+                if (StringUtils.isEmpty(url)) {
+                    throw new IllegalStateException("url must be set");
+                }
+
+                return new MediaInfo(this);
+            }
+
+            public static String getUrl(MediaInfoBuilder builder) {
+                return builder.url;
+            }
+
+            public static String getSubtitleUrl(MediaInfoBuilder builder) {
+                return builder.subtitleUrl;
+            }
+
+            public static boolean isNeedsSeekBuilder(MediaInfoBuilder builder) {
+                return builder.needsSeek;
+            }
+
+            public static int getInitialPosition(MediaInfoBuilder builder) {
+                return builder.initialPosition;
+            }
+
+            public static boolean isAudioOnly(MediaInfoBuilder builder) {
+                return builder.audioOnly;
+            }
+
+            public static boolean isMuted(MediaInfoBuilder builder) {
+                return builder.muted;
+            }
+
+            public static float getPlaybackSpeed(MediaInfoBuilder builder) {
+                return builder.playbackSpeed;
+            }
+
+            public static PlayerView getPlayerView(MediaInfoBuilder builder) {
+                return builder.playerView;
+            }
+
+            public static ViewGroup getContainerView(MediaInfoBuilder builder) {
+                return builder.containerView;
+            }
+
+            public static Notification getNotification(MediaInfoBuilder builder) {
+                return builder.notification;
+            }
+
+            public static String getUserAgent(MediaInfoBuilder builder) {
+                return builder.userAgent;
+            }
+
+            public static MetadataListener getListener(MediaInfoBuilder builder) {
+                return builder.listener;
+            }
+
+            public static PlayerControlView getControlView(MediaInfoBuilder builder) {
+                return builder.controlView;
+            }
+
+            public static AnalyticsListener getAnalyticsListener(MediaInfoBuilder builder) {
+                return builder.analyticsListener;
+            }
+
+            public static String getMediaId(MediaInfoBuilder builder) {
+                return builder.mediaId;
+            }
+
+            public static Bundle getExtras(MediaInfoBuilder builder) {
+                return builder.extras;
+            }
+
+            public static Class<?> getServiceClass(MediaInfoBuilder builder) {
+                return builder.serviceClass;
+            }
+
+            public static TrackMetadata getMetadata(MediaInfoBuilder builder) {
+                return builder.metadata;
+            }
+
+            public static p80.e getMediaItemInfo(MediaInfoBuilder builder) {
+                return builder.mediaItemInfo;
+            }
+
+            public static boolean canSeek(MediaInfoBuilder builder) {
+                return builder.canSeek;
+            }
+
+            public static long getStartTime(MediaInfoBuilder builder) {
+                return builder.startTimeMs;
+            }
+
+            public static int getMaxBitrate(MediaInfoBuilder builder) {
+                return builder.maxBitrate;
+            }
+
+            public static boolean isLive(MediaInfoBuilder builder) {
+                return builder.isLive;
+            }
+        }
+    }
+
+
+    // Each broadcast restarts a 1000 ms wait, so a burst of connectivity changes leads to a single
+    // track update.
+    public class ConnectivityReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (isNetworkConnected()) {
+                mainHandler.removeCallbacks(trackUpdater);
+                mainHandler.postDelayed(trackUpdater, 1000L);
+            }
+        }
+    }
+
+
+    // A Notification in the bind intent under CUSTOM_NOTIFICATION_KEY puts the service in
+    // foreground with id 1.
+    @Override
+    public IBinder onBind(Intent arg0) {
+        Log.w("ExoPlayerService", "inside onBind()");
+        if (arg0 != null && arg0.getParcelableExtra(CUSTOM_NOTIFICATION_KEY) != null) {
+            if (arg0.getParcelableExtra(CUSTOM_NOTIFICATION_KEY) instanceof Notification) {
+                startForeground(1, (Notification) arg0.getParcelableExtra(CUSTOM_NOTIFICATION_KEY));
+            }
+        }
+        return this.binder;
+    }
+
+    @Override
+    public void onCreate() {
+        Log.d("ExoPlayerService", "ExoPlayerService created");
+
+        listeners = new ArrayList<>();
+        playlist = new ArrayList<>();
+        mainHandler = new Handler(Looper.getMainLooper());
+
+        audioManager = (AudioManager) getApplicationContext().getSystemService(AUDIO_SERVICE);
+        connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(CONNECTIVITY_SERVICE);
+        connectivityReceiver = new ConnectivityReceiver();
+        IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+        // Unregistered in onDestroy.
+        registerReceiver(connectivityReceiver, filter);
+        stateListeners = new CopyOnWriteArrayList<>();
+
+        // Create a new Media Session
+        mediaSession = new MediaSessionCompat(this, "ExoPlayerService");
+        mediaSession.j(null);
+
+        setSessionToken(mediaSession.c());
+
+        mediaSession.h(sessionCallback);
+        updateSessionPlaybackState(PlaybackStateCompat.STATE_NONE);
+
+        speedConfig = new PlaybackSpeed.SpeedBuilder().build();
+
+        // Both receivers registered through e10 here are removed through e10 in onDestroy.
+        e10.b(this)
+                .c(metadataReceiver, new IntentFilter("com.pelrivo.mediasession.metadata.update"));
+        e10.b(this)
+                .c(playerControlReceiver, new IntentFilter("com.pelrivo.mediaplayer.state.pause"));
+    }
+
+    // Pending retries are removed first so nothing prepares during teardown. A playing player is
+    // stopped so listeners get onStopped before it is released. Callbacks are removed before the
+    // handler is nulled.
+    @Override
+    public void onDestroy() {
+        Log.w("ExoPlayerService", "onDestroy()");
+
+        retryHandler.removeMessages(1);
+
+        if (player != null) {
+            if (player.V()) {
+                stopPlayer(true, false);
+            }
+            releasePlayer();
+        }
+
+        mainHandler.removeCallbacks(trackUpdater);
+        mainHandler = null;
+
+        if (connectivityReceiver != null) {
+            unregisterReceiver(connectivityReceiver);
+            connectivityReceiver = null;
+        }
+
+        connectivityManager = null;
+        trackSelector = null;
+
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(this);
+        }
+
+        audioManager = null;
+        speedConfig = null;
+        playlist.clear();
+
+        e10.b(this).d(metadataReceiver);
+        e10.b(this).d(playerControlReceiver);
+
+        if (mediaSession != null) {
+            mediaSession.g(false);
+            mediaSession.f();
+        }
+        mediaSession = null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Log.i("ExoPlayerService", "onStartCommand()");
+
+        if (currentMediaInfo != null) {
+            startForegroundNotification();
+        }
+
+        if (mediaSession != null) {
+            q30.e(mediaSession, intent);
+        }
+        else {
+            handleMediaButtonIntent(intent);
+        }
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    // Notification id 1 is the one used by startForeground.
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        super.onTaskRemoved(rootIntent);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationManager.cancel(1);
+        stopSelf();
+
+        if (mediaSession != null) {
+            mediaSession.g(false);
+            mediaSession.f();
+        }
+        mediaSession = null;
+    }
+
+    // Needs a session and a current MediaInfo. The position is unknown without a player, with a
+    // negative duration, or when canSeek is false. Live playback offers stop instead of pause.
+    // Skip actions appear for live media or when player.F() > 1, the same test broadcastMetadata
+    // sends as hasPlaylist. Seeking needs both isSeekable() and canSeek. Rewind, fast forward and
+    // their custom actions are offered only for seekable, non-live media.
+    public final void updateSessionPlaybackState(int state) {
+        if (mediaSession == null || currentMediaInfo == null) {
+            return;
+        }
+
+        Log.d("ExoPlayerService", "setMediaSessionPlaybackState :: " + state);
+
+        long position = player == null || getDuration() < 0 || !MediaInfo.isCanSeek(currentMediaInfo) ? PlaybackState.PLAYBACK_POSITION_UNKNOWN : getPlaybackPosition();
+        long actions = isLive() ?
+                (PlaybackState.ACTION_STOP |
+                        PlaybackState.ACTION_PLAY |
+                        PlaybackState.ACTION_PLAY_PAUSE) :
+                (PlaybackState.ACTION_PAUSE |
+                        PlaybackState.ACTION_PLAY |
+                        PlaybackState.ACTION_PLAY_PAUSE);
+
+        boolean isSeekable = isSeekable();
+
+        if (MediaInfo.isLive(currentMediaInfo) || (player != null && player.F() > 1)) {
+            actions |= PlaybackStateCompat.ACTION_SKIP_TO_NEXT;
+            actions |= PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
+        }
+
+        if (isSeekable && MediaInfo.isCanSeek(currentMediaInfo)) {
+            actions |= PlaybackState.ACTION_SEEK_TO;
+        }
+        if (playbackStateBuilder == null) {
+            playbackStateBuilder = new PlaybackStateCompat.d();
+        }
+
+        float speedForStateBuilder = player != null ? player.e().e : 1.0f;
+        playbackStateBuilder.d(state, position, speedForStateBuilder);
+        if (isSeekable && !isLive()) {
+            actions |= PlaybackState.ACTION_FAST_FORWARD | PlaybackState.ACTION_REWIND;
+
+            playbackStateBuilder.a(new PlaybackStateCompat.CustomAction.b("com.pelrivo.mediasession.action.rewind", "Rewind",
+                    ag0.a).a());
+            playbackStateBuilder.a(new PlaybackStateCompat.CustomAction.b("com.pelrivo.mediasession.action.fastfwd", "Forward",
+                    ag0.b).a());
+        }
+
+        playbackStateBuilder.c(actions);
+        mediaSession.l(playbackStateBuilder.b());
+    }
+
+    // The builder is reused, so a null cover leaves the last cover in place. Duration is -1 unless
+    // seeking is allowed.
+    public final void updateSessionMetadata(String title, String artist, Bitmap cover, boolean isSeekable) {
+        if (mediaSession == null || currentMediaInfo == null) {
+            return;
+        }
+        Log.d("ExoPlayerService", "setMediaSessionMetadata :: " + title + " - " + artist + " (canSeek? :: " + isSeekable + ") -> Cover : " + cover);
+
+        if (metadataBuilder == null) {
+            metadataBuilder = new MediaMetadataCompat.b();
+        }
+
+        metadataBuilder.d(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
+                .d(MediaMetadataCompat.METADATA_KEY_TITLE, title)
+                .d(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, title)
+                .d(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, artist);
+
+        if (cover != null) {
+            metadataBuilder.b(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, cover);
+            metadataBuilder.b(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, cover);
+            metadataBuilder.b(MediaMetadataCompat.METADATA_KEY_ART, cover);
+        }
+
+        metadataBuilder.c(MediaMetadataCompat.METADATA_KEY_DURATION,
+                isSeekable && MediaInfo.isCanSeek(currentMediaInfo) ? getDuration() : -1L);
+
+        mediaSession.k(metadataBuilder.a());
+    }
+
+    @Override
+    public void onMetadata(Metadata metadata) {
+        int count = metadata.g();
+        if (count > 0) {
+            for (int i = 0; i < count; i++) {
+                Metadata.Entry entry = metadata.f(i);
+                if (entry instanceof IcyInfo) {
+                    IcyInfo icyInfo = (IcyInfo) entry;
+                    Log.d("ExoPlayerService", "ICY Metadata :: title " + icyInfo.f);
+                    Log.d("ExoPlayerService", "ICY Metadata :: url " + icyInfo.g);
+                    MediaInfo info = getCurrentMediaInfo();
+                    if (info != null && MediaInfo.getListener(info) != null) {
+                        HashMap<String, String> custom = new HashMap<>();
+                        custom.put("StreamTitle", icyInfo.f);
+                        MediaInfo.getListener(info).onStreamMetadata(icyInfo.f, icyInfo.g, custom);
+                    }
+                }
+                else if (entry instanceof IcyHeaders) {
+                    IcyHeaders icyHeaders = (IcyHeaders) entry;
+                    Log.d("IcyHeaders :: ", icyHeaders.g + " " + icyHeaders.h);
+                    MediaInfo info = getCurrentMediaInfo();
+                    if (info != null && MediaInfo.getListener(info) != null) {
+                        MediaInfo.getListener(info).onIcyHeaders(icyHeaders.e, icyHeaders.f, icyHeaders.g, icyHeaders.h, icyHeaders.i);
+                    }
+                }
+            }
+        }
+    }
+
+    // When the media carries p80.e info, its c() result replaces the stored notification before
+    // startForeground. Without a custom notification the service does not enter foreground.
+    public final void startForegroundNotification() {
+        if (currentMediaInfo == null) {
+            Log.e("ExoPlayerService", "CurrentMediaInfos is null, So here we will not startForeground()");
+        }
+        else {
+            if (MediaInfo.getCustomNotification(currentMediaInfo) != null) {
+                Log.w("ExoPlayerService", "inside startForeground with custom Notification");
+
+                if (MediaInfo.getMediaItemInfo(currentMediaInfo) != null) {
+                    MediaInfo.setCustomNotification(currentMediaInfo, MediaInfo.getMediaItemInfo(currentMediaInfo).c());
+                }
+
+                startForeground(1, MediaInfo.getCustomNotification(currentMediaInfo));
+            }
+            else {
+                Log.e("ExoPlayerService", "Neither CustomNotification nor NotificationInfo set -> Could not start as Foreground Service");
+            }
+        }
+    }
+
+    // Saves the position first, since getPlaybackPosition needs the player.
+    public final void releasePlayer() {
+        if (player != null) {
+            if (currentMediaInfo != null) {
+                MediaInfo.setLastPosition(currentMediaInfo, (int) getPlaybackPosition());
+            }
+
+            player.release();
+            player = null;
+        }
+    }
+
+    // Rejects null, so the stored token is never null while the session exists.
+    public final void setSessionToken(MediaSessionCompat.Token token) {
+        if (token == null) {
+            throw new IllegalArgumentException("Session token may not be null.");
+        }
+        sessionToken = token;
+    }
+
+    // Speed must be above 0. The second value of the current parameters is copied over unchanged.
+    // The session is re-sent with its previous state so it reports the new speed, but only once a
+    // state has been built.
+    public final boolean setPlaybackSpeed(float speed) {
+        if (speed <= 0.0f) {
+            Log.e("ExoPlayerService", "Invalid Playback Speed");
+            return false;
+        }
+
+        if (player != null) {
+            PlaybackParameters oldParams = player.e();
+            PlaybackParameters newParams = new PlaybackParameters(speed, oldParams.f);
+
+            player.f(newParams);
+
+            if (mediaSession != null && playbackStateBuilder != null) {
+                PlaybackStateCompat oldState = playbackStateBuilder.b();
+
+                if (oldState.j() instanceof PlaybackState) {
+                    updateSessionPlaybackState(((PlaybackState) oldState.j()).getState());
+                }
+            }
+
+            return true;
+        }
+
+        return false;
+    }
+
+    // Sent only when the media has a service class and a player exists, as an explicit intent to
+    // that class. The media's extras are added first, so the fixed keys written after them replace
+    // any extras of the same name. Exceptions are logged and dropped, so a failed broadcast never
+    // stops playback.
+    public final void broadcastMetadata(boolean updateControls, String extrasRecentPlayedMediaItemId, boolean dontUpdateProgress, boolean isCompleted) {
+        if (currentMediaInfo == null || MediaInfo.getServiceClass(currentMediaInfo) == null || player == null) {
+            return;
+        }
+
+        try {
+            Intent intent = new Intent(getApplicationContext(), MediaInfo.getServiceClass(currentMediaInfo));
+            intent.setAction("com.pelrivo.mediaplayer.update.METADATA");
+
+            if (MediaInfo.getExtras(currentMediaInfo) != null) {
+                intent.putExtras(MediaInfo.getExtras(currentMediaInfo));
+            }
+
+            intent.putExtra("playbackPos", getPlaybackPosition());
+            intent.putExtra("playbackLen", getDuration());
+            intent.putExtra("isLive", player.w0());
+            intent.putExtra("canSeek", isSeekable());
+            intent.putExtra("isPlaying", player.V());
+            intent.putExtra("isCompleted", isCompleted);
+            intent.putExtra("hasPlaylist", player.F() > 1);
+            intent.putExtra("updateControls", updateControls);
+            if (mediaSession != null) {
+                intent.putExtra("mediaSessionActive", mediaSession.e());
+            }
+
+            if (StringUtils.isNotEmpty(extrasRecentPlayedMediaItemId)) {
+                intent.putExtra("recentPlayedMediaItemId", extrasRecentPlayedMediaItemId);
+            }
+
+            if (dontUpdateProgress && player.c() == Player.STATE_IDLE) {
+                intent.putExtra("dontUpdateProgressAndNotification", true);
+            }
+
+            // A completed item reports the position and duration stored in its MediaInfo in place
+            // of the player's current values.
+            if (isCompleted) {
+                intent.putExtra("playbackPos", currentMediaInfo.getPositionMsValue());
+                intent.putExtra("playbackLen", currentMediaInfo.getDurationMsValue());
+            }
+
+            Log.i("ExoPlayerService", "Sending Metadata Broadcast to App (" + updateControls + ") :: com.pelrivo.mediaplayer.update.METADATA");
+            sendBroadcast(intent);
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void broadcastMetadataNow() {
+        broadcastMetadata(true, null, false, false);
+    }
+
+    public final void broadcastMetadataCompleted(boolean value) {
+        broadcastMetadata(true, null, false, value);
+    }
+
+    public final void handleMediaButtonIntent(Intent event) {
+        if (event == null || !Intent.ACTION_MEDIA_BUTTON.equals(event.getAction()) ||
+                !event.hasExtra(Intent.EXTRA_KEY_EVENT)) {
+            Log.e("ExoPlayerService", "Can't handle key event here...");
+
+            return;
+        }
+
+        KeyEvent keyEvent = (KeyEvent) event.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+        if (keyEvent == null) {
+            return;
+        }
+
+        int keyCode = keyEvent.getKeyCode();
+
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_MEDIA_PLAY:
+                Log.i("ExoPlayerService", "handleKeyEvent => playStart");
+                startPlayback();
+                break;
+            case KeyEvent.KEYCODE_MEDIA_PAUSE:
+                Log.i("ExoPlayerService", "handleKeyEvent => pause");
+                pausePlayback(true, false);
+                break;
+            case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
+                Log.i("ExoPlayerService", "handleKeyEvent => skip prev");
+                player.y();
+                break;
+            case KeyEvent.KEYCODE_MEDIA_NEXT:
+                Log.i("ExoPlayerService", "handleKeyEvent => skip next");
+                player.R();
+                break;
+            case KeyEvent.KEYCODE_MEDIA_STOP:
+                Log.i("ExoPlayerService", "handleKeyEvent => stop");
+                stopPlayer(true, false);
+                break;
+            case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
+            case KeyEvent.KEYCODE_MEDIA_SKIP_FORWARD: {
+                Log.i("ExoPlayerService", "handleKeyEvent => fast forward");
+
+                if (!isPlaying()) {
+                    stopForeground(false);
+                }
+
+                int fastForwardIncrement = getResources().getInteger(og0.a);
+                if (isSeekable()) {
+                    seekPosition(true, fastForwardIncrement);
+                }
+                break;
+            }
+            case KeyEvent.KEYCODE_MEDIA_REWIND:
+            case KeyEvent.KEYCODE_MEDIA_SKIP_BACKWARD: {
+                Log.i("ExoPlayerService", "handleKeyEvent => rewind");
+
+                if (!isPlaying()) {
+                    stopForeground(false);
+                }
+
+                int rewindIncrement = getResources().getInteger(og0.a);
+                if (isSeekable()) {
+                    seekPosition(true, -rewindIncrement);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void H(boolean value) {
+    }
+
+    @Override
+    public void t(boolean value) {
+    }
+
+    @Override
+    public void e(int value) {
+    }
+
+    @Override
+    public void j(int value) {
+    }
+
+    @Override
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+    }
+
+    public interface Marker {
+    }
+
+}

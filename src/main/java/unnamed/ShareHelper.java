@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public class ShareHelper {
+
+    public static class ShareContent {
+        public String subject;
+        public String text;
+
+        public ShareContent(String subject, String text) {
+            this.subject = subject;
+            this.text = text;
+        }
+    }
+
+    /**
+     * A null subject or text is simply left out of the intent. Sharing always goes through a
+     * chooser titled from resources, so the user picks the target app each time.
+     */
+    public static void shareContent(Activity activity, ShareContent shareContent) {
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("text/plain");
+        String subject = shareContent.subject;
+        if (subject != null) {
+            intent.putExtra("android.intent.extra.SUBJECT", subject);
+        }
+        String text = shareContent.text;
+        if (text != null) {
+            intent.putExtra("android.intent.extra.TEXT", text);
+        }
+        activity.startActivity(Intent.createChooser(intent, activity.getText(R.string.shareTitle)));
+    }
+}

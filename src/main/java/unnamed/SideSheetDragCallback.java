@@ -1,0 +1,122 @@
+package unnamed;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.material.sidesheet.SideSheetBehavior;
+
+public final class SideSheetDragCallback extends SheetDragCallback {
+    public final SideSheetBehavior<? extends View> sideSheet;
+
+    public SideSheetDragCallback(SideSheetBehavior<? extends View> sideSheetBehavior) {
+        this.sideSheet = sideSheetBehavior;
+    }
+
+    @Override
+    public int getRightMargin(ViewGroup.MarginLayoutParams marginLayoutParams) {
+        return marginLayoutParams.rightMargin;
+    }
+
+    @Override
+    public float calculateSettlingOffset(int left) {
+        float maxOffset = getMaxOffset();
+        // Fraction of the way from max to min offset. For example, with max 1000, min 700 and left
+        // 850, it gives (1000-850)/300 = 0.5.
+        return (maxOffset - left) / (maxOffset - getMinOffset());
+    }
+
+    // Returns 3 to settle expanded, 5 to settle hidden.
+    @Override
+    public int findSettleState(View view, float velocityX, float velocityY) {
+        boolean settleExpanded;
+        // Any leftward velocity settles expanded straight away, with no position check.
+        if (velocityX < 0.0f) {
+            settleExpanded = true;
+        } else {
+            settleExpanded = false;
+        }
+        if (!settleExpanded) {
+            if (shouldHide(view, velocityX)) {
+                // Past the hide threshold, the sheet still stays expanded unless it is swiping out
+                // or past halfway.
+                if (!isSwipingOut(velocityX, velocityY) && !isPastHalfway(view)) {
+                    settleExpanded = true;
+                } else {
+                    settleExpanded = false;
+                }
+            } else if (velocityX == 0.0f || !FloatUtils.isVerticalSwipe(velocityX, velocityY)) {
+                int left = view.getLeft();
+                if (Math.abs(left - getMinOffset()) < Math.abs(left - getMaxOffset())) {
+                    settleExpanded = true;
+                } else {
+                    settleExpanded = false;
+                }
+            } else {
+                // A vertical swipe that is below the hide threshold settles hidden.
+                settleExpanded = false;
+            }
+        }
+        if (settleExpanded) {
+            return 3;
+        }
+        return 5;
+    }
+
+    @Override
+    public int getMinOffset() {
+        // Clamped at 0 so the minimum offset is never negative.
+        return Math.max(0, (getMaxOffset() - this.sideSheet.W()) - this.sideSheet.c0());
+    }
+
+    @Override
+    public int getMaxOffset() {
+        return this.sideSheet.e0();
+    }
+
+    @Override
+    public <V extends View> int getViewOffset(V view) {
+        return view.getLeft() - this.sideSheet.c0();
+    }
+
+    @Override
+    public int getCollapsedOffset() {
+        return 0;
+    }
+
+    @Override
+    public boolean trySettle(View view, int state, boolean settleCaptured) {
+        int targetLeft = this.sideSheet.d0(state);
+        px0 dragHelper = this.sideSheet.g0();
+        if (dragHelper == null) {
+            return false;
+        }
+        if (settleCaptured) {
+            return dragHelper.F(targetLeft, view.getTop());
+        }
+        return dragHelper.H(view, targetLeft, view.getTop());
+    }
+
+    @Override
+    public void updateRightMargin(ViewGroup.MarginLayoutParams marginLayoutParams, int left, int right) {
+        int maxOffset = this.sideSheet.e0();
+        // The margin is only written while left is at or before max offset, so it never goes
+        // negative.
+        if (left <= maxOffset) {
+            marginLayoutParams.rightMargin = maxOffset - left;
+        }
+    }
+
+    public final boolean isPastHalfway(View view) {
+        return view.getLeft() > (getMaxOffset() - getMinOffset()) / 2;
+    }
+
+    public final boolean isSwipingOut(float velocityX, float velocityY) {
+        return FloatUtils.isVerticalSwipe(velocityX, velocityY) && velocityY > this.sideSheet.f0();
+    }
+
+    public boolean shouldHide(View view, float velocityX) {
+        // Projects the right edge forward by velocity times a factor, then compares it against a
+        // threshold.
+        return Math.abs(view.getRight() + velocityX * this.sideSheet.a0()) > this.sideSheet.b0();
+    }
+}
