@@ -16,4 +16,16 @@ public class StringUtils {
     public static String join(String[] parts, char separator) {
         return String.join(String.valueOf(separator), parts);
     }
+
+    public static boolean isNotBlank(String s) {
+        return s != null && s.trim().length() > 0;
+    }
+
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    public static boolean startsWith(String s, String prefix) {
+        return s != null && prefix != null && s.startsWith(prefix);
+    }
 }

@@ -23,9 +23,9 @@ import unnamed.BaseApplication;
 import unnamed.ConfigUtils;
 import unnamed.DataResult;
 import unnamed.DataSource2;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 import unnamed.NetworkMonitor;
-import unnamed.OkHttpDownloader;
+import com.squareup.picasso.OkHttp3Downloader;
 import unnamed.PushDefaultsInitializer;
 import unnamed.ResourceHelper;
 import unnamed.SettingsHelper;
@@ -55,7 +55,7 @@ abstract public class Application extends BaseApplication implements DataSource2
     public static NetworkMonitor networkMonitor;
     public static IntentFilter connectivityFilter;
 
-    public ImageLoader imageLoader = null;
+    public Picasso imageLoader = null;
     /**
      * Posts to the main looper, so initComponents runs on the main thread even when config arrives
      * on another thread. The message content is ignored.
@@ -178,12 +178,12 @@ abstract public class Application extends BaseApplication implements DataSource2
     /**
      * Get image loader
      */
-    public ImageLoader getImageLoader() {
+    public Picasso getImageLoader() {
         // Created lazily and not synchronized. The application context keeps the loader from
         // holding an activity.
         if (imageLoader == null) {
-            imageLoader = new ImageLoader.Builder(this.getApplicationContext())
-                    .setDownloader(new OkHttpDownloader(new OkHttpClient()))
+            imageLoader = new Picasso.Builder(this.getApplicationContext())
+                    .downloader(new OkHttp3Downloader(new OkHttpClient()))
                     .build();
         }
         return imageLoader;
@@ -254,7 +254,7 @@ abstract public class Application extends BaseApplication implements DataSource2
     }
 
     public void reloadConfig() {
-        // Clears stored data, then forces a refresh; the result reaches onDataChanged.
+        // Clears stored data, then forces a refresh; the result reaches onDataRefresh.
         getDataManager2().clear();
         getDataManager2().refresh(this, "config", true);
     }
@@ -296,7 +296,7 @@ abstract public class Application extends BaseApplication implements DataSource2
      * Called on data changed
      */
     @Override
-    public void onDataChanged(String dataSourceName, DataResult<ConfigDataObject> result) {
+    public void onDataRefresh(String dataSourceName, DataResult<ConfigDataObject> result) {
         // check for data source and if new data was provided
         if ("config".equals(dataSourceName)
                 && DataResult.Status.NEW.equals(result.getStatus())) {

@@ -126,7 +126,7 @@ public class DTCDataObject extends DataObject
         }
     }
 
-    public ImageStyle getType()
+    public ImageStyle getImageStyle()
     {
         // k1 must name an ImageStyle in any case, e.g. "bigpic" gives BIGPIC. Other values throw
         // IllegalArgumentException; a missing k1 gives null.
@@ -318,6 +318,6 @@ public class DTCDataObject extends DataObject
     public String toString()
     {
         // getType throws for a k1 that is not an ImageStyle name.
-        return "[" + this.getType() + "] " + this.getTitle();
+        return "[" + this.getImageStyle() + "] " + this.getTitle();
     }
 }

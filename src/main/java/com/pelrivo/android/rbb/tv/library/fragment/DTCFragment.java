@@ -207,7 +207,7 @@ public class DTCFragment extends BaseFragment implements DataSource2.DataListene
             } else {
                 for (DTCDataObject item : dataObjects) {
                     // Types other than the three picture kinds produce no row.
-                    switch (item.getType()) {
+                    switch (item.getImageStyle()) {
                         case SMALLPIC:
                             items.add(new SmallPicItem(getActivity(), inflater, item));
                             break;

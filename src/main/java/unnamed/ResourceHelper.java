@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * The app's drawables for placeholders and notifications.
+ */
+public interface ResourceHelper {
+
+    int getPlaceholderId();
+
+    int getNotificationSmallIcon();
+
+    int getNotificationLargeIcon();
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.app.Application;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Page and event tracking: each hit is kept in memory and logged, none while the user has switched
+ * tracking off (TRACKING_DISABLED).
+ */
+public class Tracker {
+
+    public static final String TAG = "Tracker";
+
+    public Application application;
+    public List<String> hits = new ArrayList<String>();
+
+    public Tracker(Application application) {
+        this.application = application;
+    }
+
+    public void trackPage(String section, String page) {
+        track("page", section + "::" + page);
+    }
+
+    public void trackEvent(String category, String action) {
+        track("event", category + "::" + action);
+    }
+
+    public synchronized void track(String kind, String hit) {
+        if (TrackingSetup.enabled && !PreferenceStore.getBoolean(application, "TRACKING_DISABLED")) {
+            hits.add(kind + ":" + hit);
+            AppLog.info(TAG, kind + ": " + hit);
+        }
+    }
+}
