@@ -26,7 +26,8 @@ import java.util.regex.Pattern;
  * Stand-in for the app's backend, which can't be had here: a small HTTP server on this machine that
  * serves the data feeds of stubs/content/ with the version protocol the app's processors expect
  * (a request whose ver equals the feed's gets {"uptodate":1}, any other the whole envelope),
- * pictures by pid, and takes push registrations. Its port is the one of request.default.url in
+ * pictures by pid, a short audio file with an M3U list naming it (/media/), a video for any vid,
+ * and takes push registrations. Its port is the one of request.default.url in
  * src/main/assets/data_config.properties.
  */
 public class Backend {
@@ -60,6 +61,8 @@ public class Backend {
         server.createContext("/feed/", this::feed);
         server.createContext("/pic", this::picture);
         server.createContext("/push", this::push);
+        server.createContext("/media/", this::media);
+        server.createContext("/video", ex -> file(ex, CONTENT.resolve("media/video.mp4")));
         server.start();
         return this;
     }
@@ -112,6 +115,22 @@ public class Backend {
             file = CONTENT.resolve("pic/default.png");
         }
         send(ex, 200, "image/png", Files.readAllBytes(file));
+    }
+
+    void media(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/media/".length());
+        Path file = CONTENT.resolve("media").resolve(name);
+        if (name.contains("/") || !Files.exists(file)) {
+            send(ex, 404, "text/plain", new byte[0]);
+        } else {
+            file(ex, file);
+        }
+    }
+
+    static void file(HttpExchange ex, Path file) throws IOException {
+        String name = file.getFileName().toString();
+        String type = name.endsWith(".m3u") ? "audio/x-mpegurl" : name.endsWith(".wav") ? "audio/wav" : "video/mp4";
+        send(ex, 200, type, Files.readAllBytes(file));
     }
 
     void push(HttpExchange ex) throws IOException {

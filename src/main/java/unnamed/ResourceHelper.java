@@ -7,6 +7,10 @@ public interface ResourceHelper {
 
     int getPlaceholderId();
 
+    default int getPlaceholderResId() {
+        return getPlaceholderId();
+    }
+
     int getNotificationSmallIcon();
 
     int getNotificationLargeIcon();

@@ -16,4 +16,6 @@ public class StringRes {
     public static final int CHANNEL_ALERTS_DESCRIPTION = R.string.channel_alerts_description;
     public static final int CHANNEL_CONFIG_NAME = R.string.channel_config_name;
     public static final int CHANNEL_CONFIG_DESCRIPTION = R.string.channel_config_description;
+    public static final int PLAYER_NOTIFICATION_TITLE = R.string.player_notification_title;
+    public static final int PLAYER_PAUSE = R.string.player_pause;
 }

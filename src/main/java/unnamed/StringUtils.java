@@ -28,4 +28,20 @@ public class StringUtils {
     public static boolean startsWith(String s, String prefix) {
         return s != null && prefix != null && s.startsWith(prefix);
     }
+
+    public static boolean isNullOrEmpty(String s) {
+        return isEmpty(s);
+    }
+
+    public static boolean areEqual(String a, String b) {
+        return equals(a, b);
+    }
+
+    /** The last len characters of s (all of s when shorter). */
+    public static String right(String s, int len) {
+        if (s == null || len < 0) {
+            return s == null ? null : "";
+        }
+        return s.length() <= len ? s : s.substring(s.length() - len);
+    }
 }

@@ -28,6 +28,14 @@ public class Tracker {
         track("event", category + "::" + action);
     }
 
+    public void startTracking(String title, int position, boolean autoPlay) {
+        track("playback", "start::" + title + "::" + position + (autoPlay ? "::auto" : ""));
+    }
+
+    public void stopTracking(String title, boolean autoPlay) {
+        track("playback", "stop::" + title + (autoPlay ? "::auto" : ""));
+    }
+
     public synchronized void track(String kind, String hit) {
         if (TrackingSetup.enabled && !PreferenceStore.getBoolean(application, "TRACKING_DISABLED")) {
             hits.add(kind + ":" + hit);

@@ -63,12 +63,11 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.ag0;
-import unnamed.e10;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.media.session.MediaButtonReceiver;
 import unnamed.StringUtils;
-import unnamed.og0;
-import unnamed.p80;
-import unnamed.q30;
+import com.pelrivo.android.rbb.tv.abendschau.R;
+import androidx.core.app.NotificationCompat;
 
 @SuppressWarnings({"unused", "WeakerAccess", "UnusedReturnValue"})
 public class ExoPlayerService extends Service implements Player.Listener, AudioManager.OnAudioFocusChangeListener, MetadataOutput {
@@ -110,15 +109,15 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
     public Handler mainHandler = null;
 
     public MediaSessionCompat mediaSession;
-    public MediaMetadataCompat.b metadataBuilder;
-    public PlaybackStateCompat.d playbackStateBuilder;
+    public MediaMetadataCompat.Builder metadataBuilder;
+    public PlaybackStateCompat.Builder playbackStateBuilder;
     public MediaSessionCompat.Token sessionToken;
     public int reconnectCount;
 
-    public final MediaSessionCompat.b sessionCallback =
-            new MediaSessionCompat.b() {
+    public final MediaSessionCompat.Callback sessionCallback =
+            new MediaSessionCompat.Callback() {
                 @Override
-                public boolean g(Intent mediaButtonEvent) {
+                public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
                     Log.i("ExoPlayerService", "MediaSessionCallback <-> onMediaButtonEvent :: " + mediaButtonEvent.getAction());
                     KeyEvent event = (KeyEvent) mediaButtonEvent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
                     if (event != null) {
@@ -128,118 +127,118 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                         Log.w("ExoPlayerService", "KeyEvent is null");
                     }
 
-                    return super.g(mediaButtonEvent);
+                    return super.onMediaButtonEvent(mediaButtonEvent);
                 }
 
                 @Override
-                public void m() {
+                public void onPrepare() {
                     Log.i("ExoPlayerService", "MediaSessionCallback <-> onPrepare");
-                    super.m();
+                    super.onPrepare();
                 }
 
                 @Override
-                public void j(String mediaId, Bundle extras) {
+                public void onPlayFromMediaId(String mediaId, Bundle extras) {
                     Log.i("ExoPlayerService", "MediaSessionCallback <-> onPlayFromMediaId :: " + mediaId);
-                    super.j(mediaId, extras);
+                    super.onPlayFromMediaId(mediaId, extras);
                 }
 
                 @Override
-                public void k(String query, Bundle extras) {
+                public void onPlayFromSearch(String query, Bundle extras) {
                     Log.i("ExoPlayerService", "MediaSessionCallback <-> onPlayFromSearch ");
-                    super.k(query, extras);
+                    super.onPlayFromSearch(query, extras);
                 }
 
                 @Override
-                public void i() {
+                public void onPlay() {
                     Log.i("ExoPlayerService", "MediaSessionCallback <-> onPlay");
                     startPlayback();
-                    super.i();
+                    super.onPlay();
                 }
 
                 @Override
-                public void h() {
+                public void onPause() {
                     Log.i("ExoPlayerService", "MediaSessionCallback <-> onPause");
                     pausePlayback(true, false);
-                    super.h();
+                    super.onPause();
                 }
 
                 @Override
-                public void C() {
+                public void onStop() {
                     Log.i("ExoPlayerService", "MediaSessionCallback <-> onStop");
                     stopPlayer(true, false);
-                    super.C();
+                    super.onStop();
                 }
 
                 // Absolute seek. The position is cast to int before it is passed on.
                 @Override
-                public void s(long pos) {
+                public void onSeekTo(long pos) {
                     Log.i("ExoPlayerService", "MediaSessionCallback <-> onSeekTo :: " + pos);
                     seekPosition(false, (int) pos);
-                    super.s(pos);
+                    super.onSeekTo(pos);
                 }
 
                 // When not playing, the service leaves foreground but keeps its notification.
                 // Rewind and fast forward read the same integer resource for their step, and
                 // nothing moves unless isSeekable().
                 @Override
-                public void r() {
+                public void onRewind() {
                     Log.i("ExoPlayerService", "MediaSessionCallback <-> onRewind");
                     if (!isPlaying()) {
                         stopForeground(false);
                     }
 
-                    int rewindIncrement = getResources().getInteger(og0.a);
+                    int rewindIncrement = getResources().getInteger(R.integer.seek_step);
                     if (isSeekable()) {
                         seekPosition(true, -rewindIncrement);
                     }
 
-                    super.r();
+                    super.onRewind();
                 }
 
                 @Override
-                public void f() {
+                public void onFastForward() {
                     Log.i("ExoPlayerService", "MediaSessionCallback <-> onFastForward");
 
                     if (!isPlaying()) {
                         stopForeground(false);
                     }
 
-                    int fastForwardIncrement = getResources().getInteger(og0.a);
+                    int fastForwardIncrement = getResources().getInteger(R.integer.seek_step);
                     if (isSeekable()) {
                         seekPosition(true, fastForwardIncrement);
                     }
 
-                    super.f();
+                    super.onFastForward();
                 }
 
                 // The two custom actions reuse the rewind and fast-forward handlers of this same
                 // callback.
                 @Override
-                public void e(String action, Bundle extras) {
+                public void onCustomAction(String action, Bundle extras) {
                     Log.i("ExoPlayerService", "MediaSessionCallback <-> onCustomAction :: " + action);
 
                     if (StringUtils.equals(action, "com.pelrivo.mediasession.action.fastfwd")) {
-                        f();
+                        onFastForward();
                     }
                     else if (StringUtils.equals(action, "com.pelrivo.mediasession.action.rewind")) {
-                        r();
+                        onRewind();
                     }
 
-                    super.e(action, extras);
+                    super.onCustomAction(action, extras);
                 }
 
                 @Override
-                public void z() {
+                public void onSkipToNext() {
                     Log.i("ExoPlayerService", "MediaSessionCallback <-> onSkipToNext");
                     skipToNext();
-                    super.z();
+                    super.onSkipToNext();
                 }
 
                 @Override
-                public void A() {
+                public void onSkipToPrevious() {
                     Log.i("ExoPlayerService", "MediaSessionCallback <-> onSkipToPrevious");
                     skipToPrevious();
-                    super.A();
+                    super.onSkipToPrevious();
                 }
             };
     public final Runnable trackUpdater = this::updateTrackSelectorParameters;
@@ -372,11 +371,11 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
 
     public boolean isSeekable() {
-        return currentMediaInfo != null && MediaInfo.isNeedsSeek(currentMediaInfo) && player != null && player.Q();
+        return currentMediaInfo != null && MediaInfo.isNeedsSeek(currentMediaInfo) && player != null && player.isCurrentMediaItemSeekable();
     }
 
     public boolean isLive() {
-        return player != null && player.w0();
+        return player != null && player.isCurrentMediaItemLive();
     }
 
     public MediaInfo getCurrentMediaInfo() {
@@ -390,26 +389,26 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
     // Returns 0 with no media, no player, in IDLE, or with an empty timeline.
     public long getPlaybackPosition() {
-        if (currentMediaInfo != null && player != null && player.c() != Player.STATE_IDLE) {
+        if (currentMediaInfo != null && player != null && player.getPlaybackState() != Player.STATE_IDLE) {
             Timeline timeline;
-            if ((timeline = player.g0()) == null || timeline.w()) {
+            if ((timeline = player.getCurrentTimeline()) == null || timeline.isEmpty()) {
                 return 0;
             }
 
             MediaItem mediaItem;
-            if ((mediaItem = player.p()) != null) {
-                if (mediaItem.j.e <= 0) {
-                    return player.u0();
+            if ((mediaItem = player.getCurrentMediaItem()) != null) {
+                if (mediaItem.clippingConfiguration.startPositionMs <= 0) {
+                    return player.getCurrentPosition();
                 }
             }
 
-            Timeline.Period period = timeline.j(player.u(), new Timeline.Period());
-            Timeline.Window window = timeline.t(player.Y(), new Timeline.Window());
-            Pair<Object, Long> pair = timeline.p(window, period, player.Y(),
-                    Util.C0(player.u0()));
+            Timeline.Period period = timeline.getPeriod(player.getCurrentPeriodIndex(), new Timeline.Period());
+            Timeline.Window window = timeline.getWindow(player.getCurrentMediaItemIndex(), new Timeline.Window());
+            Pair<Object, Long> pair = timeline.getPeriodPositionUs(window, period, player.getCurrentMediaItemIndex(),
+                    Util.msToUs(player.getCurrentPosition()));
 
             if (pair != null) {
-                return Util.f1(pair.second);
+                return Util.usToMs(pair.second);
             }
         }
 
@@ -418,20 +417,20 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
     // Returns 0 in the same cases as getPlaybackPosition.
     public long getDuration() {
-        if (currentMediaInfo != null && player != null && player.c() != Player.STATE_IDLE) {
+        if (currentMediaInfo != null && player != null && player.getPlaybackState() != Player.STATE_IDLE) {
             Timeline timeline;
-            if ((timeline = player.g0()) != null && !timeline.w()) {
+            if ((timeline = player.getCurrentTimeline()) != null && !timeline.isEmpty()) {
                 MediaItem item;
-                if ((item = player.p()) != null) {
-                    if (item.j.e <= 0) {
+                if ((item = player.getCurrentMediaItem()) != null) {
+                    if (item.clippingConfiguration.startPositionMs <= 0) {
                         return player.getDuration();
                     }
                 }
 
-                Timeline.Period period = timeline.j(player.u(), new Timeline.Period());
-                Timeline.Window window = timeline.t(player.Y(), new Timeline.Window());
+                Timeline.Period period = timeline.getPeriod(player.getCurrentPeriodIndex(), new Timeline.Period());
+                Timeline.Window window = timeline.getWindow(player.getCurrentMediaItemIndex(), new Timeline.Window());
 
-                return window.h() > 0 ? (period != null ? period.l() : 0L) : player.getDuration();
+                return window.getDurationMs() > 0 ? (period != null ? period.getDurationMs() : 0L) : player.getDuration();
             }
         }
 
@@ -446,29 +445,29 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
     // Returns 0 in the same cases as getPlaybackPosition, and also when mediaItem.j.e is 0 or
     // less.
     public final long getWindowOffset() {
-        if (currentMediaInfo != null && player != null && player.c() != Player.STATE_IDLE) {
+        if (currentMediaInfo != null && player != null && player.getPlaybackState() != Player.STATE_IDLE) {
             Timeline timeline;
-            if ((timeline = player.g0()) == null || timeline.w()) {
+            if ((timeline = player.getCurrentTimeline()) == null || timeline.isEmpty()) {
                 return 0L;
             }
 
             MediaItem mediaItem;
-            if ((mediaItem = player.p()) != null) {
-                if (mediaItem.j.e <= 0) {
+            if ((mediaItem = player.getCurrentMediaItem()) != null) {
+                if (mediaItem.clippingConfiguration.startPositionMs <= 0) {
                     return 0L;
                 }
             }
 
-            Timeline.Period period = timeline.j(player.u(), new Timeline.Period());
+            Timeline.Period period = timeline.getPeriod(player.getCurrentPeriodIndex(), new Timeline.Period());
 
-            return period.p();
+            return period.getPositionInWindowMs();
         }
 
         return 0L;
     }
 
     public int getPlayerState() {
-        return player == null ? -1 : player.c();
+        return player == null ? -1 : player.getPlaybackState();
     }
 
     public ExoPlayer getPlayer() {
@@ -487,16 +486,16 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
 
     public boolean isPlaying() {
-        return player != null && player.V();
+        return player != null && player.isPlaying();
     }
 
     public boolean isPlayWhenReady() {
-        return player != null && player.o();
+        return player != null && player.getPlayWhenReady();
     }
 
     // A queued reconnect also counts as buffering, so a listener sees buffering between retries.
     public boolean isBuffering() {
-        return player != null && (player.c() == Player.STATE_BUFFERING ||
+        return player != null && (player.getPlaybackState() == Player.STATE_BUFFERING ||
                 retryHandler.hasMessages(1));
     }
 
@@ -545,16 +544,16 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
         }
 
         Log.i("ExoPlayerService", (currentMediaInfo != null ? "called pause: " + currentMediaInfo + " (" :
-                "called preparePlayer: null (") + player.c() + ")");
+                "called preparePlayer: null (") + player.getPlaybackState() + ")");
 
-        if (player.c() == Player.STATE_IDLE) {
-            Log.i("ExoPlayerService", "pause called in state '" + player.c() + "' => do nothing");
+        if (player.getPlaybackState() == Player.STATE_IDLE) {
+            Log.i("ExoPlayerService", "pause called in state '" + player.getPlaybackState() + "' => do nothing");
         }
 
         if (player != null) {
             Log.i("ExoPlayerService", "called pause while playing with MediaPlayer => player.pause()");
 
-            player.b();
+            player.pause();
 
             if (currentMediaInfo != null) {
                 MediaInfo.setLastPosition(currentMediaInfo, (int) getPlaybackPosition());
@@ -592,7 +591,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
         long playTime = player.getDuration();
         if (playTime > 0) {
-            long oldPosition = player.u0();
+            long oldPosition = player.getCurrentPosition();
             long windowOffset = getWindowOffset();
             long newPosition;
             if (isRelative) {
@@ -603,7 +602,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
             }
 
             long seekToPosition = Math.min(newPosition, playTime);
-            player.g(seekToPosition);
+            player.seekTo(seekToPosition);
             if (currentMediaInfo != null && !isPlaying()) {
                 MediaInfo.setLastPosition(currentMediaInfo, (int) getPlaybackPosition());
                 MediaInfo.setPositionMs(currentMediaInfo, MediaInfo.getLastPosition(currentMediaInfo));
@@ -614,7 +613,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
             // Without a known length the target is not capped, and a seek that throws stops the
             // player.
             try {
-                long oldPosition = player.u0();
+                long oldPosition = player.getCurrentPosition();
                 long windowOffset = getWindowOffset();
                 long newPosition;
                 if (isRelative) {
@@ -624,7 +623,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                     newPosition = duration + windowOffset;
                 }
 
-                player.g(newPosition);
+                player.seekTo(newPosition);
                 if (currentMediaInfo != null && !isPlaying()) {
                     MediaInfo.setLastPosition(currentMediaInfo, (int) oldPosition);
                     MediaInfo.setPositionMs(currentMediaInfo, MediaInfo.getLastPosition(currentMediaInfo));
@@ -667,7 +666,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
             // An empty list leaves the player's items as they were.
             if (items.size() > 0) {
-                player.t0(items);
+                player.setMediaItems(items);
             }
         }
     }
@@ -687,31 +686,31 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
         MediaItem.Builder builder =
                 new MediaItem.Builder()
-                        .m(MediaInfo.getUrl(mediaInfo))
-                        .k(mediaInfo)
-                        .f(MediaInfo.getInstanceId(mediaInfo));
+                        .setUri(MediaInfo.getUrl(mediaInfo))
+                        .setTag(mediaInfo)
+                        .setMediaId(MediaInfo.getInstanceId(mediaInfo));
 
         if (MediaInfo.getLastPosition(mediaInfo) >= 0) {
             MediaItem.ClippingConfiguration.Builder clipConfigBuilder = new MediaItem.ClippingConfiguration.Builder();
-            clipConfigBuilder.j(true);
+            clipConfigBuilder.setRelativeToLiveWindow(true);
 
             if (isListMode) {
-                clipConfigBuilder.k(MediaInfo.getLastPosition(mediaInfo));
+                clipConfigBuilder.setStartPositionMs(MediaInfo.getLastPosition(mediaInfo));
             }
-            builder.b(clipConfigBuilder.f());
+            builder.setClippingConfiguration(clipConfigBuilder.build());
         }
 
         if (MediaInfo.getMetadata(mediaInfo) != null) {
-            MediaMetadata metadata = new MediaMetadata.Builder().k0(MediaInfo.getMetadata(mediaInfo).title).G();
-            builder.g(metadata);
+            MediaMetadata metadata = new MediaMetadata.Builder().setTitle(MediaInfo.getMetadata(mediaInfo).title).build();
+            builder.setMediaMetadata(metadata);
         }
 
         if (StringUtils.isNotEmpty(MediaInfo.getSubtitleUrl(mediaInfo))) {
             List<MediaItem.SubtitleConfiguration> subtitleConfigurationList = Collections.singletonList(buildSubtitleConfig(MediaInfo.getSubtitleUrl(mediaInfo)));
-            builder.j(subtitleConfigurationList);
+            builder.setSubtitleConfigurations(subtitleConfigurationList);
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     public final MediaItem.SubtitleConfiguration buildSubtitleConfig(String subtitleUrl) {
@@ -721,14 +720,14 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
         String subtitleMimeType = subtitleExt.equalsIgnoreCase("vtt") ? MimeTypes.TEXT_VTT : MimeTypes.APPLICATION_SUBRIP;
 
         return new MediaItem.SubtitleConfiguration.Builder(Uri.parse(subtitleUrl))
-                .j(subtitleMimeType)
-                .h();
+                .setMimeType(subtitleMimeType)
+                .build();
     }
 
-    // Seeks to a wall-clock time by subtracting window.j of the current window. Example:
-    // 1000060000 with window.j at 1000000000 gives position 60000. If the timeline is empty or
-    // window.j is C.TIME_UNSET, seekPending is set and onTimelineChanged calls this again. A
-    // result below 0 or above Util.f1(window.r) is not sought, but the request still counts as
+    // Seeks to a wall-clock time by subtracting window.windowStartTimeMs of the current window. Example:
+    // 1000060000 with window.windowStartTimeMs at 1000000000 gives position 60000. If the timeline is empty or
+    // window.windowStartTimeMs is C.TIME_UNSET, seekPending is set and onTimelineChanged calls this again. A
+    // result below 0 or above Util.usToMs(window.durationUs) is not sought, but the request still counts as
     // done.
     public void seekToUnixTime(long seekToRealTimeMs) {
         if (player == null || currentMediaInfo == null) {
@@ -751,27 +750,27 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
         Log.d("ExoPlayerService", "seekToUnixTimeStampMs :: " + seekToRealTimeMs);
 
-        Timeline timeline = player.g0();
+        Timeline timeline = player.getCurrentTimeline();
         boolean canFind = true;
 
-        if (timeline == null || timeline.w()) {
+        if (timeline == null || timeline.isEmpty()) {
             Log.e("ExoPlayerService", "seekToUnixTimeStampMs :: Timeline is EMPTY");
             seekPending = true;
 
             return;
         }
 
-        Timeline.Window window = timeline.t(player.Y(), new Timeline.Window());
-        if (window.j != C.TIME_UNSET) {
-            long seekToPosition = seekToRealTimeMs - window.j;
+        Timeline.Window window = timeline.getWindow(player.getCurrentMediaItemIndex(), new Timeline.Window());
+        if (window.windowStartTimeMs != C.TIME_UNSET) {
+            long seekToPosition = seekToRealTimeMs - window.windowStartTimeMs;
             Log.d("ExoPlayerService", "seekToUnixTimeStampMs :: seekToPosition = " + seekToPosition);
 
-            if (seekToPosition < 0 || seekToPosition > Util.f1(window.r)) {
+            if (seekToPosition < 0 || seekToPosition > Util.usToMs(window.durationUs)) {
                 canFind = false;
             }
 
             if (canFind) {
-                player.g(seekToPosition);
+                player.seekTo(seekToPosition);
             }
         }
         else {
@@ -808,10 +807,10 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
         }
 
         Log.i("ExoPlayerService", "called stop: " + (currentMediaInfo != null ? currentMediaInfo :
-                "null") + " (" + player.c() + ")");
+                "null") + " (" + player.getPlaybackState() + ")");
 
-        if (player.c() == Player.STATE_IDLE) {
-            Log.i("ExoPlayerService", "stop called in state '" + player.c() + "' => do nothing");
+        if (player.getPlaybackState() == Player.STATE_IDLE) {
+            Log.i("ExoPlayerService", "stop called in state '" + player.getPlaybackState() + "' => do nothing");
         }
 
         if (player != null) {
@@ -849,8 +848,8 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
         }
 
         if (player != null) {
-            if (player.U()) {
-                player.R();
+            if (player.hasNextMediaItem()) {
+                player.seekToNextMediaItem();
             }
         }
 
@@ -868,8 +867,8 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
         }
 
         if (player != null) {
-            if (player.A()) {
-                player.y();
+            if (player.hasPreviousMediaItem()) {
+                player.seekToPreviousMediaItem();
             }
         }
 
@@ -886,9 +885,9 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
     // again. BUFFERING and ENDED always prepare again.
     public final void playAudio(boolean playWhenReady) {
         Log.i("ExoPlayerService", "called playAudio: " + (currentMediaInfo != null ?
-                currentMediaInfo : "null") + " (" + player.c() + ")");
+                currentMediaInfo : "null") + " (" + player.getPlaybackState() + ")");
 
-        switch (player.c()) {
+        switch (player.getPlaybackState()) {
             case Player.STATE_IDLE:
                 preparePlayer(playWhenReady);
                 break;
@@ -912,7 +911,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                             // used.
                             long seekToPosition = duration > 0 ? Math.min(duration, MediaInfo.getLastPosition(currentMediaInfo))
                                     : MediaInfo.getLastPosition(currentMediaInfo);
-                            player.g(seekToPosition);
+                            player.seekTo(seekToPosition);
                         }
                         catch (Exception e) {
                             e.printStackTrace();
@@ -921,12 +920,12 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
                     // Without audio focus nothing starts and lastMediaInfo stays as it was.
                     if (requestAudioFocus()) {
-                        player.J(playWhenReady);
+                        player.setPlayWhenReady(playWhenReady);
                         seekToUnixTime(MediaInfo.getStartTimeMs(currentMediaInfo));
                         lastMediaInfo = currentMediaInfo;
                         MediaInfo.setPositionMs(currentMediaInfo, MediaInfo.getLastPosition(currentMediaInfo));
                         if (mediaSession != null) {
-                            mediaSession.g(true);
+                            mediaSession.setActive(true);
                             if (MediaInfo.getMetadata(currentMediaInfo) != null) {
                                 updateSessionMetadata(MediaInfo.getMetadata(currentMediaInfo).title, MediaInfo.getMetadata(currentMediaInfo).artist, MediaInfo.getMetadata(currentMediaInfo).cover, isSeekable());
                             }
@@ -936,7 +935,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                 }
 
                 if (currentMediaInfo != null && MediaInfo.isNeedsSeek(currentMediaInfo)) {
-                    player.g(0L);
+                    player.seekTo(0L);
                 }
                 needsPreparing = true;
                 preparePlayer(playWhenReady);
@@ -948,7 +947,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                 preparePlayer(playWhenReady);
                 break;
             default:
-                Log.i("ExoPlayerService", "playInternal called in state '" + player.c() + "' => do " +
+                Log.i("ExoPlayerService", "playInternal called in state '" + player.getPlaybackState() + "' => do " +
                         "nothing");
                 break;
         }
@@ -960,10 +959,10 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
     public final void preparePlayer(boolean playWhenReady) {
         ensurePlayer();
         if (currentMediaInfo != null) {
-            Log.d("ExoPlayerService", "called preparePlayer: " + currentMediaInfo + " (" + player.c() + ")");
+            Log.d("ExoPlayerService", "called preparePlayer: " + currentMediaInfo + " (" + player.getPlaybackState() + ")");
         }
         else {
-            Log.e("ExoPlayerService", "called preparePlayer: null (" + player.c() + ")");
+            Log.e("ExoPlayerService", "called preparePlayer: null (" + player.getPlaybackState() + ")");
         }
 
         if (!requestAudioFocus()) {
@@ -976,7 +975,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                 needsPreparing = false;
             }
 
-            player.J(playWhenReady);
+            player.setPlayWhenReady(playWhenReady);
             // With the default start time C.TIME_UNSET, which is negative, this only clears
             // seekPending.
             seekToUnixTime(MediaInfo.getStartTimeMs(currentMediaInfo));
@@ -985,7 +984,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
             // speedConfig.speed, which is 1.0 by default.
             setPlaybackSpeed(MediaInfo.getPlaybackSpeed(currentMediaInfo) > 1.0f ? MediaInfo.getPlaybackSpeed(currentMediaInfo) : speedConfig.speed);
             if (mediaSession != null) {
-                mediaSession.g(true);
+                mediaSession.setActive(true);
             }
             // Recorded so playAudio can recognise the same URL next time and resume instead of
             // preparing.
@@ -1004,17 +1003,17 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
             ExoPlayer.Builder builder = new ExoPlayer.Builder(this);
             if (mediaSourceFactory != null) {
-                builder.q(mediaSourceFactory);
+                builder.setMediaSourceFactory(mediaSourceFactory);
             }
             if (trackSelector != null) {
-                builder.r(trackSelector);
+                builder.setTrackSelector(trackSelector);
             }
 
-            player = builder.h();
-            player.b0(2);
-            player.Z(true);
-            player.P(this);
-            player.c0(false);
+            player = builder.build();
+            player.setWakeMode(C.WAKE_MODE_NETWORK);
+            player.setHandleAudioBecomingNoisy(true);
+            player.addListener(this);
+            player.setPauseAtEndOfMediaItems(false);
             // A new player holds no media, so the next preparePlayer must set it.
             needsPreparing = true;
         }
@@ -1046,18 +1045,18 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
             if (MediaInfo.getLastPosition(currentMediaInfo) > 0) {
                 MediaItem mi = buildMediaItem(currentMediaInfo, false);
                 if (mi != null) {
-                    player.D(mi, MediaInfo.getLastPosition(currentMediaInfo));
+                    player.setMediaItem(mi, MediaInfo.getLastPosition(currentMediaInfo));
                 }
             }
             else {
-                player.n(toMediaItem(currentMediaInfo));
+                player.setMediaItem(toMediaItem(currentMediaInfo));
             }
         }
-        player.a();
+        player.prepare();
     }
 
     @Override
-    public void w(PlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         // Any error makes the next preparePlayer build the media source again instead of reusing
         // the failed one.
         needsPreparing = true;
@@ -1094,8 +1093,8 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
         }
 
         if (error instanceof HttpDataSource.HttpDataSourceException) {
-            if (((HttpDataSource.HttpDataSourceException) error).g == HttpDataSource.HttpDataSourceException.TYPE_OPEN ||
-                    ((HttpDataSource.HttpDataSourceException) error).g == HttpDataSource.HttpDataSourceException.TYPE_READ) {
+            if (((HttpDataSource.HttpDataSourceException) error).type == HttpDataSource.HttpDataSourceException.TYPE_OPEN ||
+                    ((HttpDataSource.HttpDataSourceException) error).type == HttpDataSource.HttpDataSourceException.TYPE_READ) {
                 if (this.reconnectCount <= 10) {
                     Log.d("ExoPlayerService", "tryReconnect - reconnectTryCount:" + reconnectCount);
 
@@ -1125,8 +1124,8 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
     public final void attachAnalyticsListener() {
         if (currentMediaInfo != null && MediaInfo.getAnalyticsListener(currentMediaInfo) != null) {
-            player.E(MediaInfo.getAnalyticsListener(currentMediaInfo));
-            player.j0(MediaInfo.getAnalyticsListener(currentMediaInfo));
+            player.removeAnalyticsListener(MediaInfo.getAnalyticsListener(currentMediaInfo));
+            player.addAnalyticsListener(MediaInfo.getAnalyticsListener(currentMediaInfo));
         }
     }
 
@@ -1143,7 +1142,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
         Log.d("ExoPlayerService", "User-Agent :: " + strUserAgent);
 
         DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory();
-        httpDataSourceFactory.c(strUserAgent);
+        httpDataSourceFactory.setUserAgent(strUserAgent);
         DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(this, httpDataSourceFactory);
         mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory);
     }
@@ -1151,7 +1150,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
     // stateListeners is copy-on-write, so it is iterated directly. listeners is a plain list and
     // is copied before each loop elsewhere.
     @Override
-    public void c() {
+    public void onRenderedFirstFrame() {
         for (StateListener listener : stateListeners) {
             listener.onStateChanged();
         }
@@ -1216,7 +1215,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                     return;
                 }
 
-                if (player.c() == Player.STATE_READY) {
+                if (player.getPlaybackState() == Player.STATE_READY) {
                     Log.d("ExoPlayerService", "transient loss of audio focus with duck => lower volume");
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0);
                     ducked = true;
@@ -1228,7 +1227,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                 }
 
                 Log.d("ExoPlayerService", "transient loss of audio focus => pause");
-                resumeAfterFocusLoss = player.V();
+                resumeAfterFocusLoss = player.isPlaying();
 
                 if (getLastMediaInfo() != null && MediaInfo.isNeedsSeek(getLastMediaInfo()) && !isLive()) {
                     pausePlayback(false, false);
@@ -1320,7 +1319,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
                 if (MediaInfo.getMetadata(currentMediaInfo) != null) {
                     if (mediaSession != null) {
-                        mediaSession.g(true);
+                        mediaSession.setActive(true);
                     }
                     updateSessionMetadata(MediaInfo.getMetadata(currentMediaInfo).title, MediaInfo.getMetadata(currentMediaInfo).artist, MediaInfo.getMetadata(currentMediaInfo).cover, isSeekable());
                 }
@@ -1355,7 +1354,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                 }
 
                 if (mediaSession != null) {
-                    mediaSession.g(false);
+                    mediaSession.setActive(false);
                 }
 
                 // An ended item has to be prepared again before playAudio can restart it.
@@ -1384,7 +1383,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
     @Override
     public void onTimelineChanged(Timeline timeline, int reason) {
-        Log.w("ExoPlayerService", "onTimelineChanged :: isTimelineEmpty? - " + timeline.w());
+        Log.w("ExoPlayerService", "onTimelineChanged :: isTimelineEmpty? - " + timeline.isEmpty());
 
         // Finishes a wall-clock seek that had to wait for a timeline.
         if (seekPending) {
@@ -1396,13 +1395,13 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
     @Override
     public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-        Log.d("ExoPlayerService", "playbackParameters " + String.format("[speed=%.2f, pitch=%.2f]", playbackParameters.e, playbackParameters.f));
+        Log.d("ExoPlayerService", "playbackParameters " + String.format("[speed=%.2f, pitch=%.2f]", playbackParameters.speed, playbackParameters.pitch));
     }
 
     // pendingPlayStart is set before updatePlayerState so that the same IDLE or READY-and-paused
     // transition posts broadcastMetadataNow from handlePlayerStateChange.
     @Override
-    public void B(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         boolean playWhenReady = isPlayWhenReady();
         boolean stateReadyPaused = !playWhenReady && playbackState == Player.STATE_READY;
 
@@ -1414,7 +1413,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
     }
 
     @Override
-    public void Z(boolean playWhenReady, int reason) {
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         // When audio becomes noisy the service leaves foreground but keeps its notification. The
         // pending flag makes the next state change broadcast the new state.
         if (!playWhenReady && reason == Player.PLAY_WHEN_READY_CHANGE_REASON_AUDIO_BECOMING_NOISY) {
@@ -1433,7 +1432,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
     }
 
     @Override
-    public void m0(boolean isPlaying) {
+    public void onIsPlayingChanged(boolean isPlaying) {
         Log.d("ExoPlayerService", "onIsPlayingChanged :: " + isPlaying);
 
         if (isPlaying) {
@@ -1447,7 +1446,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
         }
     }
 
-    // Acts only in playlist mode. The notification and p80.e info of the outgoing MediaInfo move
+    // Acts only in playlist mode. The notification and NotificationCompat.Builder info of the outgoing MediaInfo move
     // to the incoming one, so the foreground notification carries on. An automatic transition
     // marks the outgoing item as played to its end by setting its position to its duration.
     @Override
@@ -1457,28 +1456,28 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
         }
 
         MediaItem pMediaItem;
-        if ((pMediaItem = player.p()) != null && playlist.size() > 0) {
-            if (pMediaItem.f == null) {
+        if ((pMediaItem = player.getCurrentMediaItem()) != null && playlist.size() > 0) {
+            if (pMediaItem.localConfiguration == null) {
                 return;
             }
 
-            MediaItem builtItem = pMediaItem.b().a();
-            Object obj = builtItem.f != null && builtItem.f.i instanceof MediaInfo ? builtItem.f.i : null;
+            MediaItem builtItem = pMediaItem.buildUpon().build();
+            Object obj = builtItem.localConfiguration != null && builtItem.localConfiguration.tag instanceof MediaInfo ? builtItem.localConfiguration.tag : null;
             List<PlayerEventListener> listeners = new ArrayList<>(this.listeners);
             for (PlayerEventListener listener : listeners) {
                 listener.onMediaItemChanged(builtItem, (MediaInfo) obj);
             }
 
-            Log.w("ExoPlayerService", "onMediaItemTransition :: " + pMediaItem.i.e);
+            Log.w("ExoPlayerService", "onMediaItemTransition :: " + pMediaItem.mediaMetadata.title);
             Log.w("ExoPlayerService", "MediaItemTransitionReason :: " + reason);
 
-            p80.e currentInfo = null;
+            NotificationCompat.Builder currentInfo = null;
             Notification customNotification = null;
 
             if (currentMediaInfo != null) {
                 if (MediaInfo.getMediaItemInfo(currentMediaInfo) != null) {
                     currentInfo = MediaInfo.getMediaItemInfo(currentMediaInfo);
-                    customNotification = MediaInfo.getMediaItemInfo(currentMediaInfo).c();
+                    customNotification = MediaInfo.getMediaItemInfo(currentMediaInfo).build();
                 }
                 else {
                     customNotification = currentMediaInfo.getNotification();
@@ -1496,7 +1495,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                 Log.d("ExoPlayerService", "Recently Played Media Progress :: " + MediaInfo.getPositionMs(currentMediaInfo) + " Duration :: " + MediaInfo.getDurationMs(currentMediaInfo));
             }
 
-            currentMediaInfo = (MediaInfo) pMediaItem.f.i;
+            currentMediaInfo = (MediaInfo) pMediaItem.localConfiguration.tag;
             lastMediaInfo = currentMediaInfo;
 
             if (currentMediaInfo == null) {
@@ -1532,9 +1531,9 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                 broadcastMetadata(true, recentInstanceId, dontUpdateProgress, false);
             }
 
-            if (player.V()) {
+            if (player.isPlaying()) {
                 if (mediaSession != null) {
-                    mediaSession.g(true);
+                    mediaSession.setActive(true);
                 }
                 updateSessionPlaybackState(PlaybackState.STATE_PLAYING);
 
@@ -1586,17 +1585,17 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
     @SuppressWarnings("deprecation")
     public final void initTrackSelector() {
         trackSelector = new DefaultTrackSelector(this);
-        DefaultTrackSelector.ParametersBuilder trackSelectorParametersBuilder = new DefaultTrackSelector.ParametersBuilder(this);
+        DefaultTrackSelector.Parameters.Builder trackSelectorParametersBuilder = new DefaultTrackSelector.Parameters.Builder(this);
         if (currentMediaInfo != null && MediaInfo.getMaxBitrate(currentMediaInfo) > 0) {
             if (isMobileNetwork() || isMeteredNetwork()) {
-                trackSelectorParametersBuilder.o0(MediaInfo.getMaxBitrate(currentMediaInfo));
+                trackSelectorParametersBuilder.setMaxVideoBitrate(MediaInfo.getMaxBitrate(currentMediaInfo));
             }
         }
 
-        trackSelector.W(trackSelectorParametersBuilder);
+        trackSelector.setParameters(trackSelectorParametersBuilder);
     }
 
-    // Re-run after connectivity changes. Returns early when trackSelector.b().t already equals the
+    // Re-run after connectivity changes. Returns early when trackSelector.getParameters().maxVideoBitrate already equals the
     // cap. On an unmetered network, or without a cap, new default parameters replace the old ones
     // and drop any earlier cap.
     public final void updateTrackSelectorParameters() {
@@ -1607,26 +1606,26 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                 initTrackSelector();
             }
 
-            DefaultTrackSelector.ParametersBuilder trackSelectorParametersBuilder;
+            DefaultTrackSelector.Parameters.Builder trackSelectorParametersBuilder;
 
             if (currentMediaInfo != null && MediaInfo.getMaxBitrate(currentMediaInfo) > 0) {
                 if (isMobileNetwork() || isMeteredNetwork()) {
-                    if (trackSelector.b().t == MediaInfo.getMaxBitrate(currentMediaInfo)) {
+                    if (trackSelector.getParameters().maxVideoBitrate == MediaInfo.getMaxBitrate(currentMediaInfo)) {
                         return;
                     }
 
-                    trackSelectorParametersBuilder = trackSelector.t();
-                    trackSelectorParametersBuilder.o0(MediaInfo.getMaxBitrate(currentMediaInfo));
+                    trackSelectorParametersBuilder = trackSelector.buildUponParameters();
+                    trackSelectorParametersBuilder.setMaxVideoBitrate(MediaInfo.getMaxBitrate(currentMediaInfo));
                 }
                 else {
-                    trackSelectorParametersBuilder = new DefaultTrackSelector.ParametersBuilder(this);
+                    trackSelectorParametersBuilder = new DefaultTrackSelector.Parameters.Builder(this);
                 }
             }
             else {
-                trackSelectorParametersBuilder = new DefaultTrackSelector.ParametersBuilder(this);
+                trackSelectorParametersBuilder = new DefaultTrackSelector.Parameters.Builder(this);
             }
 
-            trackSelector.W(trackSelectorParametersBuilder);
+            trackSelector.setParameters(trackSelectorParametersBuilder);
         }
         else {
             Log.w("ExoPlayerService", "updateTrackSelectorParameters");
@@ -1764,7 +1763,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
         public final Bundle extras;
         public final Class<?> serviceClass;
         public TrackMetadata metadata;
-        public p80.e mediaItemInfo;
+        public NotificationCompat.Builder mediaItemInfo;
         public final boolean canSeek;
         public long startTimeMs = C.TIME_UNSET;
         public int maxBitrate = Integer.MIN_VALUE;
@@ -1876,7 +1875,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
             return mediaInfoBuilder.canSeek;
         }
 
-        public static p80.e getMediaItemInfo(MediaInfo mediaInfoBuilder) {
+        public static NotificationCompat.Builder getMediaItemInfo(MediaInfo mediaInfoBuilder) {
             return mediaInfoBuilder.mediaItemInfo;
         }
 
@@ -1931,7 +1930,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
             this.metadata = metadata;
         }
 
-        public void setMediaItemInfo(p80.e mediaItemInfo) {
+        public void setMediaItemInfo(NotificationCompat.Builder mediaItemInfo) {
             this.mediaItemInfo = mediaItemInfo;
         }
 
@@ -1967,7 +1966,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
             public Bundle extras;
             public Class<?> serviceClass;
             public TrackMetadata metadata;
-            public p80.e mediaItemInfo;
+            public NotificationCompat.Builder mediaItemInfo;
             public boolean canSeek = true;
             public long startTimeMs = C.TIME_UNSET;
             public int maxBitrate = Integer.MIN_VALUE;
@@ -2004,7 +2003,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                 return this;
             }
 
-            public MediaInfoBuilder setMediaItemInfoBuilder(p80.e mediaItemInfo) {
+            public MediaInfoBuilder setMediaItemInfoBuilder(NotificationCompat.Builder mediaItemInfo) {
                 this.mediaItemInfo = mediaItemInfo;
                 return this;
             }
@@ -2108,7 +2107,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                 return builder.metadata;
             }
 
-            public static p80.e getMediaItemInfo(MediaInfoBuilder builder) {
+            public static NotificationCompat.Builder getMediaItemInfo(MediaInfoBuilder builder) {
                 return builder.mediaItemInfo;
             }
 
@@ -2175,20 +2174,20 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
         // Create a new Media Session
         mediaSession = new MediaSessionCompat(this, "ExoPlayerService");
-        mediaSession.j(null);
+        mediaSession.setMediaButtonReceiver(null);
 
-        setSessionToken(mediaSession.c());
+        setSessionToken(mediaSession.getSessionToken());
 
-        mediaSession.h(sessionCallback);
+        mediaSession.setCallback(sessionCallback);
         updateSessionPlaybackState(PlaybackStateCompat.STATE_NONE);
 
         speedConfig = new PlaybackSpeed.SpeedBuilder().build();
 
-        // Both receivers registered through e10 here are removed through e10 in onDestroy.
-        e10.b(this)
-                .c(metadataReceiver, new IntentFilter("com.pelrivo.mediasession.metadata.update"));
-        e10.b(this)
-                .c(playerControlReceiver, new IntentFilter("com.pelrivo.mediaplayer.state.pause"));
+        // Both receivers registered through LocalBroadcastManager here are removed through LocalBroadcastManager in onDestroy.
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(metadataReceiver, new IntentFilter("com.pelrivo.mediasession.metadata.update"));
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(playerControlReceiver, new IntentFilter("com.pelrivo.mediaplayer.state.pause"));
     }
 
     // Pending retries are removed first so nothing prepares during teardown. A playing player is
@@ -2201,7 +2200,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
         retryHandler.removeMessages(1);
 
         if (player != null) {
-            if (player.V()) {
+            if (player.isPlaying()) {
                 stopPlayer(true, false);
             }
             releasePlayer();
@@ -2226,12 +2225,12 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
         speedConfig = null;
         playlist.clear();
 
-        e10.b(this).d(metadataReceiver);
-        e10.b(this).d(playerControlReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(metadataReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(playerControlReceiver);
 
         if (mediaSession != null) {
-            mediaSession.g(false);
-            mediaSession.f();
+            mediaSession.setActive(false);
+            mediaSession.release();
         }
         mediaSession = null;
     }
@@ -2245,7 +2244,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
         }
 
         if (mediaSession != null) {
-            q30.e(mediaSession, intent);
+            MediaButtonReceiver.handleIntent(mediaSession, intent);
         }
         else {
             handleMediaButtonIntent(intent);
@@ -2263,15 +2262,15 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
         stopSelf();
 
         if (mediaSession != null) {
-            mediaSession.g(false);
-            mediaSession.f();
+            mediaSession.setActive(false);
+            mediaSession.release();
         }
         mediaSession = null;
     }
 
     // Needs a session and a current MediaInfo. The position is unknown without a player, with a
     // negative duration, or when canSeek is false. Live playback offers stop instead of pause.
-    // Skip actions appear for live media or when player.F() > 1, the same test broadcastMetadata
+    // Skip actions appear for live media or when player.getMediaItemCount() > 1, the same test broadcastMetadata
     // sends as hasPlaylist. Seeking needs both isSeekable() and canSeek. Rewind, fast forward and
     // their custom actions are offered only for seekable, non-live media.
     public final void updateSessionPlaybackState(int state) {
@@ -2292,7 +2291,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
         boolean isSeekable = isSeekable();
 
-        if (MediaInfo.isLive(currentMediaInfo) || (player != null && player.F() > 1)) {
+        if (MediaInfo.isLive(currentMediaInfo) || (player != null && player.getMediaItemCount() > 1)) {
             actions |= PlaybackStateCompat.ACTION_SKIP_TO_NEXT;
             actions |= PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
         }
@@ -2301,22 +2300,22 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
             actions |= PlaybackState.ACTION_SEEK_TO;
         }
         if (playbackStateBuilder == null) {
-            playbackStateBuilder = new PlaybackStateCompat.d();
+            playbackStateBuilder = new PlaybackStateCompat.Builder();
         }
 
-        float speedForStateBuilder = player != null ? player.e().e : 1.0f;
-        playbackStateBuilder.d(state, position, speedForStateBuilder);
+        float speedForStateBuilder = player != null ? player.getPlaybackParameters().speed : 1.0f;
+        playbackStateBuilder.setState(state, position, speedForStateBuilder);
         if (isSeekable && !isLive()) {
             actions |= PlaybackState.ACTION_FAST_FORWARD | PlaybackState.ACTION_REWIND;
 
-            playbackStateBuilder.a(new PlaybackStateCompat.CustomAction.b("com.pelrivo.mediasession.action.rewind", "Rewind",
-                    ag0.a).a());
-            playbackStateBuilder.a(new PlaybackStateCompat.CustomAction.b("com.pelrivo.mediasession.action.fastfwd", "Forward",
-                    ag0.b).a());
+            playbackStateBuilder.addCustomAction(new PlaybackStateCompat.CustomAction.Builder("com.pelrivo.mediasession.action.rewind", "Rewind",
+                    com.google.android.exoplayer2.ui.R.drawable.exo_icon_rewind).build());
+            playbackStateBuilder.addCustomAction(new PlaybackStateCompat.CustomAction.Builder("com.pelrivo.mediasession.action.fastfwd", "Forward",
+                    com.google.android.exoplayer2.ui.R.drawable.exo_icon_fastforward).build());
         }
 
-        playbackStateBuilder.c(actions);
-        mediaSession.l(playbackStateBuilder.b());
+        playbackStateBuilder.setActions(actions);
+        mediaSession.setPlaybackState(playbackStateBuilder.build());
     }
 
     // The builder is reused, so a null cover leaves the last cover in place. Duration is -1 unless
@@ -2328,56 +2327,56 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
         Log.d("ExoPlayerService", "setMediaSessionMetadata :: " + title + " - " + artist + " (canSeek? :: " + isSeekable + ") -> Cover : " + cover);
 
         if (metadataBuilder == null) {
-            metadataBuilder = new MediaMetadataCompat.b();
+            metadataBuilder = new MediaMetadataCompat.Builder();
         }
 
-        metadataBuilder.d(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
-                .d(MediaMetadataCompat.METADATA_KEY_TITLE, title)
-                .d(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, title)
-                .d(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, artist);
+        metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, title)
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, artist);
 
         if (cover != null) {
-            metadataBuilder.b(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, cover);
-            metadataBuilder.b(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, cover);
-            metadataBuilder.b(MediaMetadataCompat.METADATA_KEY_ART, cover);
+            metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, cover);
+            metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, cover);
+            metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, cover);
         }
 
-        metadataBuilder.c(MediaMetadataCompat.METADATA_KEY_DURATION,
+        metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION,
                 isSeekable && MediaInfo.isCanSeek(currentMediaInfo) ? getDuration() : -1L);
 
-        mediaSession.k(metadataBuilder.a());
+        mediaSession.setMetadata(metadataBuilder.build());
     }
 
     @Override
     public void onMetadata(Metadata metadata) {
-        int count = metadata.g();
+        int count = metadata.length();
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                Metadata.Entry entry = metadata.f(i);
+                Metadata.Entry entry = metadata.get(i);
                 if (entry instanceof IcyInfo) {
                     IcyInfo icyInfo = (IcyInfo) entry;
-                    Log.d("ExoPlayerService", "ICY Metadata :: title " + icyInfo.f);
-                    Log.d("ExoPlayerService", "ICY Metadata :: url " + icyInfo.g);
+                    Log.d("ExoPlayerService", "ICY Metadata :: title " + icyInfo.title);
+                    Log.d("ExoPlayerService", "ICY Metadata :: url " + icyInfo.url);
                     MediaInfo info = getCurrentMediaInfo();
                     if (info != null && MediaInfo.getListener(info) != null) {
                         HashMap<String, String> custom = new HashMap<>();
-                        custom.put("StreamTitle", icyInfo.f);
-                        MediaInfo.getListener(info).onStreamMetadata(icyInfo.f, icyInfo.g, custom);
+                        custom.put("StreamTitle", icyInfo.title);
+                        MediaInfo.getListener(info).onStreamMetadata(icyInfo.title, icyInfo.url, custom);
                     }
                 }
                 else if (entry instanceof IcyHeaders) {
                     IcyHeaders icyHeaders = (IcyHeaders) entry;
-                    Log.d("IcyHeaders :: ", icyHeaders.g + " " + icyHeaders.h);
+                    Log.d("IcyHeaders :: ", icyHeaders.name + " " + icyHeaders.url);
                     MediaInfo info = getCurrentMediaInfo();
                     if (info != null && MediaInfo.getListener(info) != null) {
-                        MediaInfo.getListener(info).onIcyHeaders(icyHeaders.e, icyHeaders.f, icyHeaders.g, icyHeaders.h, icyHeaders.i);
+                        MediaInfo.getListener(info).onIcyHeaders(icyHeaders.bitrate, icyHeaders.genre, icyHeaders.name, icyHeaders.url, icyHeaders.isPublic);
                     }
                 }
             }
         }
     }
 
-    // When the media carries p80.e info, its c() result replaces the stored notification before
+    // When the media carries NotificationCompat.Builder info, its build() result replaces the stored notification before
     // startForeground. Without a custom notification the service does not enter foreground.
     public final void startForegroundNotification() {
         if (currentMediaInfo == null) {
@@ -2388,7 +2387,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                 Log.w("ExoPlayerService", "inside startForeground with custom Notification");
 
                 if (MediaInfo.getMediaItemInfo(currentMediaInfo) != null) {
-                    MediaInfo.setCustomNotification(currentMediaInfo, MediaInfo.getMediaItemInfo(currentMediaInfo).c());
+                    MediaInfo.setCustomNotification(currentMediaInfo, MediaInfo.getMediaItemInfo(currentMediaInfo).build());
                 }
 
                 startForeground(1, MediaInfo.getCustomNotification(currentMediaInfo));
@@ -2429,16 +2428,16 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
         }
 
         if (player != null) {
-            PlaybackParameters oldParams = player.e();
-            PlaybackParameters newParams = new PlaybackParameters(speed, oldParams.f);
+            PlaybackParameters oldParams = player.getPlaybackParameters();
+            PlaybackParameters newParams = new PlaybackParameters(speed, oldParams.pitch);
 
-            player.f(newParams);
+            player.setPlaybackParameters(newParams);
 
             if (mediaSession != null && playbackStateBuilder != null) {
-                PlaybackStateCompat oldState = playbackStateBuilder.b();
+                PlaybackStateCompat oldState = playbackStateBuilder.build();
 
-                if (oldState.j() instanceof PlaybackState) {
-                    updateSessionPlaybackState(((PlaybackState) oldState.j()).getState());
+                if (oldState.getPlaybackState() instanceof PlaybackState) {
+                    updateSessionPlaybackState(((PlaybackState) oldState.getPlaybackState()).getState());
                 }
             }
 
@@ -2467,21 +2466,21 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
             intent.putExtra("playbackPos", getPlaybackPosition());
             intent.putExtra("playbackLen", getDuration());
-            intent.putExtra("isLive", player.w0());
+            intent.putExtra("isLive", player.isCurrentMediaItemLive());
             intent.putExtra("canSeek", isSeekable());
-            intent.putExtra("isPlaying", player.V());
+            intent.putExtra("isPlaying", player.isPlaying());
             intent.putExtra("isCompleted", isCompleted);
-            intent.putExtra("hasPlaylist", player.F() > 1);
+            intent.putExtra("hasPlaylist", player.getMediaItemCount() > 1);
             intent.putExtra("updateControls", updateControls);
             if (mediaSession != null) {
-                intent.putExtra("mediaSessionActive", mediaSession.e());
+                intent.putExtra("mediaSessionActive", mediaSession.isActive());
             }
 
             if (StringUtils.isNotEmpty(extrasRecentPlayedMediaItemId)) {
                 intent.putExtra("recentPlayedMediaItemId", extrasRecentPlayedMediaItemId);
             }
 
-            if (dontUpdateProgress && player.c() == Player.STATE_IDLE) {
+            if (dontUpdateProgress && player.getPlaybackState() == Player.STATE_IDLE) {
                 intent.putExtra("dontUpdateProgressAndNotification", true);
             }
 
@@ -2534,11 +2533,11 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                 break;
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                 Log.i("ExoPlayerService", "handleKeyEvent => skip prev");
-                player.y();
+                player.seekToPreviousMediaItem();
                 break;
             case KeyEvent.KEYCODE_MEDIA_NEXT:
                 Log.i("ExoPlayerService", "handleKeyEvent => skip next");
-                player.R();
+                player.seekToNextMediaItem();
                 break;
             case KeyEvent.KEYCODE_MEDIA_STOP:
                 Log.i("ExoPlayerService", "handleKeyEvent => stop");
@@ -2552,7 +2551,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                     stopForeground(false);
                 }
 
-                int fastForwardIncrement = getResources().getInteger(og0.a);
+                int fastForwardIncrement = getResources().getInteger(R.integer.seek_step);
                 if (isSeekable()) {
                     seekPosition(true, fastForwardIncrement);
                 }
@@ -2566,7 +2565,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                     stopForeground(false);
                 }
 
-                int rewindIncrement = getResources().getInteger(og0.a);
+                int rewindIncrement = getResources().getInteger(R.integer.seek_step);
                 if (isSeekable()) {
                     seekPosition(true, -rewindIncrement);
                 }
@@ -2578,19 +2577,19 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
     }
 
     @Override
-    public void H(boolean value) {
+    public void onIsLoadingChanged(boolean value) {
     }
 
     @Override
-    public void t(boolean value) {
+    public void onShuffleModeEnabledChanged(boolean value) {
     }
 
     @Override
-    public void e(int value) {
+    public void onRepeatModeChanged(int value) {
     }
 
     @Override
-    public void j(int value) {
+    public void onPlaybackSuppressionReasonChanged(int value) {
     }
 
     @Override

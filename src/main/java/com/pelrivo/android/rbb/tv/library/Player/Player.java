@@ -37,7 +37,7 @@ import unnamed.DrawableRes;
 import unnamed.ListenerDefaults;
 import unnamed.M3uParser;
 import unnamed.NotificationHelper;
-import unnamed.PermissionChecker2;
+import androidx.core.content.ContextCompat;
 import unnamed.PlaylistListener;
 import unnamed.StringRes;
 import unnamed.StringUtils;
@@ -70,6 +70,8 @@ public class Player implements ExoPlayerService.PlayerEventListener {
     public ExoPlayerService.MediaInfo pendingMedia = null;
 
     public boolean fullscreen;
+    public boolean foreground;
+    public long pausedAt;
     public long position;
     public Handler handler = new Handler();
     public int retryCount = 0;
@@ -133,7 +135,7 @@ public class Player implements ExoPlayerService.PlayerEventListener {
         // notification exists, so it outlives the binding. Live media relies on the binding alone.
         if (!live) {
             if (streamService.getCurrentMediaInfo().getNotification() != null) {
-                PermissionChecker2.startServiceCompat(activity, new Intent(activity, ExoPlayerService.class));
+                ContextCompat.startForegroundService(activity, new Intent(activity, ExoPlayerService.class));
             } else {
                 activity.startService(new Intent(activity, ExoPlayerService.class));
             }
@@ -150,13 +152,13 @@ public class Player implements ExoPlayerService.PlayerEventListener {
      */
     public void playStream(final String streamUrl, final boolean live, final String title, final long position, final boolean autoPlay) {
         this.autoPlay = autoPlay;
-        // The suffix check is case-sensitive. Only the first playlist entry plays; an empty
-        // playlist makes get(0) throw.
+        // The suffix check is case-sensitive. Only the first playlist entry plays; an empty or
+        // unreadable playlist is reported as an error.
         if (streamUrl.endsWith(".m3u")) {
             new M3uParser(streamUrl).parse(new PlaylistListener() {
                 @Override
                 public void onPlaylistParsed(ArrayList<String> m3uList) {
-                    startStreamFrom(m3uList.get(0), live, title, position, autoPlay);
+                    if (m3uList.isEmpty()) onError(new java.io.IOException("no entries in " + streamUrl)); else startStreamFrom(m3uList.get(0), live, title, position, autoPlay);
                 }
             });
         } else {
@@ -238,7 +240,7 @@ public class Player implements ExoPlayerService.PlayerEventListener {
                 }
 
             };
-            builder.setMetadataListener(metaListener);
+            builder.setListener(metaListener);
             if (live) {
                 builder.setPlayerView(playerView);
                 // A live stream without autoplay seeks. A position above zero resumes there; the
@@ -259,7 +261,7 @@ public class Player implements ExoPlayerService.PlayerEventListener {
             // Without a service the media waits in pendingMedia until onServiceBound starts it.
             if (streamService != null) {
                 if (!live) {
-                    PermissionChecker2.startServiceCompat(activity, new Intent(activity, ExoPlayerService.class));
+                    ContextCompat.startForegroundService(activity, new Intent(activity, ExoPlayerService.class));
                 }
                 mediaInfo.setNotification(notificationHelper.buildNotification());
                 mediaInfo.setMediaItemInfo(notificationHelper.buildMediaItemInfo());
@@ -281,6 +283,18 @@ public class Player implements ExoPlayerService.PlayerEventListener {
 
     public void setFullscreen(boolean fullscreen) {
         this.fullscreen = fullscreen;
+    }
+
+    public void setPausedAt(long pausedAt) {
+        this.pausedAt = pausedAt;
+    }
+
+    public void setForeground(boolean foreground) {
+        this.foreground = foreground;
+    }
+
+    public boolean isLivePlaying() {
+        return live && isStreamPlaying();
     }
 
     public void setPosition(long position) {
@@ -406,7 +420,7 @@ public class Player implements ExoPlayerService.PlayerEventListener {
      * @return True if a stream is being played
      */
     public boolean isStreamPlaying() {
-        return streamService != null && streamService.isBuffering();
+        return streamService != null && streamService.isPlaying();
     }
 
     /**
@@ -415,7 +429,7 @@ public class Player implements ExoPlayerService.PlayerEventListener {
      * @return True if a stream is being loaded
      */
     public boolean isStreamLoading() {
-        return streamService != null && streamService.isPlaying();
+        return streamService != null && streamService.isBuffering();
     }
 
     public MediaSessionCompat.Token getMediaSessionToken() {
@@ -514,7 +528,7 @@ public class Player implements ExoPlayerService.PlayerEventListener {
 
         /* get current mapped track info */
         MappingTrackSelector.MappedTrackInfo info = null;
-        DefaultTrackSelector trackSelector = (DefaultTrackSelector) streamService.getPlayer().s();
+        DefaultTrackSelector trackSelector = (DefaultTrackSelector) streamService.getPlayer().getTrackSelector();
         if (trackSelector != null) {
             info = trackSelector.getCurrentMappedTrackInfo();
         }
@@ -522,7 +536,7 @@ public class Player implements ExoPlayerService.PlayerEventListener {
         if (info != null) {
             /* track groups of renderer 1 */
             TrackGroupArray count = info.getTrackGroups(1);
-            TrackSelectionArray currentSelections = streamService.getPlayer().p0();
+            TrackSelectionArray currentSelections = streamService.getPlayer().getCurrentTrackSelections();
             if (currentSelections.length >= 2) {
                 TrackSelection selection = currentSelections.get(1);
                 for (int groups = 0; groups < count.length; ++groups) {
@@ -538,8 +552,8 @@ public class Player implements ExoPlayerService.PlayerEventListener {
                                 // Parameters start from defaults, so earlier selector parameters
                                 // are replaced.
                                 trackSelector.setParameters(new DefaultTrackSelector.ParametersBuilder(context)
-                                        .q0(2, showCc)
-                                        .y());
+                                        .setRendererDisabled(2, showCc)
+                                        .build());
                             }
                         }
                     }
@@ -550,7 +564,7 @@ public class Player implements ExoPlayerService.PlayerEventListener {
 
     public class ConfigDataListener implements DataSource2.DataListener<ConfigDataObject> {
         @Override
-        public void onDataChanged(String dataSourceName, DataResult<ConfigDataObject> result) {
+        public void onDataRefresh(String dataSourceName, DataResult<ConfigDataObject> result) {
             // checks whether new data was provided; nothing is done with it
             if (DataResult.Status.NEW.equals(result.getStatus())) {
             }
