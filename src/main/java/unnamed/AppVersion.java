@@ -4,17 +4,21 @@ import android.app.ActivityThread;
 import android.app.Application;
 
 /**
- * The running app's version name, "" when it cannot be read.
+ * The running app's version name, read once; "" while it cannot be read.
  */
 public class AppVersion {
 
+    public static String version;
+
     public static String getVersion() {
-        try {
-            Application app = ActivityThread.currentApplication();
-            String name = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
-            return name == null ? "" : name;
-        } catch (Exception e) {
-            return "";
+        if (version == null) {
+            try {
+                Application app = ActivityThread.currentApplication();
+                version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+            } catch (Exception e) {
+                return "";
+            }
         }
+        return version == null ? "" : version;
     }
 }

@@ -23,4 +23,8 @@ public class ConfigUtils {
     public static String getString(Context context, ConfigDataObject config, String field, int defaultRes) {
         return getValue(config, field, context.getString(defaultRes));
     }
+
+    public static String getValue(Context context, ConfigDataObject config, String field, int defaultRes) {
+        return getString(context, config, field, defaultRes);
+    }
 }

@@ -118,7 +118,11 @@ public class DataSource2 {
         strategy.prepareLoad(openRequest(name), null, force);
     }
 
+    /** Registers the listener for the name (none yet: nothing) and, if asked, loads that source. */
     public void addListener(DataListener<?> listener, String name, boolean loadNow) {
+        if (name == null) {
+            return;
+        }
         register(listener, name);
         if (loadNow) {
             strategy.prepareLoad(openRequest(name), null, false);
@@ -156,7 +160,7 @@ public class DataSource2 {
     }
 
     public void removeListener(DataListener<?> listener, String name) {
-        List<DataListener<?>> list = listeners.get(name);
+        List<DataListener<?>> list = name == null ? null : listeners.get(name);
         if (list != null) {
             list.remove(listener);
         }

@@ -8,6 +8,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,7 +41,7 @@ public class MultipartUploadTask extends AsyncTask <MultipartUploadTask.UploadSo
 
     public boolean running = false;
     public int notificationId = 0;
-    public NotificationSupport.Builder builder = null;
+    public NotificationCompat.Builder builder = null;
     public NotificationManager notificationManager = null;
     public PendingIntent pendingIntent = null;
     public CharSequence contentTitle = null;
@@ -71,9 +73,9 @@ public class MultipartUploadTask extends AsyncTask <MultipartUploadTask.UploadSo
         notificationManager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-        contentTitle = this.context.getString(R.string.upload_progress_notification_title);
+        contentTitle = this.context.getString(StringRes.upload_progress_notification_title);
 
-        builder = new NotificationSupport.Builder(this.context, "10003")
+        builder = new NotificationCompat.Builder(this.context, "10003")
                 .setSmallIcon(android.R.drawable.stat_sys_upload)
                 .setContentTitle(contentTitle)
                 .setContentText("0% complete");
@@ -322,7 +324,7 @@ public class MultipartUploadTask extends AsyncTask <MultipartUploadTask.UploadSo
         }
 
         public boolean hasError() {
-            return TextUtil.isNotEmpty(this.error);
+            return StringUtils.isNotEmpty(this.error);
         }
 
     } // UploadResult

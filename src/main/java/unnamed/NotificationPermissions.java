@@ -5,9 +5,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 public class NotificationPermissions {
     public static boolean hasNotificationPermission(Context ctx) {
-        return PermissionChecker.from(ctx).isGranted();
+        return NotificationManagerCompat.from(ctx).areNotificationsEnabled();
     }
     public static boolean wasNotificationPermissionAsked(Context ctx) {
         return PreferenceStore.getBoolean(ctx, "notification.permission.a13.asked", Boolean.FALSE);
@@ -17,7 +20,7 @@ public class NotificationPermissions {
         // request it nor record the asked flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!hasNotificationPermission(activity)) {
-                PermissionRequester.request(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS},
                     100009);
             }
             // Recorded even when the permission was already granted, so the flag means "handled on

@@ -11,6 +11,14 @@ public interface ResourceHelper {
         return getPlaceholderId();
     }
 
+    default int getPlaceholder() {
+        return getPlaceholderId();
+    }
+
+    default int getPlaceholderImage() {
+        return getPlaceholderId();
+    }
+
     int getNotificationSmallIcon();
 
     int getNotificationLargeIcon();

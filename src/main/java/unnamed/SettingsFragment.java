@@ -15,7 +15,7 @@ import java.util.List;
 
 public class SettingsFragment extends BaseFragment {
     @Override
-    public void onItemClick(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         // getActivity is null while detached. The cast requires the host to be MainActivity.
         if (this.getActivity() != null) {
             ((MainActivity)this.getActivity()).showHelpOverlay(true);

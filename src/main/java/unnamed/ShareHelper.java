@@ -30,6 +30,6 @@ public class ShareHelper {
         if (text != null) {
             intent.putExtra("android.intent.extra.TEXT", text);
         }
-        activity.startActivity(Intent.createChooser(intent, activity.getText(R.string.shareTitle)));
+        activity.startActivity(Intent.createChooser(intent, activity.getText(StringRes.shareTitle)));
     }
 }

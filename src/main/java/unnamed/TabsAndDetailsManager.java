@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class TabsAndDetailsManager implements TabHost.OnTabChangeListener {
     public static final String TAG = "mo0";
-    public androidx.fragment.app.d activity;
+    public androidx.fragment.app.FragmentActivity activity;
     public TabInfo currentTabInfo = null;
     public boolean closeDetailsOnTabHit;
     public int containerId;
@@ -76,11 +76,11 @@ public class TabsAndDetailsManager implements TabHost.OnTabChangeListener {
                 for (int i = 0; i < classes.length; i++) {
                     // Slots are keyed by tag plus level index, e.g. "home0" and "home1", which is
                     // the same key used when attachFragment adds a new fragment.
-                    this.fragments[i] = TabsAndDetailsManager.this.activity.H().i0(tag + i);
+                    this.fragments[i] = TabsAndDetailsManager.this.activity.getSupportFragmentManager().findFragmentByTag(tag + i);
                     if (this.fragments[i] != null && !this.fragments[i].isDetached()) {
-                        androidx.fragment.app.m transaction = TabsAndDetailsManager.this.activity.H().m();
-                        transaction.k(this.fragments[i]);
-                        transaction.h();
+                        androidx.fragment.app.FragmentTransaction transaction = TabsAndDetailsManager.this.activity.getSupportFragmentManager().beginTransaction();
+                        transaction.detach(this.fragments[i]);
+                        transaction.commitAllowingStateLoss();
                     }
                 }
             }
@@ -92,7 +92,7 @@ public class TabsAndDetailsManager implements TabHost.OnTabChangeListener {
          * again. Data is delivered only when skipData is false, but the tag listener is notified
          * on every attach.
          */
-        public void attachFragment(androidx.fragment.app.m transaction, DataObject dataObject, boolean skipData) {
+        public void attachFragment(androidx.fragment.app.FragmentTransaction transaction, DataObject dataObject, boolean skipData) {
             boolean created = false;
             if (this.fragments[this.currentIndex] == null) {
                 created = true;
@@ -107,16 +107,16 @@ public class TabsAndDetailsManager implements TabHost.OnTabChangeListener {
                 ((FragmentTagListener) this.fragments[this.currentIndex]).onTagAssigned(this.tag);
             }
             if (created) {
-                transaction.b(TabsAndDetailsManager.this.containerId, this.fragments[this.currentIndex], this.tag + this.currentIndex);
+                transaction.add(TabsAndDetailsManager.this.containerId, this.fragments[this.currentIndex], this.tag + this.currentIndex);
             } else {
-                transaction.f(this.fragments[this.currentIndex]);
+                transaction.attach(this.fragments[this.currentIndex]);
             }
         }
 
-        public final void detachFragments(androidx.fragment.app.m transaction) {
+        public final void detachFragments(androidx.fragment.app.FragmentTransaction transaction) {
             for (int i = 0; i < this.fragments.length; i++) {
                 if (this.fragments[i] != null && !this.fragments[i].isDetached()) {
-                    transaction.k(this.fragments[i]);
+                    transaction.detach(this.fragments[i]);
                 }
             }
             // Leaving a tab always drops it back to its main level.
@@ -137,10 +137,10 @@ public class TabsAndDetailsManager implements TabHost.OnTabChangeListener {
 
         public final void showLevel(int index, DataObject dataObject, boolean skipData) {
             AppLog.debug(TabsAndDetailsManager.TAG, "show view " + this.classes[index].getName());
-            androidx.fragment.app.m transaction = TabsAndDetailsManager.this.activity.H().m();
+            androidx.fragment.app.FragmentTransaction transaction = TabsAndDetailsManager.this.activity.getSupportFragmentManager().beginTransaction();
             // A pending animation pair is consumed by exactly one transaction, then reset.
             if (TabsAndDetailsManager.this.transitionPending) {
-                transaction.q(TabsAndDetailsManager.this.enterAnimation, TabsAndDetailsManager.this.exitAnimation);
+                transaction.setCustomAnimations(TabsAndDetailsManager.this.enterAnimation, TabsAndDetailsManager.this.exitAnimation);
                 TabsAndDetailsManager.this.transitionPending = false;
                 TabsAndDetailsManager.this.enterAnimation = 0;
                 TabsAndDetailsManager.this.exitAnimation = 0;
@@ -148,12 +148,12 @@ public class TabsAndDetailsManager implements TabHost.OnTabChangeListener {
             // The outgoing level must go into the transaction before currentIndex changes, because
             // attachFragment works on currentIndex.
             if (this.fragments[this.currentIndex] != null) {
-                transaction.k(this.fragments[this.currentIndex]);
+                transaction.detach(this.fragments[this.currentIndex]);
             }
             this.currentIndex = index;
             attachFragment(transaction, dataObject, skipData);
-            transaction.g();
-            TabsAndDetailsManager.this.activity.H().e0();
+            transaction.commit();
+            TabsAndDetailsManager.this.activity.getSupportFragmentManager().executePendingTransactions();
         }
 
         /**
@@ -176,7 +176,7 @@ public class TabsAndDetailsManager implements TabHost.OnTabChangeListener {
         void onTagAssigned(String tag);
     }
 
-    public TabsAndDetailsManager(androidx.fragment.app.d activity, ConfigurableTabHost configurableTabHost, int containerId, TabIndicatorProvider tabIndicatorProvider, boolean closeDetailsOnTabHit) {
+    public TabsAndDetailsManager(androidx.fragment.app.FragmentActivity activity, ConfigurableTabHost configurableTabHost, int containerId, TabIndicatorProvider tabIndicatorProvider, boolean closeDetailsOnTabHit) {
         this.activity = activity;
         this.tabHost = configurableTabHost;
         this.containerId = containerId;
@@ -255,15 +255,15 @@ public class TabsAndDetailsManager implements TabHost.OnTabChangeListener {
             AppLog.warn(TAG, "can't found tab with tag '" + tag + "'. this can occur, if customer data contains wrong tab targets");
             return;
         }
-        androidx.fragment.app.d currentActivity = this.activity;
+        androidx.fragment.app.FragmentActivity currentActivity = this.activity;
         // An activity implementing TabSelectionInterceptor can veto the selection, in which case
         // nothing changes.
         if (!(currentActivity instanceof TabSelectionInterceptor) || !((TabSelectionInterceptor) currentActivity).shouldInterceptTabSelection(tag)) {
             if (this.currentTabInfo != tabInfo) {
                 if (tabInfo.classes != null) {
-                    androidx.fragment.app.m transaction = this.activity.H().m();
+                    androidx.fragment.app.FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
                     if (this.transitionPending) {
-                        transaction.q(this.enterAnimation, this.exitAnimation);
+                        transaction.setCustomAnimations(this.enterAnimation, this.exitAnimation);
                         this.transitionPending = false;
                         this.enterAnimation = 0;
                         this.exitAnimation = 0;
@@ -273,8 +273,8 @@ public class TabsAndDetailsManager implements TabHost.OnTabChangeListener {
                     }
                     tabInfo.attachFragment(transaction, null, false);
                     this.currentTabInfo = tabInfo;
-                    transaction.g();
-                    this.activity.H().e0();
+                    transaction.commit();
+                    this.activity.getSupportFragmentManager().executePendingTransactions();
                 }
             } else if (this.closeDetailsOnTabHit) {
                 navigateToDetailLevel(0);

@@ -24,8 +24,28 @@ public class Tracker {
         track("page", section + "::" + page);
     }
 
+    public void trackScreen(String section, String page) {
+        trackPage(section, page);
+    }
+
+    public void trackPageView(String section, String page) {
+        trackPage(section, page);
+    }
+
+    public void trackView(String section, String page) {
+        trackPage(section, page);
+    }
+
     public void trackEvent(String category, String action) {
         track("event", category + "::" + action);
+    }
+
+    public void trackEvent(String category, String action, String label) {
+        trackEvent(category, action + "::" + label);
+    }
+
+    public void trackPlaybackEnd() {
+        track("playback", "end");
     }
 
     public void startTracking(String title, int position, boolean autoPlay) {
@@ -38,7 +58,7 @@ public class Tracker {
 
     public synchronized void track(String kind, String hit) {
         if (TrackingSetup.enabled && !PreferenceStore.getBoolean(application, "TRACKING_DISABLED")) {
-            hits.add(kind + ":" + hit);
+            hits.add(TrackingSetup.site + ":" + kind + ":" + hit);
             AppLog.info(TAG, kind + ": " + hit);
         }
     }

@@ -1,16 +1,17 @@
 package unnamed;
 
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
 
 /**
- * Sets tracking up at the app's start: debuggable builds do not track.
+ * Sets tracking up at the app's start: hits are counted for this app's package.
  */
 public class TrackingSetup {
 
-    public static boolean enabled = true;
+    public static boolean enabled;
+    public static String site;
 
     public static void init(Application application) {
-        enabled = (application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0;
+        site = application.getPackageName();
+        enabled = true;
     }
 }

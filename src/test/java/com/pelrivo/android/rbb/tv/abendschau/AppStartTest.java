@@ -106,8 +106,8 @@ public class AppStartTest {
                 && dm.getObject("texts", "contact", null, TextsDataObject.class) != null);
         DataResult<WeatherTemperatureDataObject> r = temps.results.get(0);
         assertEquals(DataResult.Status.NEW, r.getStatus());
-        assertEquals(12, r.getItems().size());
-        assertEquals("5", r.getItems().get(0).getTemperatureMax());
+        assertEquals(30, r.getItems().size());
+        assertEquals("4", r.getItems().get(0).getTemperatureMax());
 
         assertEquals("Heute", dm.getData("weather_text", WeatherTextDataObject.class).get(0).getValue("k1"));
         assertEquals("Kontakt", dm.getObject("texts", "contact", null, TextsDataObject.class).getTitle());

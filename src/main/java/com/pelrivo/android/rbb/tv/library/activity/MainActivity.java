@@ -55,13 +55,13 @@ import unnamed.BaseActivity;
 import unnamed.DataResult;
 import unnamed.DataSource2;
 import unnamed.DialogUtils;
-import unnamed.FragmentAdapterBase;
+import androidx.fragment.app.FragmentPagerAdapter;
 import unnamed.IdRes;
 import unnamed.LayoutRes;
 import unnamed.ListItemSelector;
 import unnamed.NetworkStateNotifier;
 import unnamed.NotificationPermissions;
-import unnamed.PermissionChecker2;
+import androidx.core.content.ContextCompat;
 import unnamed.PreferenceStore;
 import unnamed.RecorderListener;
 import unnamed.ScrollAnimation;
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 		if (this.mapFragment == null)
 		{
 			this.mapFragment = SupportMapFragment.newInstance();
-			fm.beginTransaction().o(IdRes.detail_map, this.mapFragment).g();
+			fm.beginTransaction().replace(IdRes.detail_map, this.mapFragment).commit();
 		}
 		
 		// Must run before consumeIntentExtras and handleDeepLink, which both select tabs through
@@ -277,9 +277,9 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 		this.handler.removeCallbacksAndMessages(null);
 		// Only releases the player when nothing is playing, so ongoing playback outlives the
 		// activity.
-		if (!Player.getInstance().isPlaying())
+		if (!Player.getInstance().isStreamPlaying())
 		{
-			Player.getInstance().release();
+			Player.getInstance().stopStream();
 		}
 	}
 
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 			Fragment current = this.tabManager.getCurrentFragment();
 			if (current instanceof RecorderListener)
 			{
-				((RecorderListener) current).onBackKey();
+				((RecorderListener) current).onBackPressed();
 				return true;
 			}
 			
@@ -446,14 +446,14 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 	/* opens detail fragment with appropriate content */
 	public void showTabDetails(int tabIndex, DataObject detailsToShow)
 	{
-		// Builds the tabs on demand if they were not set up yet, since showDetails2 needs a tab
+		// Builds the tabs on demand if they were not set up yet, since showDetails needs a tab
 		// manager.
 		if (this.tabManager == null)
 		{
 			Log.d(MainActivity.TAG, "showDetails: tabManager is null");
 			this.setupTabs();
 		}
-		this.tabManager.showDetails2(tabIndex, detailsToShow);
+		this.tabManager.showDetails(tabIndex, detailsToShow);
 	}
 
 	public void showNewsDetails(NewsDataObject item)
@@ -496,10 +496,10 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 					// the same box; requestLayout applies the changed layout params.
 					this.detailImage.getLayoutParams().height = height;
 
-					Application.getInstance().getImageLoader().load(imageUrl).placeholder(PermissionChecker2.getDrawable(this, Application.getResourceHelper2().getPlaceholderId())) // show
+					Application.getInstance().getImageLoader().load(imageUrl).placeholder(ContextCompat.getDrawable(this, Application.getResourceHelper2().getPlaceholderId())) // show
                         // when
                         // loading
-					.error(PermissionChecker2.getDrawable(this, Application.getResourceHelper2().getPlaceholderId())).into(this.detailImage);
+					.error(ContextCompat.getDrawable(this, Application.getResourceHelper2().getPlaceholderId())).into(this.detailImage);
 					this.detailImage.requestLayout();
 				}
 				
@@ -663,10 +663,10 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 			Log.d(TAG, "dtcDO image url: " + imageUrl);
 			this.detailImage.getLayoutParams().height = height;
 
-			Application.getInstance().getImageLoader().load(imageUrl).placeholder(PermissionChecker2.getDrawable(this, Application.getResourceHelper2().getPlaceholderId())) // show
+			Application.getInstance().getImageLoader().load(imageUrl).placeholder(ContextCompat.getDrawable(this, Application.getResourceHelper2().getPlaceholderId())) // show
                 // when
                 // loading
-			.error(PermissionChecker2.getDrawable(this, Application.getResourceHelper2().getPlaceholderId())).into(this.detailImage);
+			.error(ContextCompat.getDrawable(this, Application.getResourceHelper2().getPlaceholderId())).into(this.detailImage);
 			this.detailImage.requestLayout();
 		}
 		
@@ -728,7 +728,7 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 	
 	/* called when the tab config data changes */
 	@Override
-	public void onDataChanged(final String requestId, final DataResult<TabConfigDataObject> result)
+	public void onDataRefresh(final String requestId, final DataResult<TabConfigDataObject> result)
 	{
 		// Data callbacks may come from another thread; tabs are only touched on the UI thread, and
 		// only a NEW result triggers a rebuild.
@@ -954,7 +954,7 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 	};
 
 
-	public class HelpPagerAdapter extends FragmentAdapterBase
+	public class HelpPagerAdapter extends FragmentPagerAdapter
 	{
 		public HelpPagerAdapter(FragmentManager fm)
 		{

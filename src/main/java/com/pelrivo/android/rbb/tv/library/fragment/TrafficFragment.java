@@ -33,7 +33,7 @@ import unnamed.HeaderItem;
 import unnamed.IdRes;
 import unnamed.LayoutRes;
 import unnamed.ListItem;
-import unnamed.PagerAdapterBase;
+import androidx.fragment.app.FragmentPagerAdapter;
 import unnamed.PublicTransportItem;
 import unnamed.SelectorDrawables;
 import unnamed.SpeedCameraItem;
@@ -306,7 +306,7 @@ public class TrafficFragment extends Fragment implements View.OnClickListener {
      * Pager position n shows the page for titleIds.get(n), and the title resource id is passed in
      * as that page's pageId.
      */
-    public class TrafficPagerAdapter extends PagerAdapterBase {
+    public class TrafficPagerAdapter extends FragmentPagerAdapter {
         public TrafficPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -381,7 +381,7 @@ public class TrafficFragment extends Fragment implements View.OnClickListener {
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void c(int page) {
+			public void onPageSelected(int page) {
 				// this is called when a page becomes displayed
 				TrafficFragment.this.selectPage(page);
 			}
@@ -389,7 +389,7 @@ public class TrafficFragment extends Fragment implements View.OnClickListener {
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 

@@ -275,7 +275,7 @@ public class WeatherDataListFragment extends BaseFragment implements TabsAndDeta
 		    	// fetch each entry
 				for (WeatherBioDataObject bioObject : bioList) {
 			    	// add weather item
-					items.add(new WeatherTextItem(inflater, getString(StringRes.weather_notice_bio), bioObject.getText()));
+					items.add(new WeatherTextItem(inflater, getString(StringRes.weather_notice_bio), bioObject.getDescription()));
 				}
 						
 				// refresh data
@@ -322,7 +322,7 @@ public class WeatherDataListFragment extends BaseFragment implements TabsAndDeta
 				items.add(new HeaderItem(inflater, weatherToday_label, WeatherViewType.HEADER_ITEM.ordinal(), false));
 
 				// add weather item
-				items.add(new WeatherTextItem(inflater, null, weatherToday.getText()));
+				items.add(new WeatherTextItem(inflater, null, weatherToday.getDescription()));
 			}
 
 			// add weather five days item
@@ -331,7 +331,7 @@ public class WeatherDataListFragment extends BaseFragment implements TabsAndDeta
 				items.add(new HeaderItem(inflater, weatherFiveDays_string, WeatherViewType.HEADER_ITEM.ordinal(), false));
 				
 				// add weather item
-				items.add(new WeatherTextItem(inflater, null, weatherFiveDays.getText()));
+				items.add(new WeatherTextItem(inflater, null, weatherFiveDays.getDescription()));
 			}
 
 			// check if entries present

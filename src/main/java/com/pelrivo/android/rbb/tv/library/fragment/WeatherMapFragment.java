@@ -23,7 +23,7 @@ import java.util.List;
 import unnamed.ActivityChecker;
 import unnamed.DataResult;
 import unnamed.DataSource2;
-import unnamed.DateFormatter;
+import unnamed.DateUtils;
 import unnamed.IdRes;
 import unnamed.LayoutRes;
 import unnamed.RecorderListener;
@@ -213,7 +213,7 @@ public class WeatherMapFragment extends Fragment implements DataSource2.DataList
         for (int i = 0; i < days.size(); i++) {
 
             String dateValue = days.get(i).getValue("sort");
-            String caption = DateFormatter.format(dateValue, "E", false);
+            String caption = DateUtils.format(dateValue, "E", false);
             TextView tab = (TextView)container.getChildAt(i);
             tab.setText(caption);
             tab.setTextAppearance(layoutInflater.getContext(), i == 0 ? StyleRes.day_tab_selected : StyleRes.day_tab);
@@ -238,9 +238,9 @@ public class WeatherMapFragment extends Fragment implements DataSource2.DataList
         // Without a map the large header shows the full weekday; with a map the smaller header
         // shows the short form.
         if (this.weatherMap == null) {
-            ((TextView)getView().findViewById(IdRes.weather_map_header_big)).setText(DateFormatter.format(this.selectedDay, "EEEE | dd.MM.yyyy", false));
+            ((TextView)getView().findViewById(IdRes.weather_map_header_big)).setText(DateUtils.format(this.selectedDay, "EEEE | dd.MM.yyyy", false));
         } else {
-            ((TextView)getView().findViewById(IdRes.weather_map_header)).setText(DateFormatter.format(this.selectedDay, "EEE dd.MM.yyyy", false));
+            ((TextView)getView().findViewById(IdRes.weather_map_header)).setText(DateUtils.format(this.selectedDay, "EEE dd.MM.yyyy", false));
         }
         if (!ActivityChecker.isTablet(getActivity())) {
             trackWeatherView();
@@ -369,7 +369,7 @@ public class WeatherMapFragment extends Fragment implements DataSource2.DataList
             return;
         }
 
-        String day = DateFormatter.format(selectedDay, "EEEE", false);
+        String day = DateUtils.format(selectedDay, "EEEE", false);
 
         // With a weekday, the page is tracked as "Wetter::<page>::<weekday>". Otherwise it falls
         // back to the generic "Wetter" section.

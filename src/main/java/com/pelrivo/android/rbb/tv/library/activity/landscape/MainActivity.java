@@ -25,10 +25,10 @@ import java.util.List;
 import unnamed.ActivityChecker;
 import unnamed.DataResult;
 import unnamed.IdRes;
-import unnamed.ImageRequest;
+import com.squareup.picasso.RequestCreator;
 import unnamed.LayoutRes;
 import unnamed.ListItemSelector;
-import unnamed.PermissionChecker2;
+import androidx.core.content.ContextCompat;
 import unnamed.StringUtils;
 import unnamed.TabsAndDetailsManager;
 import unnamed.ViewUtils;
@@ -119,7 +119,7 @@ public class MainActivity extends com.pelrivo.android.rbb.tv.library.activity.Ma
     {
         super.onResumeCompat();
 
-        // Subscribes to "config" while the screen is visible. Updates arrive in onDataChanged, and
+        // Subscribes to "config" while the screen is visible. Updates arrive in onDataRefresh, and
         // onPause undoes this with a matching release.
         Application.getDataManager2().load(this, "config", false);
     }
@@ -140,12 +140,12 @@ public class MainActivity extends com.pelrivo.android.rbb.tv.library.activity.Ma
     }
 
     /** ----------------------------------------------------------------------
-     * onDataChanged
+     * onDataRefresh
      * bei neuer Konfiguration wird das Moderatorenbild neu geladen
      * ----------------------------------------------------------------------
      */
     @Override
-    public void onDataChanged(final String dataType, final DataResult<TabConfigDataObject> dataResult)
+    public void onDataRefresh(final String dataType, final DataResult<TabConfigDataObject> dataResult)
     {
         if("config".equals(dataType))
         {
@@ -167,31 +167,30 @@ public class MainActivity extends com.pelrivo.android.rbb.tv.library.activity.Ma
         else
         {
             // Every other data type is handled by the base class.
-            super.onDataChanged(dataType, dataResult);
+            super.onDataRefresh(dataType, dataResult);
         }
     }
 
     /** ----------------------------------------------------------------------
-     * onTabSelected
+     * onTabChanged
      * Sidebar erfährt, ob der News-Tab gewählt ist
      * ----------------------------------------------------------------------
      */
     @Override
-    public void onTabSelected(String tabKey)
+    public void onTabChanged(String tabKey)
     {
-        super.onTabSelected(tabKey);
+        super.onTabChanged(tabKey);
         // News mode is on only for the key "news"; any other key, including null, turns it off.
-        sidebar.setNewsMode("news".equals(tabKey));
+        sidebar.setStartPage("news".equals(tabKey));
     }
 
     /** ----------------------------------------------------------------------
      * refreshMenu
      * ----------------------------------------------------------------------
      */
-    @Override
     public void refreshMenu()
     {
-        mainMenu.refresh();
+        mainMenu.refreshAdapter();
     }
 
     /** ----------------------------------------------------------------------
@@ -240,12 +239,12 @@ public class MainActivity extends com.pelrivo.android.rbb.tv.library.activity.Ma
         mainMenu = new MainMenuFragment();
         sidebar = new SidebarFragment();
 
-        FragmentTransaction fragmentTransaction = H().m();
-        fragmentTransaction.o(IdRes.sky_ll_menu, mainMenu);
-        fragmentTransaction.o(IdRes.sky_ll_sidebar, sidebar);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(IdRes.sky_ll_menu, mainMenu);
+        fragmentTransaction.replace(IdRes.sky_ll_sidebar, sidebar);
+        fragmentTransaction.commit();
 
-        H().e0();
+        getSupportFragmentManager().executePendingTransactions();
 
         // 5. Toggle-Icon
         toggleButton = (ImageView)findViewById(IdRes.sky_iv_toggle);
@@ -263,7 +262,7 @@ public class MainActivity extends com.pelrivo.android.rbb.tv.library.activity.Ma
         scrollTarget = ActivityChecker.dpToPx(getApplicationContext(), 350f);
         // The detail width comes from the dimension helper, not the layout file. The view exists
         // only after setContentView above.
-        findViewById(IdRes.sky_f_detail).getLayoutParams().width = Application.getDimensionHelper2(getApplicationContext()).getDetailWidth();
+        findViewById(IdRes.sky_f_detail).getLayoutParams().width = Application.getDimensionHelper2(getApplicationContext()).getContentFrameWidth();
 
         // 8. Überschriftsbild
         moderatorImage = (ImageView)findViewById(IdRes.gen_iv_header_button_text);
@@ -308,7 +307,7 @@ public class MainActivity extends com.pelrivo.android.rbb.tv.library.activity.Ma
                 "SELECT * FROM data WHERE typ='config' AND k1 = 'moderatorpic2'",
                 ConfigDataObject.class);
 
-        ImageRequest requestBuilder;
+        RequestCreator requestBuilder;
         if(null != sidebarPics && sidebarPics.size() > 0)
         {
             sidebarPics.get(0).getKey();
@@ -322,8 +321,8 @@ public class MainActivity extends com.pelrivo.android.rbb.tv.library.activity.Ma
             requestBuilder = Application.getInstance().getImageLoader().load("");
         }
         requestBuilder
-                .placeholder(PermissionChecker2.getDrawable(this, Application.getResourceHelper2().getPlaceholder()))
-                .error(PermissionChecker2.getDrawable(this, Application.getResourceHelper2().getPlaceholder()))
+                .placeholder(ContextCompat.getDrawable(this, Application.getResourceHelper2().getPlaceholder()))
+                .error(ContextCompat.getDrawable(this, Application.getResourceHelper2().getPlaceholder()))
                 .into(moderatorImage);
     }
 
@@ -374,10 +373,10 @@ public class MainActivity extends com.pelrivo.android.rbb.tv.library.activity.Ma
     }
 
     /** ----------------------------------------------------------------------
-     * isStartSelected
+     * isStartTabSelected
      * ----------------------------------------------------------------------
      */
-    public boolean isStartSelected()
+    public boolean isStartTabSelected()
     {
         boolean startSelected = false;
         // False when there is no manager or no current fragment; true only for the tags "start"
@@ -405,7 +404,7 @@ public class MainActivity extends com.pelrivo.android.rbb.tv.library.activity.Ma
             {
                 if(tabKey.equals(tabConfigs.get(i).getKey1()))
                 {
-                    mainMenu.selectItem(null, null, i, -1L);
+                    mainMenu.onListItemClick(null, null, i, -1L);
                     return;
                 }
             }

@@ -39,7 +39,7 @@ public class DTCDTFragmentLandscape extends DTCFragmentLandscape implements View
 	public int sortIndex = -1;
 
 	@Override
-	public void setCategory(String param1) {
+	public void onItemSelected(String param1) {
 		// Only the first category takes effect. Loading waits for a view because refresh and the
 		// nav buttons need one.
 		if (category == null) {

@@ -40,7 +40,7 @@ public class DTCFragmentLandscape extends BaseFragment implements DataSource2.Da
 	public List<DTCDataObject> dataObjects = null;
 
 	@Override
-	public void setCategory(String param1) {
+	public void onItemSelected(String param1) {
 		// The category is set only once. Later calls are ignored.
 		if (category == null) {
 			category = param1;

@@ -31,9 +31,9 @@ import unnamed.DataResult;
 import unnamed.DataSource2;
 import unnamed.IdRes;
 import unnamed.LayoutRes;
-import unnamed.PermissionChecker2;
+import androidx.core.content.ContextCompat;
 import unnamed.StringRes;
-import unnamed.us;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Sidebar with a news slideshow of one image and two titles, and a two-page pager of weather maps.
@@ -200,12 +200,12 @@ public class SidebarFragment extends Fragment implements View.OnClickListener {
         }
 
         if (newsItems != null && !newsItems.isEmpty()) {
-            int currentNewsIndex = currentPage;
+            int currentNewsIndex = Math.min(currentPage, newsItems.size() - 1);
             if (getActivity() != null && getView() != null) {
-                Application.getInstance().getImageLoader().j(newsItems.get(currentNewsIndex).getPicUrl(getActivity()))
-                        .f(PermissionChecker2.getDrawable(getActivity(), Application.getResourceHelper2().getPlaceholderImage()))
-                        .b(PermissionChecker2.getDrawable(getActivity(), Application.getResourceHelper2().getPlaceholderImage()))
-                        .d((ImageView) getView().findViewById(IdRes.sidebar_news_1_image));
+                Application.getInstance().getImageLoader().load(newsItems.get(currentNewsIndex).getPicUrl(getActivity()))
+                        .placeholder(ContextCompat.getDrawable(getActivity(), Application.getResourceHelper2().getPlaceholderImage()))
+                        .error(ContextCompat.getDrawable(getActivity(), Application.getResourceHelper2().getPlaceholderImage()))
+                        .into((ImageView) getView().findViewById(IdRes.sidebar_news_1_image));
                 ((TextView)getView().findViewById(IdRes.sidebar_news_1_title)).setText(newsItems.get(currentNewsIndex).getTitle());
                 // The second title is only set when an item follows the current one. Otherwise it
                 // keeps its previous text.
@@ -231,8 +231,8 @@ public class SidebarFragment extends Fragment implements View.OnClickListener {
             String dateString = weatherItems.get(0).getValue("sort");
             // Pages are found by the tag "android:switcher:<pager id>:<position>". Both maps load
             // only when both pages exist, and both use the same earliest date.
-            WeatherMapFragment leftFragment = (WeatherMapFragment)getChildFragmentManager().i0("android:switcher:"+viewPager.getId()+":0");
-            WeatherMapFragment rightFragment = (WeatherMapFragment)getChildFragmentManager().i0("android:switcher:"+viewPager.getId()+":1");
+            WeatherMapFragment leftFragment = (WeatherMapFragment)getChildFragmentManager().findFragmentByTag("android:switcher:"+viewPager.getId()+":0");
+            WeatherMapFragment rightFragment = (WeatherMapFragment)getChildFragmentManager().findFragmentByTag("android:switcher:"+viewPager.getId()+":1");
             if (leftFragment != null && rightFragment != null) {
                 leftFragment.loadMap(dateString);
                 rightFragment.loadMap(dateString);
@@ -278,24 +278,24 @@ public class SidebarFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    public class SidebarPagerAdapter extends us {
+    public class SidebarPagerAdapter extends FragmentPagerAdapter {
 
         public SidebarPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             int mapId;
             // The order depends on the channel code. For "Abendschau", page 0 is Germany and page
             // 1 is Berlin-Brandenburg. For any other code it is the reverse.

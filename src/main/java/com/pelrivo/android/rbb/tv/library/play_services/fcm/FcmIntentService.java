@@ -24,7 +24,7 @@ import unnamed.PreferenceStore;
 import unnamed.PushMessagingService;
 import unnamed.PushRegistration;
 import unnamed.StringRes;
-import unnamed.p80;
+import androidx.core.app.NotificationCompat;
 
 public class FcmIntentService extends PushMessagingService {
 
@@ -81,10 +81,10 @@ public class FcmIntentService extends PushMessagingService {
         intent.putExtras(bundle);
 
         Uri notificationSound = Settings.System.DEFAULT_NOTIFICATION_URI;
-        p80.e notification = new p80.e(this)
-                .t(Application.getResourceHelper2().getNotificationSmallIcon())
-                .g(true)
-                .u(notificationSound);
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(this)
+                .setSmallIcon(Application.getResourceHelper2().getNotificationSmallIcon())
+                .setAutoCancel(true)
+                .setSound(notificationSound);
 
         // Request code 0 with FLAG_UPDATE_CURRENT means all these notifications share one
         // PendingIntent. The latest extras replace the earlier ones. FLAG_IMMUTABLE is required
@@ -102,7 +102,7 @@ public class FcmIntentService extends PushMessagingService {
             Bitmap tmpBitmap = ((BitmapDrawable) getResources().getDrawable(Application.getResourceHelper2().getNotificationLargeIcon())).getBitmap();
             if (tmpBitmap != null) {
                 icon = tmpBitmap;
-                notification.o(icon);
+                notification.setLargeIcon(icon);
             }
         } catch (NullPointerException npe) {
             AppLog.error(TAG,"NullPointerException while getting large notification bitmap",npe);
@@ -111,29 +111,29 @@ public class FcmIntentService extends PushMessagingService {
         }
 
         if (message.getData().containsKey("title")) {
-            notification.l(message.getData().get("title"));
+            notification.setContentTitle(message.getData().get("title"));
         }
 
         // "message" takes precedence over "body" when both are present.
         if (message.getData().containsKey("message")) {
             String message_body = message.getData().get("message");
-            p80.c bigTextStyle = new p80.c();
-            notification.v(bigTextStyle.h(message_body))
-                    .k(message_body);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            notification.setStyle(bigTextStyle.bigText(message_body))
+                    .setContentText(message_body);
         } else if (message.getData().containsKey("body")) {
             String message_body = message.getData().get("body");
-            p80.c bigTextStyle = new p80.c();
-            notification.v(bigTextStyle.h(message_body))
-                    .k(message_body);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            notification.setStyle(bigTextStyle.bigText(message_body))
+                    .setContentText(message_body);
         }
 
         // The channel id is only used from API 26, where notification channels exist.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notification.h(getString(StringRes.default_notification_channel_id));
+            notification.setChannelId(getString(StringRes.default_notification_channel_id));
         }
 
-        notification.j(pendingIntent);
+        notification.setContentIntent(pendingIntent);
 
-        return notification.c();
+        return notification.build();
     }
 }

@@ -88,7 +88,7 @@ public class WeatherMap extends RelativeLayout {
 		if (networkMenuIsVisible) {
 			// scale the map to the available size and center it along the remaining axis
 			int aw = DimensionUtils.dpToPx(context, mapBaseWidth);
-			int availableHeight = Application.getDimensionHelper2(getContext()).getAvailableHeight();
+			int availableHeight = Application.getDimensionHelper2(getContext()).getSidebarWeatherMapHeight();
 			int bw = DimensionUtils.dpToPx(getContext(), 324);
 			int bh = DimensionUtils.dpToPx(getContext(), mapBaseHeight);
 			// Whichever axis is the tighter fit sets the scale. The other axis gets a centring

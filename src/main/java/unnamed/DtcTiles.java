@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.pelrivo.android.rbb.tv.library.Application;
+import com.pelrivo.android.rbb.tv.library.activity.MainActivity;
+import com.pelrivo.android.rbb.tv.library.data.DTCDataObject;
+
+/**
+ * The tiles of the landscape lists: a picture with its item's title, a tap opens the item.
+ */
+public class DtcTiles {
+
+    public static View tile(final Activity activity, final DTCDataObject item, int width) {
+        LinearLayout tile = new LinearLayout(activity);
+        tile.setOrientation(LinearLayout.VERTICAL);
+        tile.addView(RowViews.picture(activity, item.getPicUrl(activity), width, RowViews.wideHeight(width), item.hasVideo()));
+        LinearLayout texts = RowViews.column(activity);
+        texts.addView(RowViews.text(activity, item.getTitleHead(), 12f, RowViews.BRAND, false));
+        texts.addView(RowViews.text(activity, item.getTitle(), 16f, RowViews.TEXT, true));
+        tile.addView(texts);
+        tile.setOnClickListener(v -> ((MainActivity) activity).showTabDetails(1, item));
+        return tile;
+    }
+
+    public static int bigWidth(Activity activity) {
+        return Application.getDimensionHelper2(activity).getBigTileWidth();
+    }
+
+    public static int smallWidth(Activity activity) {
+        return Application.getDimensionHelper2(activity).getSmallTileWidth();
+    }
+}

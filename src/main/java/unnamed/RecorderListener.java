@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A screen that handles the back key itself; true when it did.
+ */
+public interface RecorderListener {
+    boolean onBackPressed();
+}
