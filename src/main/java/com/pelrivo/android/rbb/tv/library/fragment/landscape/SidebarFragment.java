@@ -362,6 +362,10 @@ public class SidebarFragment extends Fragment implements View.OnClickListener {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             map = new WeatherMap(getActivity());
+            // configure() draws the map into the view with this id.
+            ImageView mapImage = new ImageView(getActivity());
+            mapImage.setId(IdRes.weather_map_image);
+            map.addView(mapImage, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             // A full-size view centred over the map carries the id that onClick reacts to.
             ImageView weatherMapDetailsButton = new ImageView(getActivity());
             weatherMapDetailsButton.setId(IdRes.weather_map_details_button);
