@@ -78,7 +78,7 @@ public class HeadDetailFragment extends Fragment implements DataSource2.DataList
 
             if (getView() != null) {
                 /* we are attached to activity */
-                items = Application.getDataManager2().getList(category, DTCDataObject.class);
+                loadSortValues();
                 refreshView(null);
 
                 // register for updates

@@ -51,7 +51,8 @@ import unnamed.TrafficViewType;
 public class TrafficFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * One list page. pageId is the string resource id of the page title. It chooses both the data
-	 * the page reads and which listener key ("streaker" or "traffic") it registers under.
+	 * the page reads and which listener key ("streaker", "public_transport" or "traffic") it
+	 * registers under.
 	 */
 	public static class TrafficListFragment extends BaseFragment implements DataSource2.DataListener<DataObject> {
 		public int pageId = 0;
@@ -102,7 +103,7 @@ public class TrafficFragment extends Fragment implements View.OnClickListener {
 			if (pageId == StringRes.page_streaker) {
 				Application.getDataManager2().removeListener(this, "streaker");
 			} else {
-				Application.getDataManager2().removeListener(this, "traffic");
+				Application.getDataManager2().removeListener(this, pageId == StringRes.page_public_transport ? "public_transport" : "traffic");
 			}
 		}
 
@@ -112,7 +113,7 @@ public class TrafficFragment extends Fragment implements View.OnClickListener {
 			if (pageId == StringRes.page_streaker) {
 				Application.getDataManager2().addListener(this, "streaker", true);
 			} else {
-				Application.getDataManager2().addListener(this, "traffic", true);
+				Application.getDataManager2().addListener(this, pageId == StringRes.page_public_transport ? "public_transport" : "traffic", true);
 			}
 		}
 
@@ -130,8 +131,8 @@ public class TrafficFragment extends Fragment implements View.OnClickListener {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// check list id
-					if ("traffic".equals(listId) || "streaker".equals(listId)) {
+					// check list id; an update can arrive after the page's view is destroyed
+					if (getView() != null && ("traffic".equals(listId) || "streaker".equals(listId) || "public_transport".equals(listId))) {
 						// refresh data
 						loadItems(result);
 					}
