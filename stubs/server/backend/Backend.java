@@ -27,7 +27,8 @@ import java.util.regex.Pattern;
  * serves the data feeds of stubs/content/ with the version protocol the app's processors expect
  * (a request whose ver equals the feed's gets {"uptodate":1}, any other the whole envelope),
  * pictures by pid, a short audio file with an M3U list naming it (/media/), a video for any vid,
- * and takes push registrations. Its port is the one of request.default.url in
+ * takes push registrations, and takes reporter uploads (multipart; the timestamp t must carry its
+ * signature s, else 403). Its port is the one of request.default.url in
  * src/main/assets/data_config.properties.
  */
 public class Backend {
@@ -38,6 +39,8 @@ public class Backend {
     public final Map<String, String> feeds = new ConcurrentHashMap<>();
     public final List<String> requests = new CopyOnWriteArrayList<>();
     public final List<Map<String, String>> pushRegistrations = new CopyOnWriteArrayList<>();
+    /** Each stored upload: its text fields, and its file's bytes under "file" (ISO-8859-1). */
+    public final List<Map<String, String>> uploads = new CopyOnWriteArrayList<>();
     HttpServer server;
 
     public static int port() throws IOException {
@@ -62,6 +65,7 @@ public class Backend {
         server.createContext("/pic", this::picture);
         server.createContext("/push", this::push);
         server.createContext("/media/", this::media);
+        server.createContext("/upload", this::upload);
         server.createContext("/video", ex -> file(ex, CONTENT.resolve("media/video.mp4")));
         server.start();
         return this;
@@ -142,6 +146,42 @@ public class Backend {
             pushRegistrations.add(registration);
         }
         send(ex, ok ? 200 : 400, "text/plain", new byte[0]);
+    }
+
+    void upload(HttpExchange ex) throws IOException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        Map<String, String> fields = new HashMap<>();
+        for (String part : body.split(Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\n\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (headerEnd < 0 || !name.find() || name.start() > headerEnd) {
+                continue;
+            }
+            String value = part.substring(headerEnd + 2);
+            fields.put(name.group(1), value.endsWith("\n") ? value.substring(0, value.length() - 1) : value);
+        }
+        boolean signed = fields.get("t") != null && sign(fields.get("t")).equals(fields.get("s"));
+        if (signed) {
+            uploads.add(fields);
+        }
+        send(ex, signed ? 200 : 403, "text/plain", new byte[0]);
+    }
+
+    /** The signature the app's RequestSigner gives the timestamp: hex HMAC-SHA256 with the shared secret. */
+    static String sign(String value) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec("SIGNING_SECRET_PLACEHOLDER".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal(value.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void main(String[] args) throws IOException {

@@ -258,15 +258,14 @@ public class WeatherMapFragment extends Fragment implements DataSource2.DataList
             View dataRow = layoutInflater.inflate(LayoutRes.table_row_weather_map, forecastTable, false);
 
             if (StringUtils.isNotEmpty(o.getI1()) && o.getI1().equalsIgnoreCase("1")) {
-                ((TextView)dataRow.findViewById(IdRes.table_row_weather_map_name)).setText(o.getBrollability() + "*");
+                ((TextView)dataRow.findViewById(IdRes.table_row_weather_map_name)).setText(o.getK2() + "*");
             } else {
-                ((TextView)dataRow.findViewById(IdRes.table_row_weather_map_name)).setText(o.getBrollability());
+                ((TextView)dataRow.findViewById(IdRes.table_row_weather_map_name)).setText(o.getK2());
             }
-            ((TextView)dataRow.findViewById(IdRes.table_row_weather_map_name)).setText(o.getBrollability());
             ((ImageView)dataRow.findViewById(IdRes.table_row_weather_icon)).setImageResource(o.getIconResourceId(layoutInflater.getContext()));
             ((TextView)dataRow.findViewById(IdRes.table_row_weather_temperature)).setText(getString(StringRes.weather_temp_format, o.getTemperatureMax()));
             ((TextView)dataRow.findViewById(IdRes.table_row_weather_tempmin)).setText(getString(StringRes.weather_temp_format, o.getTemperatureMin()));
-            ((TextView)dataRow.findViewById(IdRes.table_row_weather_water)).setText(getString(StringRes.weather_rainfall_format, o.getK2()));
+            ((TextView)dataRow.findViewById(IdRes.table_row_weather_water)).setText(getString(StringRes.weather_rainfall_format, o.getBrollability()));
             ((TextView)dataRow.findViewById(IdRes.table_row_weather_wind)).setText(getString(StringRes.weather_wind_format, o.getWindSpeed()));
 
             forecastTable.addView(dataRow);

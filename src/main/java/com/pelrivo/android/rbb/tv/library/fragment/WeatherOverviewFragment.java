@@ -115,7 +115,7 @@ public class WeatherOverviewFragment extends Fragment implements View.OnClickLis
             ((TextView)getView().findViewById(IdRes.weather_overview_temp1)).setText(getString(StringRes.weather_temp_format, list.get(0).getTemperatureMax()));
             ((TextView)getView().findViewById(IdRes.weather_overview_tempmin1)).setText(getString(StringRes.weather_temp_format, list.get(0).getTemperatureMin()));
             ((TextView)getView().findViewById(IdRes.weather_overview_wind1)).setText(getString(StringRes.weather_wind_format, list.get(0).getWindSpeed()));
-            ((TextView)getView().findViewById(IdRes.weather_overview_water1)).setText(getString(StringRes.weather_rainfall_format, list.get(0).getK2()));
+            ((TextView)getView().findViewById(IdRes.weather_overview_water1)).setText(getString(StringRes.weather_rainfall_format, list.get(0).getBrollability()));
 
 
             // Slots 2 to 4 are filled only when their row exists; otherwise they keep their
