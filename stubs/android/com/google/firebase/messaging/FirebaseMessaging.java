@@ -7,7 +7,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the push service's client (not served by any registry): hands out this device's
- * token, made once and kept in the app's preferences.
+ * token, made once and kept in the app's preferences until a new one is delivered.
  */
 public class FirebaseMessaging {
 
@@ -15,6 +15,10 @@ public class FirebaseMessaging {
 
     public static FirebaseMessaging getInstance() {
         return INSTANCE;
+    }
+
+    synchronized void setToken(Context context, String token) {
+        context.getSharedPreferences("push_token", Context.MODE_PRIVATE).edit().putString("token", token).commit();
     }
 
     public synchronized String getToken(Context context) {

@@ -6,8 +6,8 @@ import android.os.IBinder;
 
 /**
  * Stand-in for the push service's base service (not served by any registry): an intent with the
- * action MESSAGING_EVENT is delivered as a message made of its extras, one with NEW_TOKEN hands
- * its "token" extra to onNewToken.
+ * action MESSAGING_EVENT is delivered as a message made of its extras, one with NEW_TOKEN makes
+ * its "token" extra the device token and hands it to onNewToken.
  */
 public class FirebaseMessagingService extends Service {
 
@@ -25,6 +25,7 @@ public class FirebaseMessagingService extends Service {
         if (intent != null && MESSAGING_EVENT.equals(intent.getAction())) {
             onMessageReceived(new RemoteMessage(intent.getExtras()));
         } else if (intent != null && NEW_TOKEN.equals(intent.getAction())) {
+            FirebaseMessaging.getInstance().setToken(this, intent.getStringExtra("token"));
             onNewToken(intent.getStringExtra("token"));
         }
         stopSelf(startId);
