@@ -1,5 +1,6 @@
 #!/bin/sh
-# Extracts the AARs' classes into target/classes and links all resources and assets with aapt.
+# Extracts the AARs' classes into target/classes and links all resources and assets with aapt
+# (material's resources are left out: aapt 1 cannot read them, and nothing inflates them).
 set -e
 T=target
 mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
@@ -7,7 +8,7 @@ RES="-S src/main/res"; PKGS=""
 for a in $T/aar/*.aar; do d=${a%.aar}; rm -rf $d; mkdir -p $d; unzip -qo $a -d $d classes.jar "res/*" AndroidManifest.xml 2>/dev/null || true; done
 for d in $T/aar/*/; do
   [ -f "$d/classes.jar" ] && (cd $T/classes && unzip -qo "../../$d/classes.jar" -x 'META-INF/*' 2>/dev/null || true)
-  if [ -d "$d/res" ]; then
+  if [ -d "$d/res" ] && [ "$(basename "$d")" != material ]; then
     # aapt reads <item type="id"> where newer libraries write <id>
     find "$d/res" -name '*.xml' -path '*values*' -exec sed -i 's/<id name=/<item type="id" name=/g; s/<attr name="android:lStar"\/>/<attr name="android_lStar" format="float"\/>/' {} +
     RES="$RES -S $d/res"

@@ -1,9 +1,14 @@
-package unnamed;
+package com.google.android.material.sidesheet;
 
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.customview.widget.ViewDragHelper;
+
 import com.google.android.material.sidesheet.SideSheetBehavior;
+
+import unnamed.FloatUtils;
+import unnamed.SheetDragCallback;
 
 public final class SideSheetDragCallback extends SheetDragCallback {
     public final SideSheetBehavior<? extends View> sideSheet;
@@ -65,17 +70,17 @@ public final class SideSheetDragCallback extends SheetDragCallback {
     @Override
     public int getMinOffset() {
         // Clamped at 0 so the minimum offset is never negative.
-        return Math.max(0, (getMaxOffset() - this.sideSheet.W()) - this.sideSheet.c0());
+        return Math.max(0, (getMaxOffset() - this.sideSheet.getChildWidth()) - this.sideSheet.getInnerMargin());
     }
 
     @Override
     public int getMaxOffset() {
-        return this.sideSheet.e0();
+        return this.sideSheet.getParentWidth();
     }
 
     @Override
     public <V extends View> int getViewOffset(V view) {
-        return view.getLeft() - this.sideSheet.c0();
+        return view.getLeft() - this.sideSheet.getInnerMargin();
     }
 
     @Override
@@ -85,20 +90,20 @@ public final class SideSheetDragCallback extends SheetDragCallback {
 
     @Override
     public boolean trySettle(View view, int state, boolean settleCaptured) {
-        int targetLeft = this.sideSheet.d0(state);
-        px0 dragHelper = this.sideSheet.g0();
+        int targetLeft = this.sideSheet.getOuterEdgeOffsetForState(state);
+        ViewDragHelper dragHelper = this.sideSheet.getViewDragHelper();
         if (dragHelper == null) {
             return false;
         }
         if (settleCaptured) {
-            return dragHelper.F(targetLeft, view.getTop());
+            return dragHelper.settleCapturedViewAt(targetLeft, view.getTop());
         }
-        return dragHelper.H(view, targetLeft, view.getTop());
+        return dragHelper.smoothSlideViewTo(view, targetLeft, view.getTop());
     }
 
     @Override
     public void updateRightMargin(ViewGroup.MarginLayoutParams marginLayoutParams, int left, int right) {
-        int maxOffset = this.sideSheet.e0();
+        int maxOffset = this.sideSheet.getParentWidth();
         // The margin is only written while left is at or before max offset, so it never goes
         // negative.
         if (left <= maxOffset) {
@@ -111,12 +116,12 @@ public final class SideSheetDragCallback extends SheetDragCallback {
     }
 
     public final boolean isSwipingOut(float velocityX, float velocityY) {
-        return FloatUtils.isVerticalSwipe(velocityX, velocityY) && velocityY > this.sideSheet.f0();
+        return FloatUtils.isVerticalSwipe(velocityX, velocityY) && velocityY > this.sideSheet.getSignificantVelocityThreshold();
     }
 
     public boolean shouldHide(View view, float velocityX) {
         // Projects the right edge forward by velocity times a factor, then compares it against a
         // threshold.
-        return Math.abs(view.getRight() + velocityX * this.sideSheet.a0()) > this.sideSheet.b0();
+        return Math.abs(view.getRight() + velocityX * this.sideSheet.getHideFriction()) > this.sideSheet.getHideThreshold();
     }
 }

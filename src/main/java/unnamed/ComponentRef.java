@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A reference to a component in its context.
+ */
+public interface ComponentRef<T> {
+    ComponentContext getContext();
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Argument checks.
+ */
+public final class Preconditions {
+
+    public static void checkNotNull(Object value) {
+        if (value == null) {
+            throw new NullPointerException();
+        }
+    }
+}
