@@ -103,7 +103,8 @@ public class AppStartTest {
         dm.addListener(temps, "weather_temperature", true);
         app.loadConfig();
         TestBackend.await(() -> temps.size() >= 1 && !dm.getData("weather_text", WeatherTextDataObject.class).isEmpty()
-                && dm.getObject("texts", "contact", null, TextsDataObject.class) != null);
+                && dm.getObject("texts", "contact", null, TextsDataObject.class) != null
+                && dm.getObject("config", "config_phone", null, ConfigDataObject.class) != null);
         DataResult<WeatherTemperatureDataObject> r = temps.results.get(0);
         assertEquals(DataResult.Status.NEW, r.getStatus());
         assertEquals(30, r.getItems().size());

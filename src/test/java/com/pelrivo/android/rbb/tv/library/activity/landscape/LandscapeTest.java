@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.IdRes;
 import unnamed.StringRes;
@@ -26,7 +25,6 @@ import unnamed.WeatherFragment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LandscapeTest {
 
     MainActivity main;
