@@ -11,10 +11,6 @@ public class MediaSelectDataObject {
     public boolean remote;
     public String path;
 
-    public MediaType getMediaType() {
-        return mediaType;
-    }
-
     public void setMediaType(MediaType mediaType) {
         this.mediaType = mediaType;
     }
