@@ -442,7 +442,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
         return mediaSession == null ? null : sessionToken;
     }
 
-    // Returns 0 in the same cases as getPlaybackPosition, and also when mediaItem.j.e is 0 or
+    // Returns 0 in the same cases as getPlaybackPosition, and also when the clipping start is 0 or
     // less.
     public final long getWindowOffset() {
         if (currentMediaInfo != null && player != null && player.getPlaybackState() != Player.STATE_IDLE) {
@@ -1242,7 +1242,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
         broadcastMetadataNow();
     }
 
-    // Runs only when playWhenReady or the state really changes, since both B and Z call it for the
+    // Runs only when playWhenReady or the state really changes, since both onPlaybackStateChanged and onPlayWhenReadyChanged call it for the
     // same transition. The previous values are saved before handlePlayerStateChange and the fields
     // are updated after it, so inside the handler this.playerState still holds the old state.
     public final void updatePlayerState(boolean playWhenReady, int playerState) {

@@ -318,7 +318,7 @@ public class MainActivity extends com.pelrivo.android.rbb.tv.library.activity.Ma
         {
             // Without a config row a request is still built, so the placeholder and error
             // drawables below are always attached.
-            requestBuilder = Application.getInstance().getImageLoader().load("");
+            requestBuilder = Application.getInstance().getImageLoader().load((String) null);
         }
         requestBuilder
                 .placeholder(ContextCompat.getDrawable(this, Application.getResourceHelper2().getPlaceholder()))

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.pelrivo.android.rbb.tv.abendschau.TestBackend;
 import com.pelrivo.android.rbb.tv.abendschau.activity.SplashActivity;
+import com.pelrivo.android.rbb.tv.library.Application;
 import com.pelrivo.android.rbb.tv.library.fragment.DTCDetailFragment;
 import com.pelrivo.android.rbb.tv.library.fragment.TrafficFragment;
 import com.pelrivo.android.rbb.tv.library.fragment.landscape.DTCFragmentLandscape;
@@ -83,5 +84,12 @@ public class LandscapeTest {
         main.selectWeather(StringRes.weather_map_brandenburg);
         assertEquals("weather", main.tabManager.getCurrentTag());
         assertEquals(2, ((WeatherFragment) main.tabManager.getCurrentFragment()).pager.getCurrentItem());
+    }
+
+    @Test
+    public void moderatorPictureFallsBackToThePlaceholderWithoutConfig() {
+        Application.getDataManager2().db.delete("data", java.util.Map.of("_EQ_typ", "config"));
+        main.loadModeratorPic();
+        assertNotNull(main.moderatorImage.getDrawable());
     }
 }
