@@ -20,11 +20,7 @@ public class BigPicItem extends ViewItem {
         row.setOrientation(LinearLayout.VERTICAL);
         int w = activity.getResources().getDisplayMetrics().widthPixels;
         row.addView(RowViews.picture(activity, item.getPicUrl(activity), w, RowViews.wideHeight(w), item.hasVideo()));
-        LinearLayout texts = RowViews.column(activity);
-        texts.addView(RowViews.text(activity, item.getTitleHead(), 12f, RowViews.BRAND, false));
-        texts.addView(RowViews.text(activity, item.getTitle(), 18f, RowViews.TEXT, true));
-        texts.addView(RowViews.text(activity, item.getDate(), 12f, RowViews.TEXT, false));
-        row.addView(texts);
+        row.addView(RowViews.itemTexts(activity, item, 18f, RowViews.BRAND, RowViews.TEXT, true));
         this.view = row;
     }
 }

@@ -22,10 +22,8 @@ public class BigPicOverlayItem extends ViewItem {
         this.viewType = DTCDataObject.ImageStyle.BIGPICOVERLAY.ordinal();
         int w = activity.getResources().getDisplayMetrics().widthPixels;
         FrameLayout frame = RowViews.picture(activity, item.getPicUrl(activity), w, RowViews.wideHeight(w), item.hasVideo());
-        LinearLayout texts = RowViews.column(activity);
+        LinearLayout texts = RowViews.itemTexts(activity, item, 18f, Color.WHITE, Color.WHITE, false);
         texts.setBackgroundColor(Color.argb(170, 0, 0, 0));
-        texts.addView(RowViews.text(activity, item.getTitleHead(), 12f, Color.WHITE, false));
-        texts.addView(RowViews.text(activity, item.getTitle(), 18f, Color.WHITE, true));
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.BOTTOM;
         frame.addView(texts, lp);

@@ -17,10 +17,7 @@ public class DtcTiles {
         LinearLayout tile = new LinearLayout(activity);
         tile.setOrientation(LinearLayout.VERTICAL);
         tile.addView(RowViews.picture(activity, item.getPicUrl(activity), width, RowViews.wideHeight(width), item.hasVideo()));
-        LinearLayout texts = RowViews.column(activity);
-        texts.addView(RowViews.text(activity, item.getTitleHead(), 12f, RowViews.BRAND, false));
-        texts.addView(RowViews.text(activity, item.getTitle(), 16f, RowViews.TEXT, true));
-        tile.addView(texts);
+        tile.addView(RowViews.itemTexts(activity, item, 16f, RowViews.BRAND, RowViews.TEXT, false));
         tile.setOnClickListener(v -> ((MainActivity) activity).showTabDetails(1, item));
         return tile;
     }

@@ -3,14 +3,11 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Keeps whether the device is registered for push after the push URL answered.
+ * Hears how a push (un)registration at the push URL went and logs it.
  */
 public class PushRegistrationCallback {
 
     public void onResult(Context context, boolean registered, boolean success) {
         AppLog.info(PushRegistration.TAG, (registered ? "register" : "unregister") + (success ? " done" : " failed"));
-        if (success) {
-            PreferenceStore.setBoolean(context, "PUSH_REGISTERED", registered);
-        }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelrivo.android.rbb.tv.library.Application;
+import com.pelrivo.android.rbb.tv.library.data.DTCDataObject;
 
 /**
  * The building blocks of the list rows.
@@ -61,6 +62,17 @@ public class RowViews {
             frame.addView(play, lp);
         }
         return frame;
+    }
+
+    /** An item's head and title (in the given colours) and, when asked, its date. */
+    public static LinearLayout itemTexts(Context context, DTCDataObject item, float titleSp, int headColor, int titleColor, boolean withDate) {
+        LinearLayout texts = column(context);
+        texts.addView(text(context, item.getTitleHead(), 12f, headColor, false));
+        texts.addView(text(context, item.getTitle(), titleSp, titleColor, true));
+        if (withDate) {
+            texts.addView(text(context, item.getDate(), 12f, TEXT, false));
+        }
+        return texts;
     }
 
     /** The height of a 16:9 picture of the given width. */

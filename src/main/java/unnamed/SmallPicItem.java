@@ -19,11 +19,7 @@ public class SmallPicItem extends ViewItem {
         LinearLayout row = new LinearLayout(activity);
         int w = ActivityChecker.dpToPx(activity, 120f);
         row.addView(RowViews.picture(activity, item.getPicUrl(activity), w, RowViews.wideHeight(w), item.hasVideo()));
-        LinearLayout texts = RowViews.column(activity);
-        texts.addView(RowViews.text(activity, item.getTitleHead(), 12f, RowViews.BRAND, false));
-        texts.addView(RowViews.text(activity, item.getTitle(), 15f, RowViews.TEXT, true));
-        texts.addView(RowViews.text(activity, item.getDate(), 12f, RowViews.TEXT, false));
-        row.addView(texts);
+        row.addView(RowViews.itemTexts(activity, item, 15f, RowViews.BRAND, RowViews.TEXT, true));
         this.view = row;
     }
 }
