@@ -35,7 +35,7 @@ public abstract class WidgetRun implements Dependency {
 
     /**
      * Places the run between the nodes its two anchors point at: a match-constraint size fills
-     * the space (a wrap size at most), then the free space is split by the bias (half when both
+     * the space (a wrap size at most) or takes its percent of the parent's size, then the free space is split by the bias (half when both
      * anchors point at the same node).
      */
     public void updateRunCenter(Dependency dependency, ConstraintAnchor startAnchor, ConstraintAnchor endAnchor, int orientation) {
@@ -48,7 +48,15 @@ public abstract class WidgetRun implements Dependency {
         int endPos = endTarget.value - endAnchor.getMargin();
         int distance = endPos - startPos;
         if (!dimension.resolved && dimensionBehaviour == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
-            dimension.resolve(matchConstraintsType == 1 ? Math.min(dimension.wrapValue, distance) : distance);
+            if (widget.mMatchConstraintDefaultHeight == 2) {
+                // a percent of the parent's height, once that is known
+                ConstraintWidget parent = widget.getParent();
+                if (parent != null && parent.verticalRun.dimension.resolved) {
+                    dimension.resolve((int) (parent.verticalRun.dimension.value * widget.mMatchConstraintPercentHeight + 0.5f));
+                }
+            } else {
+                dimension.resolve(matchConstraintsType == 1 ? Math.min(dimension.wrapValue, distance) : distance);
+            }
         }
         if (!dimension.resolved) {
             return;

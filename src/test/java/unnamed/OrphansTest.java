@@ -49,6 +49,19 @@ public class OrphansTest {
         assertEquals(484, stretched.verticalRun.dimension.value);
 
         parent = new ConstraintWidget("parent");
+        ConstraintWidget half = child(parent, 0);
+        half.verticalDimensionBehaviour = ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
+        half.mMatchConstraintDefaultHeight = 2;
+        half.mMatchConstraintPercentHeight = 0.5f;
+        half.verticalRun.apply();
+        parent.verticalRun.start.resolve(0);
+        parent.verticalRun.end.resolve(600);
+        parent.verticalRun.dimension.resolve(600);
+        half.verticalRun.applyToWidget();
+        assertEquals(150, half.getY());
+        assertEquals(450, half.verticalRun.end.value);
+
+        parent = new ConstraintWidget("parent");
         ConstraintWidget text = new ConstraintWidget("text");
         text.parent = parent;
         text.height = 50;

@@ -112,7 +112,7 @@ public final class SideSheetDragCallback extends SheetDragCallback {
     }
 
     public final boolean isPastHalfway(View view) {
-        return view.getLeft() > (getMaxOffset() - getMinOffset()) / 2;
+        return view.getLeft() > (getMaxOffset() + getMinOffset()) / 2;
     }
 
     public final boolean isSwipingOut(float velocityX, float velocityY) {

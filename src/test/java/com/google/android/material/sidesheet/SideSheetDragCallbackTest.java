@@ -30,6 +30,10 @@ public class SideSheetDragCallbackTest {
 
         sheet.layout(720, 0, 1020, 800);
         assertEquals(3, callback.findSettleState(sheet, -50f, 0f));
+        // A slow release settles open before halfway between the offsets (850) and hidden past it.
+        sheet.layout(760, 0, 1060, 800);
+        assertEquals(3, callback.findSettleState(sheet, 0f, 0f));
+        sheet.layout(900, 0, 1200, 800);
         assertEquals(5, callback.findSettleState(sheet, 0f, 0f));
         sheet.layout(100, 0, 400, 800);
         assertEquals(3, callback.findSettleState(sheet, 0f, 0f));

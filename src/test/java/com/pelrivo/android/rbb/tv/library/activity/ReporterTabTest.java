@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.AudioRecorder;
 import unnamed.AudioRecorderFragment;
 import unnamed.IdRes;
+import unnamed.RecordingItem;
 import unnamed.UploadFormFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,5 +151,20 @@ public class ReporterTabTest {
         recorder.recordIcon.performClick();
         assertEquals(AudioRecorder.RecorderState.None, recorder.recorder.getState());
         assertEquals(before + 1, recorder.items.size());
+
+        // "Verwenden" opens the form with the audio placeholder as preview; it lays out and uploads.
+        int uploads = backend.uploads.size();
+        RecordingItem recording = (RecordingItem) recorder.items.get(0);
+        Files.write(recording.file.toPath(), "RIFF audio".getBytes(StandardCharsets.ISO_8859_1)); // the shadow recorder writes nothing
+        ((ViewGroup) recording.view).getChildAt(2).performClick();
+        TestBackend.await(() -> main.tabManager.getCurrentFragment() instanceof UploadFormFragment);
+        View form = main.tabManager.getCurrentFragment().getView();
+        TestBackend.await(() -> form.getHeight() > 0);
+        assertEquals(3, ReporterFragment.currentFileType);
+        assertNotNull(form.findViewById(IdRes.upload_thumbnail).getBackground());
+        fill(form, "Erika", "Muster", "030 1234", "erika@example.org");
+        submit(form).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.await(() -> backend.uploads.size() == uploads + 1);
+        assertArrayEquals(Files.readAllBytes(recording.file.toPath()), backend.uploads.get(uploads).get("file").getBytes(StandardCharsets.ISO_8859_1));
     }
 }
