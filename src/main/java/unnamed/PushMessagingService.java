@@ -8,12 +8,12 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 /**
- * The app's push service: for each message it asks buildNotification and posts the result, each
- * message under its own id.
+ * The app's push service: for each message it asks buildNotification and posts the result, all
+ * under one id, so the newest replaces the one shown (their content intents share one PendingIntent).
  */
 public abstract class PushMessagingService extends FirebaseMessagingService {
 
-    public static int nextId = 100;
+    public static final int NOTIFICATION_ID = 100;
 
     public Notification buildNotification(RemoteMessage message) {
         return null;
@@ -23,7 +23,7 @@ public abstract class PushMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         Notification notification = buildNotification(message);
         if (notification != null) {
-            NotificationManagerCompat.from(this).notify(nextId++, notification);
+            NotificationManagerCompat.from(this).notify(NOTIFICATION_ID, notification);
         }
     }
 }

@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Tab indicators: the tab's icon (loaded from its URL) above its title, a quarter of the screen
- * wide.
+ * wide, on the selected or unselected tab colour.
  */
 public class TabButtonFactory implements TabIndicatorProvider {
 
@@ -32,7 +32,7 @@ public class TabButtonFactory implements TabIndicatorProvider {
         LinearLayout button = new LinearLayout(context);
         button.setOrientation(LinearLayout.VERTICAL);
         button.setGravity(Gravity.CENTER);
-        button.setBackgroundResource(SelectorDrawables.tab_unselected);
+        button.setBackgroundResource(SelectorDrawables.tab_indicator);
         button.setLayoutParams(new LinearLayout.LayoutParams(getTabWidth(), getTabHeight()));
         ImageView icon = new ImageView(context);
         int size = ActivityChecker.dpToPx(context, 28f);

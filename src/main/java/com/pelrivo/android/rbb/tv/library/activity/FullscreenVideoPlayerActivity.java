@@ -10,8 +10,8 @@ import unnamed.LayoutRes;
 
 /**
  * Plays a video or a live stream full screen in its PlayerView. It reads the extras Player puts,
- * starts playback once the playback service is bound, and on leaving hands the position back to
- * Player and stops.
+ * starts playback once the playback service is bound (a video opened anew at 0), and on leaving
+ * hands the position back to Player, where it resumes when it comes back, and stops.
  */
 public class FullscreenVideoPlayerActivity extends BaseActivity {
 
@@ -26,6 +26,9 @@ public class FullscreenVideoPlayerActivity extends BaseActivity {
         streamUrl = getIntent().getStringExtra("streamURL");
         title = getIntent().getStringExtra("title");
         live = getIntent().getBooleanExtra("live", false);
+        if (savedInstanceState == null) {
+            Player.getInstance().setPosition(0);
+        }
     }
 
     @Override

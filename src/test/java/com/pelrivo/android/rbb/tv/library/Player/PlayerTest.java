@@ -64,6 +64,7 @@ public class PlayerTest {
     @Test
     public void openFullscreenStartsPlayerActivityThatPlaysTheUrl() throws Exception {
         Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Player.getInstance().setPosition(42000); // where the last video stopped
         Player.getInstance().openFullscreen(host, BASE + "video?vid=501", "Radweg", false, "", "", "", "", "", "");
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(FullscreenVideoPlayerActivity.class.getName(), started.getComponent().getClassName());
@@ -72,6 +73,7 @@ public class PlayerTest {
 
         Robolectric.buildActivity(FullscreenVideoPlayerActivity.class, started).setup();
         TestBackend.await(() -> (BASE + "video?vid=501").equals(playing()));
+        assertEquals(0, service.player.getCurrentPosition());
         assertTrue(Player.getInstance().serviceConnected);
         assertNotNull(Player.getInstance().playerView);
     }

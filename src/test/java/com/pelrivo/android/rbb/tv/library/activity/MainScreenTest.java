@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.pelrivo.android.rbb.tv.abendschau.TestBackend;
@@ -36,6 +38,7 @@ import unnamed.BigPicItem;
 import unnamed.BigPicOverlayItem;
 import unnamed.IdRes;
 import unnamed.PreferenceStore;
+import unnamed.SelectorDrawables;
 import unnamed.SmallPicItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +75,9 @@ public class MainScreenTest {
             main.tabHost.setCurrentTab(i);
             assertEquals(tags.get(i), main.tabHost.getCurrentTabTag());
         }
+        TabWidget widget = main.tabHost.getTabWidget();
+        assertEquals(main.getColor(SelectorDrawables.tab_selected), ((ColorDrawable) widget.getChildTabViewAt(8).getBackground().getCurrent()).getColor());
+        assertEquals(main.getColor(SelectorDrawables.tab_unselected), ((ColorDrawable) widget.getChildTabViewAt(0).getBackground().getCurrent()).getColor());
         assertEquals("start", Application.getDataManager2().getData("tabconfig", TabConfigDataObject.class).get(0).getKey1());
     }
 

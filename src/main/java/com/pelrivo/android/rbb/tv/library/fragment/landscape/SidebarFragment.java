@@ -102,15 +102,16 @@ public class SidebarFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         DTCDataObject newsDetails = null;
-        // The first-slot views always open item 0 and the second title opens item 1, whatever page
-        // is showing.
+        // The first-slot views open the item shown there and the second title the one after it,
+        // as updateNewsView shows them.
+        int shown = newsItems == null ? 0 : Math.min(currentPage, newsItems.size() - 1);
         if (v.getId() == IdRes.sidebar_news_1_container || v.getId() == IdRes.sidebar_news_1_title) {
             if (newsItems != null && !newsItems.isEmpty()) {
-                newsDetails = newsItems.get(0);
+                newsDetails = newsItems.get(shown);
             }
         } else if (v.getId() == IdRes.sidebar_news_2_title) {
-            if (newsItems != null && newsItems.size() > 1) {
-                newsDetails = newsItems.get(1);
+            if (newsItems != null && newsItems.size() > shown + 1) {
+                newsDetails = newsItems.get(shown + 1);
             }
         }
         // If no item applies, for example the "more" view or a list that is too short, only the
@@ -370,6 +371,7 @@ public class SidebarFragment extends Fragment implements View.OnClickListener {
             ImageView weatherMapDetailsButton = new ImageView(getActivity());
             weatherMapDetailsButton.setId(IdRes.weather_map_details_button);
             map.addView(weatherMapDetailsButton, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            weatherMapDetailsButton.setOnClickListener(this);
             ((RelativeLayout.LayoutParams)weatherMapDetailsButton.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT);
             return map;
         }
@@ -378,6 +380,8 @@ public class SidebarFragment extends Fragment implements View.OnClickListener {
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
             map.configure(true,mapId,WeatherMapFragment.this);
+            // Data stored before this page existed is shown now.
+            ((SidebarFragment) getParentFragment()).updateWeatherView(null);
         }
     }
 }

@@ -87,8 +87,8 @@ public class FcmIntentService extends PushMessagingService {
                 .setSound(notificationSound);
 
         // Request code 0 with FLAG_UPDATE_CURRENT means all these notifications share one
-        // PendingIntent. The latest extras replace the earlier ones. FLAG_IMMUTABLE is required
-        // from Android 12.
+        // PendingIntent. The latest extras replace the earlier ones, as the latest notification
+        // replaces the one shown. FLAG_IMMUTABLE is required from Android 12.
         int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntentFlags |= PendingIntent.FLAG_IMMUTABLE;

@@ -4,20 +4,26 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.pelrivo.android.library.data.DataObject;
 import com.pelrivo.android.rbb.tv.abendschau.TestBackend;
 import com.pelrivo.android.rbb.tv.abendschau.activity.SplashActivity;
 import com.pelrivo.android.rbb.tv.library.Application;
 import com.pelrivo.android.rbb.tv.library.fragment.DTCDetailFragment;
 import com.pelrivo.android.rbb.tv.library.fragment.TrafficFragment;
 import com.pelrivo.android.rbb.tv.library.fragment.landscape.DTCFragmentLandscape;
+import com.pelrivo.android.rbb.tv.library.fragment.landscape.SidebarFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import unnamed.IdRes;
@@ -72,18 +78,50 @@ public class LandscapeTest {
     }
 
     @Test
-    public void sidebarNewsOpensTheNewsTabWithTheItem() throws Exception {
-        main.sidebar.getView().findViewById(IdRes.sidebar_news_1_title).performClick();
+    public void sidebarNewsOpensTheNewsTabWithTheTappedItem() throws Exception {
+        TextView title = main.sidebar.getView().findViewById(IdRes.sidebar_news_1_title);
+        TestBackend.await(() -> title.length() > 0);
+        assertEquals("Spree-Pegel sinkt", title.getText().toString());
+        title.performClick();
         assertEquals("news", main.tabManager.getCurrentTag());
         DTCDetailFragment detail = (DTCDetailFragment) main.tabManager.getCurrentFragment();
-        assertEquals("BER meldet Rekord", detail.item.getTitle());
+        assertEquals("Spree-Pegel sinkt", detail.item.getTitle());
+    }
+
+    static SidebarFragment.WeatherMapFragment page(SidebarFragment sidebar, int position) {
+        return (SidebarFragment.WeatherMapFragment) sidebar.getChildFragmentManager().findFragmentByTag("android:switcher:" + sidebar.viewPager.getId() + ":" + position);
+    }
+
+    /** Whether a temperature (the views with id 2 of the map's areas) is shown below the view. */
+    static boolean showsTemperature(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsTemperature(((ViewGroup) view).getChildAt(i))) return true;
+            }
+        }
+        return view.getId() == 2 && ((TextView) view).length() > 0;
     }
 
     @Test
     public void sidebarMapSelectsTheWeatherTabOnThatMap() throws Exception {
-        main.selectWeather(StringRes.weather_map_brandenburg);
+        SidebarFragment.WeatherMapFragment map = page(main.sidebar, 1);
+        assertEquals(StringRes.weather_map_berlin_brandenburg, map.mapId);
+        map.getView().findViewById(IdRes.weather_map_details_button).performClick();
         assertEquals("weather", main.tabManager.getCurrentTag());
         assertEquals(2, ((WeatherFragment) main.tabManager.getCurrentFragment()).pager.getCurrentItem());
+    }
+
+    @Test
+    public void sidebarMapsShowTemperaturesStoredBeforeTheScreenOpened() throws Exception {
+        TestBackend.await(() -> !Application.getDataManager2().query("db", "SELECT * FROM data WHERE typ='weather' AND subtyp='temp'", DataObject.class).isEmpty());
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).create().start().resume();
+        SidebarFragment sidebar = again.get().sidebar;
+        // the backend's answer came before the map pages, so it fills nothing
+        Application.getDataManager2().removeListener(sidebar.weatherListener, "weather_temperature");
+        again.visible();
+        TestBackend.await(() -> page(sidebar, 1) != null && page(sidebar, 1).getView() != null);
+        assertTrue(showsTemperature(page(sidebar, 0).getView()));
+        assertTrue(showsTemperature(page(sidebar, 1).getView()));
     }
 
     @Test

@@ -64,6 +64,13 @@ public class PushTest {
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("traffic", open.getStringExtra("tablink"));
         assertEquals("Sperrung aufgehoben", open.getStringExtra("message"));
+
+        // A newer push replaces the one shown, so the notification left opens its own message.
+        deliver(new Intent(FirebaseMessagingService.MESSAGING_EVENT).putExtra("title", "Wetter").putExtra("tablink", "weather"));
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Wetter", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("weather", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("tablink"));
     }
 
     @Test
