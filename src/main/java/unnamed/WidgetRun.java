@@ -35,8 +35,8 @@ public abstract class WidgetRun implements Dependency {
 
     /**
      * Places the run between the nodes its two anchors point at: a match-constraint size fills
-     * the space (a wrap size at most) or takes its percent of the parent's size, then the free space is split by the bias (half when both
-     * anchors point at the same node).
+     * the space (a wrap size at most) or takes its percent of the parent's size, then the free
+     * space is split by the bias (half when both anchors point at the same node).
      */
     public void updateRunCenter(Dependency dependency, ConstraintAnchor startAnchor, ConstraintAnchor endAnchor, int orientation) {
         DependencyNode startTarget = getTarget(startAnchor);
