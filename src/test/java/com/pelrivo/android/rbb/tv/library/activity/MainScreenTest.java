@@ -102,7 +102,7 @@ public class MainScreenTest {
     @Test
     public void dtcDetailsFillThePanelAndBackHidesIt() throws Exception {
         MainActivity main = launch();
-        TestBackend.await(() -> main.googleMap != null);
+        TestBackend.await(() -> main.googleMap != null && Application.getDataManager2().getList("dtc_start", DTCDataObject.class).size() > 1);
         DTCDataObject item = Application.getDataManager2().getList("dtc_start", DTCDataObject.class).get(1);
         main.showDtcDetails(item);
         assertEquals(View.VISIBLE, main.detailPanel.getVisibility());
