@@ -154,13 +154,16 @@ public class Backend {
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
         Map<String, String> fields = new HashMap<>();
         for (String part : body.split(Pattern.quote(boundary))) {
-            int headerEnd = part.indexOf("\n\n");
+            int headerEnd = part.indexOf("\r\n\r\n");
             Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
             if (headerEnd < 0 || !name.find() || name.start() > headerEnd) {
                 continue;
             }
-            String value = part.substring(headerEnd + 2);
-            fields.put(name.group(1), value.endsWith("\n") ? value.substring(0, value.length() - 1) : value);
+            String value = part.substring(headerEnd + 4);
+            value = value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value;
+            // text fields are UTF-8; a file keeps its bytes, one char each
+            fields.put(name.group(1), part.substring(0, headerEnd).contains("filename=") ? value
+                    : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
         boolean signed = fields.get("t") != null && sign(fields.get("t")).equals(fields.get("s"));
         if (signed) {

@@ -295,6 +295,11 @@ public class AudioRecorderFragment extends Fragment implements  OnClickListener,
 	public final File getRecordingDir(Context context, String subdir)
 	{
 		File dir = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
+		// Null while the app's external storage is unavailable.
+		if (dir == null)
+		{
+			return null;
+		}
 		dir = new File(dir.getAbsolutePath() + "/" + subdir);
 		dir.mkdirs();
 
@@ -315,7 +320,7 @@ public class AudioRecorderFragment extends Fragment implements  OnClickListener,
 		{
 			File dir = getRecordingDir(requireContext(), recordingSubdir);
 			// listFiles returns null if the directory cannot be read.
-			File[] children = dir.listFiles();
+			File[] children = dir == null ? null : dir.listFiles();
 			if (children != null)
 			{
 				for (File child : children)

@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -104,7 +105,7 @@ public class MultipartUploadTask extends AsyncTask <MultipartUploadTask.UploadSo
         // A fresh random boundary per request keeps it unlikely to appear inside a field value or
         // in the file bytes.
         String boundary =  "0x" + UUID.randomUUID();
-        String lineEnd = "\n";
+        String lineEnd = "\r\n";
 
         // With no source the size is 0, which selects the text-only branch below.
         double file_size = sources != null && sources.length != 0 ? sources[0].size() : 0;
@@ -148,16 +149,17 @@ public class MultipartUploadTask extends AsyncTask <MultipartUploadTask.UploadSo
                 header.append(lineEnd);
                 header.append(lineEnd);
 
-                String footer = "\n" + "--" + boundary + "--" + "\n";
+                String footer = "\r\n" + "--" + boundary + "--" + "\r\n";
 
                 // The body length is fixed before any write: file bytes plus header and footer
-                // characters. writeBytes emits one byte per char, so char counts equal byte
-                // counts. For example, a 1000-byte file with a 200-char header and the 44-char
-                // footer gives 1244.
-                httpUrlConnection.setFixedLengthStreamingMode((int) file_size + (header.length() + footer.length()));
+                // bytes. The header goes out as UTF-8; the footer is ASCII, one byte per char. For
+                // example, a 1000-byte file with a 200-byte header and the 46-char footer gives
+                // 1246.
+                byte[] headerBytes = header.toString().getBytes(StandardCharsets.UTF_8);
+                httpUrlConnection.setFixedLengthStreamingMode((int) file_size + (headerBytes.length + footer.length()));
 
                 request = new DataOutputStream(httpUrlConnection.getOutputStream());
-                request.writeBytes(header.toString());
+                request.write(headerBytes);
 
                 // Raised only after the length is fixed, so the loop's percentage stays below 100.
                 // For example, 99 of 99 bytes gives 99/100 = 99%. The value 100 is reported only
@@ -180,12 +182,13 @@ public class MultipartUploadTask extends AsyncTask <MultipartUploadTask.UploadSo
 
                     int progress = (int)(total_bytes_read / file_size * 100.0d);
 
-                    this.updateProgress(progress);
+                    this.publishProgress(progress);
 
                     buffer_size = Math.min(stream.available(), maxBufferSize);
                     bytes_read = stream.read(buffer, 0, buffer_size);
 
                 } // while
+                stream.close();
                 // The closing delimiter is written only when the upload was not cancelled.
                 if (!this.isCancelled()) {
                     request.writeBytes(footer);
@@ -195,11 +198,12 @@ public class MultipartUploadTask extends AsyncTask <MultipartUploadTask.UploadSo
             } else {    // text only, we still need a single boundry
                 Log.d("TRX", "TRX - text only ... end boundry - fertsch ...");
                 // In text-only mode the closing delimiter follows the last field directly.
-                String end = "--" + boundary + "--\n";
+                String end = "--" + boundary + "--\r\n";
                 header.append(end);
-                httpUrlConnection.setFixedLengthStreamingMode(header.length());
+                byte[] headerBytes = header.toString().getBytes(StandardCharsets.UTF_8);
+                httpUrlConnection.setFixedLengthStreamingMode(headerBytes.length);
                 request = new DataOutputStream(httpUrlConnection.getOutputStream());
-                request.writeBytes(header.toString());
+                request.write(headerBytes);
             }
 
             // write data to the stream
@@ -215,7 +219,7 @@ public class MultipartUploadTask extends AsyncTask <MultipartUploadTask.UploadSo
 
                 Log.d(TAG, "responseCode: " + responseCode);
 
-                this.updateProgress(100);
+                this.publishProgress(100);
 
                 // Only 200 and 204 count as success. Any other status leaves the result null.
                 if (responseCode == 200 || responseCode == 204) {

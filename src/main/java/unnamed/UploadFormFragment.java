@@ -104,7 +104,8 @@ public class UploadFormFragment extends Fragment implements View.OnClickListener
 				"disclaimer", null, TextsDataObject.class);
 
 		// formFields is still null at this point, so if clearFields is reached here it only
-		// empties the comment field. onStart calls restoreInputs again once the array exists.
+		// empties the comment field. onViewCreated calls restoreInputs again once the array
+		// exists; not onStart, which would overwrite what the user typed before leaving.
 		restoreInputs();
 
 		formFields = new EditText[5];
@@ -120,6 +121,7 @@ public class UploadFormFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		restoreInputs();
 		Log.d("path", String.valueOf(ReporterFragment.currentFileType));
 		loadPreview(ReporterFragment.currentFileType);
 	}
@@ -494,7 +496,6 @@ public class UploadFormFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onStart() {
 		super.onStart();
-		restoreInputs();
 		Application.getTrackingHelper2().trackScreen("Reporter",
 				"Reporter_UploadFormular");
 	}

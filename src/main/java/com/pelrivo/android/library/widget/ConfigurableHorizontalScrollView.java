@@ -34,6 +34,7 @@ public class ConfigurableHorizontalScrollView extends HorizontalScrollView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, Attrs.CONFIGURABLE_HORIZONTAL_SCROLL_VIEW);
         snapMode = typedArray.getInt(Attrs.SNAP_MODE, 0);
         snapEnabled = typedArray.getBoolean(Attrs.SNAP_ENABLED, true);
+        typedArray.recycle();
 
         // Moving at most 5 dp between two polls counts as slow enough to snap.
         this.snapThreshold = ActivityChecker.dpToPixels(context, 5f);

@@ -21,6 +21,7 @@ public class ConfigurableTabHost extends TabHost {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, Attrs.CONFIGURABLE_TAB_HOST);
         notifyOnReselect = typedArray.getBoolean(Attrs.NOTIFY_ON_RESELECT, false);
+        typedArray.recycle();
     }
 
     public void addTrackedTab(TabSpec tabSpec, boolean isTrackedTab) {

@@ -33,6 +33,7 @@ public class ConfigurableTabWidget extends TabWidget {
         // -1 leaves the tab size alone. Otherwise a tab is screen width / divisor, e.g. 1080 px /
         // 4 = 270 px.
         int divisor = typedArray.getInt(Attrs.TAB_WIDTH_DIVISOR, -1);
+        typedArray.recycle();
 
         if (divisor == -1) {
         	tabWidth = -1;

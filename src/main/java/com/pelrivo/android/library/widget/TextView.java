@@ -28,6 +28,7 @@ public class TextView extends EllipsizingTextView {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, Attrs.TEXT_VIEW);
         CharSequence typefacePath = typedArray.getText(Attrs.TYPEFACE_PATH);
+        typedArray.recycle();
         String path = typefacePath == null ? null : typefacePath.toString();
 
         // A null or empty path keeps the inherited typeface.

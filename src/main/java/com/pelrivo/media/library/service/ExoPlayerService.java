@@ -54,6 +54,7 @@ import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.Util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.ArrayList;
@@ -340,8 +341,8 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                 return null;
             }
 
-            try {
-                return BitmapFactory.decodeStream(new URL(strCoverUrl).openConnection().getInputStream());
+            try (InputStream in = new URL(strCoverUrl).openConnection().getInputStream()) {
+                return BitmapFactory.decodeStream(in);
             }
             catch (IOException e) {
                 e.printStackTrace();
@@ -543,6 +544,12 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
             return;
         }
 
+        // Only the transient focus loss pauses without abandoning; any other pause must not be
+        // undone by a later focus gain.
+        if (isAbandoned) {
+            resumeAfterFocusLoss = false;
+        }
+
         Log.i("ExoPlayerService", (currentMediaInfo != null ? "called pause: " + currentMediaInfo + " (" :
                 "called preparePlayer: null (") + player.getPlaybackState() + ")");
 
@@ -625,7 +632,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
                 player.seekTo(newPosition);
                 if (currentMediaInfo != null && !isPlaying()) {
-                    MediaInfo.setLastPosition(currentMediaInfo, (int) oldPosition);
+                    MediaInfo.setLastPosition(currentMediaInfo, (int) getPlaybackPosition());
                     MediaInfo.setPositionMs(currentMediaInfo, MediaInfo.getLastPosition(currentMediaInfo));
                     MediaInfo.setDurationMs(currentMediaInfo, playTime);
                 }
@@ -2299,9 +2306,8 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
         if (isSeekable && MediaInfo.isCanSeek(currentMediaInfo)) {
             actions |= PlaybackState.ACTION_SEEK_TO;
         }
-        if (playbackStateBuilder == null) {
-            playbackStateBuilder = new PlaybackStateCompat.Builder();
-        }
+        // A fresh builder each time, so the custom actions below are not added again and again.
+        playbackStateBuilder = new PlaybackStateCompat.Builder();
 
         float speedForStateBuilder = player != null ? player.getPlaybackParameters().speed : 1.0f;
         playbackStateBuilder.setState(state, position, speedForStateBuilder);

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +54,22 @@ public class DbDataSourceTest {
         db.insert("data", row("d1", "texts", "changed", "5"));
         assertEquals(5, ids().size());
         assertEquals("changed", db.queryRaw("SELECT * FROM data WHERE did=?", DataObject.class, "d1").get(0).getValue("k1"));
+
+        // a failing batch writes nothing and says so
+        List<Map<String, String>> rows = List.of(row("d6", "texts", "new", "30"), row("d7", "texts", "new", "35"));
+        db.tables.put("gone", db.new TableConfig("gone", db.tables.get("data").getColumns(), "did", "", ""));
+        assertEquals(-1, db.insertOrReplace("gone", rows));
+        assertEquals(5, ids().size());
+    }
+
+    @Test
+    public void raisedDbVersionUpgradesTheExistingDatabase() throws Exception {
+        Properties p = new Properties();
+        p.load(RuntimeEnvironment.getApplication().getAssets().open("data_config.properties"));
+        db.close();
+        db.dbHelper = db.new DatabaseHelper(RuntimeEnvironment.getApplication(), p.getProperty("db.name"), 2, p);
+        assertEquals(2, db.dbHelper.getWritableDatabase().getVersion());
+        assertEquals(5, ids().size());
     }
 
     @Test
@@ -79,6 +96,8 @@ public class DbDataSourceTest {
         p.put("typ", "texts");
         assertEquals(5, db.getData("bytyp", p, DataObject.class).size());
         assertEquals(List.of("d2", "d4"), idsOf(db.getData("contact", null, DataObject.class)));
+        db.tables.get("data").where = "k1='contact'";
+        assertEquals(List.of("d2", "d4"), idsOf(db.getData("data", null, DataObject.class)));
         assertNull(db.getData("nothing", null, DataObject.class));
     }
 

@@ -30,6 +30,7 @@ public class HttpLoaderTest {
     final AtomicReference<String> query = new AtomicReference<>();
     final AtomicInteger hits = new AtomicInteger();
     final CountDownLatch release = new CountDownLatch(1);
+    final CountDownLatch releaseSecond = new CountDownLatch(1);
 
     @Before
     public void start() throws Exception {
@@ -38,9 +39,10 @@ public class HttpLoaderTest {
             hits.incrementAndGet();
             query.set(ex.getRequestURI().getQuery());
             if (query.get().contains("slow")) {
-                try { release.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+                try { (hits.get() == 1 ? release : releaseSecond).await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { }
             }
-            byte[] b = "{\"uptodate\":1}".getBytes(StandardCharsets.UTF_8);
+            byte[] b = query.get().contains("latin") ? "{\"t\":\"Müller\"}".getBytes(StandardCharsets.ISO_8859_1)
+                    : "{\"uptodate\":1}".getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, b.length);
             ex.getResponseBody().write(b);
             ex.close();
@@ -76,6 +78,14 @@ public class HttpLoaderTest {
         assertTrue(r.done.await(5, TimeUnit.SECONDS));
         assertEquals("ver=12&extra=x", query.get());
         assertEquals("{\"uptodate\":1}\n", new String(r.data, StandardCharsets.UTF_8));
+
+        // the processor decodes the data with the request's charset
+        Result latin = new Result();
+        new HttpLoader().loadData(latin, new TestItem("news", url("latin")) {
+            @Override public String getCharset() { return "ISO-8859-1"; }
+        }, null, false);
+        assertTrue(latin.done.await(5, TimeUnit.SECONDS));
+        assertEquals("{\"t\":\"Müller\"}\n", new String(latin.data, StandardCharsets.ISO_8859_1));
     }
 
     @Test
@@ -98,5 +108,28 @@ public class HttpLoaderTest {
         assertTrue(first.done.await(5, TimeUnit.SECONDS));
         assertFalse(second.done.await(300, TimeUnit.MILLISECONDS));
         assertEquals(1, hits.get());
+    }
+
+    @Test
+    public void forcedReloadKeepsItsEntryWhenTheReplacedLoadEnds() throws Exception {
+        HttpLoader loader = new HttpLoader();
+        TestItem item = new TestItem("news", url("slow"));
+        Result replaced = new Result();
+        Result forced = new Result();
+        Result third = new Result();
+        loader.loadData(replaced, item, null, false);
+        long end = System.currentTimeMillis() + 5000;
+        while (hits.get() < 1 && System.currentTimeMillis() < end) Thread.sleep(10);
+        loader.loadData(forced, item, null, true);
+        release.countDown();
+        // the replaced load ends while the forced one still waits for its answer
+        while (hits.get() < 2 && System.currentTimeMillis() < end) Thread.sleep(10);
+        Thread.sleep(300);
+        loader.loadData(third, item, null, false);
+        releaseSecond.countDown();
+        assertTrue(forced.done.await(5, TimeUnit.SECONDS));
+        assertFalse(replaced.done.await(300, TimeUnit.MILLISECONDS));
+        assertFalse(third.done.await(300, TimeUnit.MILLISECONDS));
+        assertEquals(2, hits.get());
     }
 }

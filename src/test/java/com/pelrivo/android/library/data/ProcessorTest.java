@@ -45,5 +45,9 @@ public class ProcessorTest {
         assertNull(parse("{\"ver\":\"1\",\"minver\":\"1\",\"eof\":1}").getStatus());
         assertNull(parse("{\"typ\":\"config\",\"minver\":\"1\",\"eof\":1}").getStatus());
         assertNull(parse("{\"typ\":\"config\",\"ver\":\"1\",\"eof\":1}").getStatus());
+        // a broken record leaves nothing of the answer to apply
+        DataResult<ConfigDataObject> broken = parse("{\"typ\":\"config\",\"ver\":\"2\",\"minver\":\"2\",\"eof\":1,\"data\":[{\"i\":\"c1\"},7]}");
+        assertNull(broken.getStatus());
+        assertFalse(broken.getAttributes().containsKey("eof"));
     }
 }

@@ -67,7 +67,7 @@ public class HttpLoader implements DataLoader
         public DataLoader.Listener listener;
         public ResourceSpec.Item request;
         public Map<String, String> params;
-        public boolean cancelled = false;
+        public volatile boolean cancelled = false;
 
         public LoadTask(DataLoader.Listener listener, ResourceSpec.Item request, Map<String, String> params)
         {
@@ -111,7 +111,8 @@ public class HttpLoader implements DataLoader
                 StringBuilder buffer = new StringBuilder();
 
                 URLConnection connection = new URL(resourceUrl).openConnection();
-                // The body is decoded with the request's charset.
+                // The body is decoded with the request's charset, and encoded with it again below,
+                // as the processor decodes it with that charset.
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), this.request.getCharset()));
 
                 String line;
@@ -128,13 +129,14 @@ public class HttpLoader implements DataLoader
                 if (this.cancelled) {
                     AppLog.i(HttpLoader.TAG, "cancel load for id: " + this + " resourceUrl " + this.request.getUrl() + " --- " + this.params);
 
+                    // Only this task's own entry goes; a forced reload's task may stand there now.
                     synchronized (HttpLoader.this.tasks) {
-                        HttpLoader.this.tasks.remove(this.request.getUrl());
+                        if (HttpLoader.this.tasks.get(this.request.getUrl()) == this) HttpLoader.this.tasks.remove(this.request.getUrl());
                     }
                     return;
                 }
 
-                data = buffer.toString().getBytes();
+                data = buffer.toString().getBytes(this.request.getCharset());
 
                 success = true;
             } catch (MalformedURLException e) {
@@ -147,7 +149,7 @@ public class HttpLoader implements DataLoader
             // The entry is removed before the listener runs, so a listener can start a new load
             // for the same URL.
             synchronized (HttpLoader.this.tasks) {
-                HttpLoader.this.tasks.remove(this.request.getUrl());
+                if (HttpLoader.this.tasks.get(this.request.getUrl()) == this) HttpLoader.this.tasks.remove(this.request.getUrl());
             }
 
             AppLog.d(HttpLoader.TAG, "exit load thread and inform delegates id: " + this + " url: " + this.request.getUrl() + " bytes loaded: " + (data != null ? Integer.valueOf(data.length) : Integer.valueOf(0)));

@@ -79,15 +79,15 @@ public abstract class BaseProcessor<T extends DataObject> implements Processor<D
 				if (del != null)
 					result.put("del", del);
 				
-				// If parseRecords throws, the result returned below already has status NEW and
-				// header fields but no records.
+				// If parseRecords throws, the catch below returns a fresh result without status or
+				// header fields, so nothing of the broken answer is applied.
 				result.setRecords(parseRecords(request, json));
 				
 				return result;
 			}
 			catch (JSONException e) {
 				AppLog.e(TAG, "can't read json object: "+dataString, e);
-				return result;
+				return new DataResult<T>();
 			}
 		}
 		catch (UnsupportedEncodingException e) {

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -102,7 +103,9 @@ public class DbDataSource implements DataSource {
         Properties properties = new Properties();
         try {
             AssetManager assetManager = context.getAssets();
-            properties.load(assetManager.open(fileName));
+            try (InputStream in = assetManager.open(fileName)) {
+                properties.load(in);
+            }
             String dbName = properties.getProperty("db.name", "test");
             String dbVersion = properties.getProperty("db.version", "1");
 
@@ -289,9 +292,11 @@ public class DbDataSource implements DataSource {
                             rs.bindString(i + 1, columnValue);
                         }
                     }
-                    id = rs.executeInsert();
-
-                    rs.close();
+                    try {
+                        id = rs.executeInsert();
+                    } finally {
+                        rs.close();
+                    }
 
                     AppLog.debug(TAG, "executeInsert result: " + id);
                 }
@@ -304,6 +309,9 @@ public class DbDataSource implements DataSource {
                 wdb.setTransactionSuccessful();
             }
             catch (SQLException e) {
+                // The batch is rolled back; -1 tells the caller that nothing was written.
+                AppLog.error(TAG, "[" + dataKey + "] insert or replace failed", e);
+                id = -1;
             }
             finally {
                 wdb.endTransaction();
@@ -379,9 +387,10 @@ public class DbDataSource implements DataSource {
                     }
                 }
             }
-            if (whereClause != null) {
-                finalQuery = finalQuery + whereClause.toString();
-            }
+        }
+        // A table's configured WHERE is appended even when there are no params.
+        if (whereClause != null) {
+            finalQuery = finalQuery + whereClause.toString();
         }
         return finalQuery;
     }
@@ -519,7 +528,7 @@ public class DbDataSource implements DataSource {
 
                 // uniqueColumns
                 String[] uniqueColumns = properties.getProperty(table + ".unique.columns", "").split(",");
-                StringBuffer indexCreate = new StringBuffer("CREATE UNIQUE INDEX 'uidx_");
+                StringBuffer indexCreate = new StringBuffer("CREATE UNIQUE INDEX IF NOT EXISTS 'uidx_");
                 indexCreate.append(table);
                 indexCreate.append("_");
                 indexCreate.append(StringUtils.join(uniqueColumns, '_'));

@@ -123,8 +123,9 @@ public class Player implements ExoPlayerService.PlayerEventListener {
                 streamService.stopAllPlayback();
             }
             streamService.unregisterListener(this);
-            unbindStreamService();
         }
+        // A binding still waiting for its connection is released too.
+        unbindStreamService();
     }
 
     /**
@@ -510,6 +511,9 @@ public class Player implements ExoPlayerService.PlayerEventListener {
             Log.d("PLAYERDEBUG", "service unbound");
             activity.unbindService(serviceConnection);
             bound = false;
+            // As after a lost connection: the next start binds again.
+            serviceConnected = false;
+            streamService = null;
         }
     }
 

@@ -384,8 +384,8 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 	
 	public String consumeIntentExtras(Intent intent)
 	{
-		// Returns a tab key only on tablets; there the caller must select it, while on phones the
-		// tab is selected here and the extra removed.
+		// Returns a tab key only on the landscape screen; there the caller must select it, while
+		// elsewhere the tab is selected here and the extra removed.
 		if (intent == null || intent.getExtras() == null)
 		{
 			Log.d(TAG, "no extras found");
@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 		if (!StringUtils.isEmpty(tab))
 		{
 			Log.d(TAG, "jump to tab: " + tab);
-			if (ActivityChecker.isTablet(this.getApplicationContext()))
+			if (ActivityChecker.isLandscape(this.getApplicationContext()))
 			{
 				return tab;
 			}
@@ -674,6 +674,8 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 		if (item.hasLocation() && this.googleMap != null)
 		{
 			MarkerOptions marker = new MarkerOptions().position(item.getLatLng()).title(item.getTitle());
+			// Only the shown item's marker stays on the shared map.
+			this.googleMap.clear();
 			this.googleMap.addMarker(marker).showInfoWindow();
 			this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(item.getLatLng(), 9.0F));
 		}

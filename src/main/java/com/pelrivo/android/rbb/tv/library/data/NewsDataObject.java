@@ -132,8 +132,8 @@ public class NewsDataObject extends DataObject
 
     public String getTitle()
     {
-        // Uses the raw field "s" when no title was parsed.
-        return getField("title") == null ? getField("s") : getField("title");
+        // Uses the raw field "t" when no title was parsed.
+        return getField("title") == null ? getField("t") : getField("title");
     }
 
     public String getDescription()

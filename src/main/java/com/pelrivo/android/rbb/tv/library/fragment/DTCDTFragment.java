@@ -37,7 +37,7 @@ public class DTCDTFragment extends DTCFragment implements View.OnClickListener {
     /* current data */
     public List<DataObject> sortList = null;
     /**
-     * -1 until sort values are found; after that it indexes sortList and starts at the last,
+     * -1 while no sort values are found; otherwise it indexes sortList and starts at the last,
      * newest value.
      */
     public int currentIndex = -1;
@@ -209,8 +209,8 @@ public class DTCDTFragment extends DTCFragment implements View.OnClickListener {
     public final void loadSortValues(){
         // Distinct values in ascending order, so the last index is the highest sort value.
         sortList = Application.getDataManager2().query("db", "SELECT DISTINCT sort FROM data WHERE typ='" + String.valueOf(category).replace("'", "''") + "' ORDER BY sort", DataObject.class);
-        // If no values are found, currentIndex keeps its previous value.
-        if (sortList != null && !sortList.isEmpty()) {
+        // If no values are found, currentIndex becomes -1 and the empty text is shown.
+        if (sortList != null) {
                 /* standardmäßig letzten wert */
             currentIndex = sortList.size() - 1;
         }

@@ -146,7 +146,7 @@ public class HeadDetailFragment extends Fragment implements DataSource2.DataList
 
                 /* set listener for play/open */
                 imageView.setOnClickListener(this);
-                playIcon.setOnClickListener(this);
+                layout.findViewById(IdRes.head_item_play).setOnClickListener(this);
 
                 itemContainer.addView(layout);
             }

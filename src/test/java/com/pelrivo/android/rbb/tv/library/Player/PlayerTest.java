@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import android.support.v4.media.session.PlaybackStateCompat;
+
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -76,6 +78,12 @@ public class PlayerTest {
         assertEquals(0, service.player.getCurrentPosition());
         assertTrue(Player.getInstance().serviceConnected);
         assertNotNull(Player.getInstance().playerView);
+
+        // the session offers rewind and forward once, however often its state is updated
+        TestBackend.await(() -> service.isSeekable());
+        service.updateSessionPlaybackState(PlaybackStateCompat.STATE_PLAYING);
+        service.updateSessionPlaybackState(PlaybackStateCompat.STATE_PLAYING);
+        assertEquals(2, service.mediaSession.getController().getPlaybackState().getCustomActions().size());
     }
 
     @Test

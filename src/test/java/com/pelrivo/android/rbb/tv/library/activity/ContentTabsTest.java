@@ -10,15 +10,19 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.pelrivo.android.rbb.tv.abendschau.TestBackend;
+import com.pelrivo.android.rbb.tv.library.Application;
 import com.pelrivo.android.rbb.tv.library.data.DTCDataObject;
 import com.pelrivo.android.rbb.tv.library.fragment.DTCDTFragment;
 import com.pelrivo.android.rbb.tv.library.fragment.HeadDetailFragment;
+
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.DataResult;
 import unnamed.IdRes;
 import unnamed.PreferenceStore;
 import unnamed.SettingsFragment;
@@ -52,6 +56,11 @@ public class ContentTabsTest {
         assertEquals("Tue 16.12.2025", text(view, IdRes.dtc_sort_date));
         assertEquals("Abendschau vom 16.12.", shows.dataObjects.get(0).getTitle());
         assertEquals(View.VISIBLE, view.findViewById(IdRes.dtc_sort_next).getVisibility());
+
+        // every day's rows are gone when the next update arrives
+        Application.getDataManager2().db.delete("data", Map.of("_EQ_typ", "dtc_shows"));
+        shows.onDataRefresh("dtc_shows", new DataResult<>(DataResult.Status.NEW));
+        assertEquals(-1, shows.currentIndex);
     }
 
     @Test

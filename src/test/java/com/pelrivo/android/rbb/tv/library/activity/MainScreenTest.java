@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -97,6 +98,14 @@ public class MainScreenTest {
         assertEquals("contact", main.tabManager.getCurrentTag());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Sperrung aufgehoben", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-port")
+    public void pushTabLinkSelectsItsTabOnAPortraitTablet() throws Exception {
+        MainActivity main = launch();
+        main.onNewIntent(new Intent().putExtra("tablink", "contact"));
+        assertEquals("contact", main.tabManager.getCurrentTag());
     }
 
     @Test

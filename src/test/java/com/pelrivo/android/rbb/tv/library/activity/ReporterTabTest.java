@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.pelrivo.android.rbb.tv.abendschau.TestBackend;
 import com.pelrivo.android.rbb.tv.library.Application;
@@ -101,11 +104,18 @@ public class ReporterTabTest {
         assertEquals(main.getString(unnamed.StringRes.error_missing_email), message(submit(form.getView())));
         assertEquals(0, backend.uploads.size());
 
-        fill(form.getView(), "Erika", "Muster", "030 1234", "erika@example.org");
+        fill(form.getView(), "Jürgen", "Muster", "030 1234", "erika@example.org");
+        // leaving the app briefly keeps what was typed
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
+        instrumentation.callActivityOnStart(main);
+        instrumentation.callActivityOnResume(main);
+        assertEquals("Jürgen", ((EditText) form.getView().findViewById(IdRes.upload_name)).getText().toString());
         submit(form.getView()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestBackend.await(() -> backend.uploads.size() == 1 && "Upload erfolgreich".equals(message((AlertDialog) ShadowDialog.getLatestDialog())));
         Map<String, String> upload = backend.uploads.get(0);
-        assertEquals("Erika", upload.get("name"));
+        assertEquals("Jürgen", upload.get("name"));
         assertEquals("Stau am Kanal", upload.get("comment"));
         assertArrayEquals(Files.readAllBytes(file.toPath()), upload.get("file").getBytes(StandardCharsets.ISO_8859_1));
     }

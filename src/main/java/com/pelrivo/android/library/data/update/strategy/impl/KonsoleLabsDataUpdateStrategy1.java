@@ -150,12 +150,14 @@ public abstract class KonsoleLabsDataUpdateStrategy1 implements DataUpdateStrate
 
                 // Deletes run before this write, so rows written here are not removed by the
                 // minver or del criteria.
+                long written = 0;
                 if (items != null && items.size() > 0) {
-                    request.getWriter().write(request.getSource(), request, items);
+                    written = request.getWriter().write(request.getSource(), request, items);
                 }
 
-                // remember the received version for the next load
-                if (result.getAttributes().containsKey("ver")) {
+                // remember the received version for the next load; after a failed write (-1) the
+                // next load asks from the stored version again
+                if (result.getAttributes().containsKey("ver") && written >= 0) {
                     // The version is written last. The next prepareLoad then asks from this
                     // version on.
                     Request versionRequest = getDataSource().openRequest(

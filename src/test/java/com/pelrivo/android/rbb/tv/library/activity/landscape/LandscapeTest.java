@@ -82,6 +82,9 @@ public class LandscapeTest {
         TextView title = main.sidebar.getView().findViewById(IdRes.sidebar_news_1_title);
         TestBackend.await(() -> title.length() > 0);
         assertEquals("Spree-Pegel sinkt", title.getText().toString());
+        // the slideshow's next tick stays on the last of the two items
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals("Spree-Pegel sinkt", title.getText().toString());
         title.performClick();
         assertEquals("news", main.tabManager.getCurrentTag());
         DTCDetailFragment detail = (DTCDetailFragment) main.tabManager.getCurrentFragment();
