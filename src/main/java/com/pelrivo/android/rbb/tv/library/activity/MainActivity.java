@@ -465,6 +465,7 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 		{
 			this.detailPanel.setVisibility(View.VISIBLE);
 			this.playButton.setVisibility(View.INVISIBLE);
+			this.detailImage.setOnClickListener(null);
 			Log.d(TAG,  "Java + visibility");
 			// fill detail layout with content
 			if (item != null)
@@ -552,12 +553,11 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 		{
 			Application.getTrackingHelper2().trackPage("Landschleicher", item.getTitle());
 		}
-		else if (this.currentTabName().equals("shows"))
+		else if (this.currentTabName().equals("shows") && StringUtils.isNotEmpty(item.getField("sort")))
 		{
 			// the sort field holds a timestamp in seconds
 			String timestampStr = item.getField("sort");
 			long timestamp;
-			if (StringUtils.isEmpty(timestampStr)) return;
 			try
 			{
 				// The sort field holds seconds; appending three zeros turns it into milliseconds,

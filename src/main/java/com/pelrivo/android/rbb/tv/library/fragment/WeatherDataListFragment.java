@@ -182,7 +182,8 @@ public class WeatherDataListFragment extends BaseFragment implements TabsAndDeta
     public class WeatherBioDataListener implements DataSource2.DataListener<WeatherBioDataObject> {
     	@Override
 		public void onDataRefresh(String listId, final DataResult<WeatherBioDataObject> result) {
-    		// refresh list on ui thread
+    		// refresh list on ui thread; a late callback after detach is dropped
+			if (getActivity() == null) return;
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -205,7 +206,8 @@ public class WeatherDataListFragment extends BaseFragment implements TabsAndDeta
     public class WeatherTemperatureDataListener implements DataSource2.DataListener<WeatherTemperatureDataObject> {
 		@Override
 		public void onDataRefresh(String listId, final DataResult<WeatherTemperatureDataObject> result) {
-    		// refresh list on ui thread
+    		// refresh list on ui thread; a late callback after detach is dropped
+			if (getActivity() == null) return;
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -228,7 +230,8 @@ public class WeatherDataListFragment extends BaseFragment implements TabsAndDeta
     public class WeatherTextDataListener implements DataSource2.DataListener<WeatherTextDataObject> {
 		@Override
 		public void onDataRefresh(String listId, final DataResult<WeatherTextDataObject> result) {
-    		// refresh list on ui thread
+    		// refresh list on ui thread; a late callback after detach is dropped
+			if (getActivity() == null) return;
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -261,6 +264,7 @@ public class WeatherDataListFragment extends BaseFragment implements TabsAndDeta
 			if (bioList == null) {
 				// show text
 				setEmptyText(getString(StringRes.general_no_data));
+				adapter.notifyDataSetChanged();
 			}
 			else {
 		    	// check if notice item necessary

@@ -326,6 +326,7 @@ public class WeatherMapFragment extends Fragment implements DataSource2.DataList
                 // Only NEW results redraw; any other status is ignored.
                 if (DataResult.Status.NEW.equals(results.getStatus())) {
                     if (getWeatherMap(WeatherMapFragment.this) == null) {
+                        loadDayList();
                         refreshDays(WeatherMapFragment.this);
                     } else {
                         updateTemperatures(WeatherMapFragment.this, results);

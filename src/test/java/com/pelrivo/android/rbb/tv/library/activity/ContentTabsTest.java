@@ -70,6 +70,16 @@ public class ContentTabsTest {
         TestBackend.await(() -> head.items != null && !head.items.isEmpty());
         assertEquals("Landschleicher in Lenzen", text(head.getView(), IdRes.head_detail_title));
         assertEquals(1, ((android.widget.LinearLayout) head.getView().findViewById(IdRes.head_detail_items)).getChildCount());
+
+        // a second start shows the stored rows before any update arrives
+        MainActivity again = MainScreenTest.launch();
+        again.tabHost.setCurrentTabByTag("landschleicher");
+        assertEquals("Landschleicher in Lenzen", text(again.tabManager.getCurrentFragment().getView(), IdRes.head_detail_title));
+
+        // every row of the category is gone when the next update arrives
+        Application.getDataManager2().db.delete("data", Map.of("_EQ_typ", head.category));
+        head.onDataRefresh(head.category, new DataResult<>(DataResult.Status.NEW));
+        assertEquals(-1, head.currentIndex);
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.google.android.gms.maps.model.Marker;
 import com.pelrivo.android.rbb.tv.library.data.DTCDataObject;
+import com.pelrivo.android.rbb.tv.library.data.NewsDataObject;
 import com.pelrivo.android.rbb.tv.library.fragment.DTCDetailFragment;
 import com.pelrivo.android.rbb.tv.library.fragment.DTCFragment;
 
@@ -126,6 +127,17 @@ public class MainScreenTest {
         main.findViewById(IdRes.help_close).performClick();
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(View.GONE, main.detailPanel.getVisibility());
+
+        // a shows item without a sort value still fills the panel
+        main.tabHost.setCurrentTabByTag("shows");
+        item.setValue("sort", "");
+        main.showDtcDetails(item);
+        assertEquals(View.VISIBLE, main.detailPanel.getVisibility());
+
+        // the image of a news item shown after this video item plays nothing
+        main.showNewsDetails(Application.getDataManager2().getList("news", NewsDataObject.class).get(0));
+        main.detailImage.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.DataResult;
 import unnamed.IdRes;
 import unnamed.ListItem;
 import unnamed.StringRes;
@@ -100,5 +101,9 @@ public class WeatherTabTest {
         assertEquals(3, temperatures);
         list.actionButton.performClick();
         assertSame(weather, main.tabManager.getCurrentFragment());
+
+        // a refresh dispatched before the list left its activity is dropped
+        main.getSupportFragmentManager().beginTransaction().remove(list).commitNow();
+        list.textListener.onDataRefresh("weather_text", new DataResult<>(DataResult.Status.NEW));
     }
 }

@@ -138,9 +138,9 @@ public class DTCDTFragmentLandscape extends DTCFragmentLandscape implements View
 
 	public final void loadSorts() {
 		sortList = Application.getDataManager2().query("db", "SELECT DISTINCT sort FROM data WHERE typ='" + escapeSql(category) + "' ORDER BY sort", DataObject.class);
-		if (sortList != null && !sortList.isEmpty()) {
+		if (sortList != null) {
 			// Groups come back in ascending order, so this starts on the highest sort value. An
-			// empty or null result leaves sortIndex unchanged.
+			// empty result gives -1, so the empty text is shown.
 			sortIndex = sortList.size() - 1;
 		}
 		updateNavButtons(sortIndex);

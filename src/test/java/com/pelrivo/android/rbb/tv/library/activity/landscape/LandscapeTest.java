@@ -15,8 +15,11 @@ import com.pelrivo.android.rbb.tv.abendschau.activity.SplashActivity;
 import com.pelrivo.android.rbb.tv.library.Application;
 import com.pelrivo.android.rbb.tv.library.fragment.DTCDetailFragment;
 import com.pelrivo.android.rbb.tv.library.fragment.TrafficFragment;
+import com.pelrivo.android.rbb.tv.library.fragment.landscape.DTCDTFragmentLandscape;
 import com.pelrivo.android.rbb.tv.library.fragment.landscape.DTCFragmentLandscape;
 import com.pelrivo.android.rbb.tv.library.fragment.landscape.SidebarFragment;
+
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import unnamed.DataResult;
 import unnamed.IdRes;
 import unnamed.StringRes;
 import unnamed.WeatherFragment;
@@ -57,6 +61,21 @@ public class LandscapeTest {
         assertEquals("traffic", main.tabManager.getCurrentTag());
         assertTrue(main.tabManager.getCurrentFragment() instanceof TrafficFragment);
         assertSame(main.mainMenu.items.get(5), main.mainMenu.selectedItem);
+    }
+
+    @Test
+    public void showsTabPagesByDayUntilItsDaysAreGone() throws Exception {
+        main.selectTab("shows");
+        DTCDTFragmentLandscape shows = (DTCDTFragmentLandscape) main.tabManager.getCurrentFragment();
+        TestBackend.await(() -> shows.sortList != null && shows.sortList.size() == 3);
+        assertEquals("Wed 17.12.2025", shows.dateView.getText().toString());
+        shows.getView().findViewById(IdRes.btnPrevious).performClick();
+        assertEquals("Tue 16.12.2025", shows.dateView.getText().toString());
+
+        // every day's rows are gone when the next update arrives
+        Application.getDataManager2().db.delete("data", Map.of("_EQ_typ", "dtc_shows"));
+        shows.onDataRefresh("dtc_shows", new DataResult<>(DataResult.Status.NEW));
+        assertEquals(-1, shows.sortIndex);
     }
 
     /** Draws frames, as the screen would, until the scroller stands at x. */
