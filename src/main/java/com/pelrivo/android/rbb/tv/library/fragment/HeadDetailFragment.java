@@ -346,7 +346,7 @@ public class HeadDetailFragment extends Fragment implements DataSource2.DataList
         // With category null, String.valueOf yields "null", so the query matches typ='null';
         // values come back in ascending order.
         sortList = Application.getDataManager2().query("db", "SELECT DISTINCT sort FROM data WHERE typ='" + String.valueOf(category).replace("'", "''") + "' ORDER BY sort", DataObject.class);
-        // If no values are found, currentIndex becomes -1 and nothing is shown.
+        // If no values are found, currentIndex becomes -1 and refreshView skips showCurrentSort.
         if (sortList != null) {
                 /* standardmäßig letzten wert */
             currentIndex = sortList.size() - 1;

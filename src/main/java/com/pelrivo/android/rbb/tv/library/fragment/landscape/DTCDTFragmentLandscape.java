@@ -140,7 +140,7 @@ public class DTCDTFragmentLandscape extends DTCFragmentLandscape implements View
 		sortList = Application.getDataManager2().query("db", "SELECT DISTINCT sort FROM data WHERE typ='" + escapeSql(category) + "' ORDER BY sort", DataObject.class);
 		if (sortList != null) {
 			// Groups come back in ascending order, so this starts on the highest sort value. An
-			// empty result gives -1, so the empty text is shown.
+			// empty result gives -1, which refresh answers with the empty text.
 			sortIndex = sortList.size() - 1;
 		}
 		updateNavButtons(sortIndex);
