@@ -70,16 +70,4 @@ public class DataObject {
     public String getSubtype() {
         return getValue("subtyp");
     }
-
-    public String getDatabase() {
-        return getId();
-    }
-
-    public String getCategory() {
-        return getType();
-    }
-
-    public String getKeys() {
-        return getSubtype();
-    }
 }

@@ -47,7 +47,7 @@ public class HttpLoader implements DataLoader
                 if (isLoading) {
                     AppLog.i(TAG, "cancel former request - id: " + this.tasks.get(resourceUrl) + " resourceUrl:" + resourceUrl);
 
-                    LoadTask task = (LoadTask)this.tasks.get(resourceUrl);
+                    LoadTask task = this.tasks.get(resourceUrl);
                     // Cancelling only sets a flag; the old thread stops at its next line read and
                     // returns without calling its listener.
                     task.cancel();
@@ -90,11 +90,11 @@ public class HttpLoader implements DataLoader
 
             // substitute placeholders present in the URL, append the other params as query parameters
             if (this.params != null) {
-                for (Map.Entry e : this.params.entrySet()) {
-                    if (resourceUrl.indexOf((String)e.getKey()) != -1)
-                        resourceUrl = resourceUrl.replace((CharSequence)e.getKey(), e.getValue() == null ? "null" : (String)e.getValue());
+                for (Map.Entry<String, String> e : this.params.entrySet()) {
+                    if (resourceUrl.indexOf(e.getKey()) != -1)
+                        resourceUrl = resourceUrl.replace(e.getKey(), e.getValue() == null ? "null" : e.getValue());
                     else {
-                        resourceUrl = resourceUrl + "&" + (String)e.getKey() + "=" + (String)e.getValue();
+                        resourceUrl = resourceUrl + "&" + e.getKey() + "=" + e.getValue();
                     }
                 }
             }
@@ -152,7 +152,7 @@ public class HttpLoader implements DataLoader
                 if (HttpLoader.this.tasks.get(this.request.getUrl()) == this) HttpLoader.this.tasks.remove(this.request.getUrl());
             }
 
-            AppLog.d(HttpLoader.TAG, "exit load thread and inform delegates id: " + this + " url: " + this.request.getUrl() + " bytes loaded: " + (data != null ? Integer.valueOf(data.length) : Integer.valueOf(0)));
+            AppLog.d(HttpLoader.TAG, "exit load thread and inform delegates id: " + this + " url: " + this.request.getUrl() + " bytes loaded: " + (data != null ? data.length : 0));
             // The callbacks run on this worker thread, not the caller's.
             if (success)
                 this.listener.onData(this.request, data);

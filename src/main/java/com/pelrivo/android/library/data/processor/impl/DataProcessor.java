@@ -21,7 +21,7 @@ import unnamed.ResourceSpec;
  */
 public abstract class DataProcessor<T extends DataObject> extends BaseProcessor<T>
 {
-  public static final String TAG2 = "DataProcessor";
+  public static final String TAG = "DataProcessor";
 
   @Override
   public List<T> parseRecords(ResourceSpec.Item request, JSONObject json) throws JSONException
@@ -113,7 +113,7 @@ public abstract class DataProcessor<T extends DataObject> extends BaseProcessor<
         }
       } else {
         // A missing "data" array yields an empty list, not an error.
-        AppLog.w(TAG2, "data for " + request.getName() + " is missing field [data]");
+        AppLog.w(TAG, "data for " + request.getName() + " is missing field [data]");
       }
     
     return records;

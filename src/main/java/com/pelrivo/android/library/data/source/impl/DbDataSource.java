@@ -238,8 +238,7 @@ public class DbDataSource implements DataSource {
     }
 
     public long insert(final String dataKey, final Map<String, String> values) {
-        long id = this.insertOrReplace(dataKey, Arrays.asList(values));
-        return id;
+        return this.insertOrReplace(dataKey, Arrays.asList(values));
     }
 
     public long insertOrReplace(final String dataKey, final List<Map<String, String>> values) {

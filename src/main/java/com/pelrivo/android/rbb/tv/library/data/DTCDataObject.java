@@ -34,9 +34,9 @@ public class DTCDataObject extends DataObject
 
     public DTCDataObject(DataObject dataObject)
     {
-        // The source row's database, category, keys and values are copied first; the parsed values
+        // The source row's id, type, subtype and values are copied first; the parsed values
         // are then added on top with putField.
-        super(dataObject.getDatabase(), dataObject.getCategory(), dataObject.getKeys(), dataObject.getValues());
+        super(dataObject.getId(), dataObject.getType(), dataObject.getSubtype(), dataObject.getValues());
 
         String content = getField("data");
         // A missing or empty "data" field leaves only the copied fields.

@@ -27,7 +27,7 @@ public class NewsDataObject extends DataObject
 
     public NewsDataObject(DataObject dataObject)
     {
-        super(dataObject.getDatabase(), dataObject.getCategory(), dataObject.getKeys(), dataObject.getValues());
+        super(dataObject.getId(), dataObject.getType(), dataObject.getSubtype(), dataObject.getValues());
 
         String content = getField("data");
         if(StringUtils.isNotEmpty(content))

@@ -18,7 +18,7 @@ public class PromoDataObject extends DataObject
 
     public PromoDataObject(DataObject dataObject)
     {
-        super(dataObject.getDatabase(), dataObject.getCategory(), dataObject.getKeys(), dataObject.getValues());
+        super(dataObject.getId(), dataObject.getType(), dataObject.getSubtype(), dataObject.getValues());
 
         String content = getField("data");
         if(StringUtils.isNotEmpty(content))

@@ -18,7 +18,7 @@ public class StreakerDataObject extends DataObject
 
     public StreakerDataObject(DataObject dataObject)
     {
-        super(dataObject.getDatabase(), dataObject.getCategory(), dataObject.getKeys(), dataObject.getValues());
+        super(dataObject.getId(), dataObject.getType(), dataObject.getSubtype(), dataObject.getValues());
 
         String content = getField("data");
         // A missing or empty "data" field leaves only the copied fields. Malformed JSON is only

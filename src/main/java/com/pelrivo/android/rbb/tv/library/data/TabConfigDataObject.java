@@ -19,7 +19,7 @@ public class TabConfigDataObject extends DataObject
 
     public TabConfigDataObject(DataObject dataObject)
     {
-        super(dataObject.getDatabase(), dataObject.getCategory(), dataObject.getKeys(), dataObject.getValues());
+        super(dataObject.getId(), dataObject.getType(), dataObject.getSubtype(), dataObject.getValues());
 
         String content = getField("data");
         if(StringUtils.isNotEmpty(content))
