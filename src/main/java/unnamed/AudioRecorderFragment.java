@@ -119,7 +119,7 @@ public class AudioRecorderFragment extends Fragment implements  OnClickListener,
 	public void onStart()
 	{
 		super.onStart();
-		Application.getTrackingHelper2().trackPageView("AudioRecorder", "AudioRecorder_index");
+		Application.getTrackingHelper().trackPageView("AudioRecorder", "AudioRecorder_index");
 	}
 
 	@Override

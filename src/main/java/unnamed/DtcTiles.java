@@ -23,10 +23,10 @@ public class DtcTiles {
     }
 
     public static int bigWidth(Activity activity) {
-        return Application.getDimensionHelper2(activity).getBigTileWidth();
+        return Application.getDimensionHelper(activity).getBigTileWidth();
     }
 
     public static int smallWidth(Activity activity) {
-        return Application.getDimensionHelper2(activity).getSmallTileWidth();
+        return Application.getDimensionHelper(activity).getSmallTileWidth();
     }
 }

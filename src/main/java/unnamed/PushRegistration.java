@@ -34,7 +34,7 @@ public class PushRegistration {
             @Override
             public void run() {
                 boolean success = false;
-                String url = ConfigUtils.getValue(Application.getDataManager2().query("config", "config_pushurl", null,
+                String url = ConfigUtils.getValue(Application.getDataManager().query("config", "config_pushurl", null,
                         ConfigDataObject.class), "k2", null);
                 if (StringUtils.isNotEmpty(url)) {
                     try {

@@ -47,7 +47,7 @@ public class RowViews {
         ImageView image = new ImageView(context);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         frame.addView(image, new FrameLayout.LayoutParams(width, height));
-        int placeholder = Application.getResourceHelper2().getPlaceholderId();
+        int placeholder = Application.getResourceHelper().getPlaceholderId();
         if (StringUtils.isNotEmpty(url)) {
             Application.getInstance().getImageLoader().load(url).placeholder(placeholder).error(placeholder).into(image);
         } else {

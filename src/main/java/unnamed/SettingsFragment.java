@@ -54,7 +54,7 @@ public class SettingsFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         // Fires on every start, so each return to the screen is counted.
-        Application.getTrackingHelper2().trackEvent("Einstellungen", "Einstellungen_index");
+        Application.getTrackingHelper().trackEvent("Einstellungen", "Einstellungen_index");
     }
 
     @Override

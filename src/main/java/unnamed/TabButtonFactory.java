@@ -39,7 +39,7 @@ public class TabButtonFactory implements TabIndicatorProvider {
         button.addView(icon, new LinearLayout.LayoutParams(size, size));
         String iconUrl = (String) data.get(ICON);
         if (StringUtils.isNotEmpty(iconUrl)) {
-            Application.getInstance().getImageLoader().load(iconUrl).placeholder(Application.getResourceHelper2().getPlaceholderId()).into(icon);
+            Application.getInstance().getImageLoader().load(iconUrl).placeholder(Application.getResourceHelper().getPlaceholderId()).into(icon);
         }
         TextView title = new TextView(context);
         title.setText((String) data.get(TITLE));

@@ -45,7 +45,7 @@ public class TabLoader implements Runnable {
                 done.countDown();
             }
         };
-        DataSource2 dataManager = Application.getDataManager2();
+        DataSource2 dataManager = Application.getDataManager();
         dataManager.refresh(waiter, tabKey, force);
         boolean answered = false;
         try {

@@ -100,7 +100,7 @@ public class UploadFormFragment extends Fragment implements View.OnClickListener
 		emailField.setTag("mail");
 		cityField.setTag("city");
 
-		disclaimer = Application.getDataManager2().getTextsObject("texts",
+		disclaimer = Application.getDataManager().getTextsObject("texts",
 				"disclaimer", null, TextsDataObject.class);
 
 		// formFields is still null at this point, so if clearFields is reached here it only
@@ -247,7 +247,7 @@ public class UploadFormFragment extends Fragment implements View.OnClickListener
 		postParams.put("comment", comment);
 
 		// Get upload URL from config
-		ConfigDataObject config = Application.getDataManager2()
+		ConfigDataObject config = Application.getDataManager()
 				.getConfigObject("config", "config_uploadurl",
 						null, ConfigDataObject.class);
 		String uploadUrl = ConfigUtils.getValue(config, "k2",
@@ -496,7 +496,7 @@ public class UploadFormFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onStart() {
 		super.onStart();
-		Application.getTrackingHelper2().trackScreen("Reporter",
+		Application.getTrackingHelper().trackScreen("Reporter",
 				"Reporter_UploadFormular");
 	}
 

@@ -129,7 +129,7 @@ abstract public class Application extends BaseApplication implements DataSource2
     /**
      * Get data source object
      */
-    public static DataSource2 getDataManager2() {
+    public static DataSource2 getDataManager() {
         Log.v(TAG, "getDataManager(" + dataManager + ")");
         return dataManager;
     }
@@ -137,7 +137,7 @@ abstract public class Application extends BaseApplication implements DataSource2
     /**
      * Get dimension helper
      */
-    public static TabletLayoutCalculator getDimensionHelper2(Context context) {
+    public static TabletLayoutCalculator getDimensionHelper(Context context) {
         // Created lazily from the first context passed; later contexts are ignored. This is not
         // synchronized.
         if (dimensionHelper == null) {
@@ -157,7 +157,7 @@ abstract public class Application extends BaseApplication implements DataSource2
     /**
      * Get resource helper object
      */
-    public static ResourceHelper getResourceHelper2() {
+    public static ResourceHelper getResourceHelper() {
         Log.v(TAG, "getResourceHelper(" + resourceHelper + ")");
         return resourceHelper;
     }
@@ -165,7 +165,7 @@ abstract public class Application extends BaseApplication implements DataSource2
     /**
      * Get tracking helper object
      */
-    public static Tracker getTrackingHelper2() {
+    public static Tracker getTrackingHelper() {
         Log.v(TAG, "getTrackingHelper(" + trackingHelper + ")");
         return trackingHelper;
     }
@@ -203,8 +203,8 @@ abstract public class Application extends BaseApplication implements DataSource2
      * Load config data
      */
     public void loadConfig() {
-        getDataManager2().addListener(this, "config");
-        getDataManager2().load();
+        getDataManager().addListener(this, "config");
+        getDataManager().load();
     }
 
     /**
@@ -255,8 +255,8 @@ abstract public class Application extends BaseApplication implements DataSource2
 
     public void reloadConfig() {
         // Clears stored data, then forces a refresh; the result reaches onDataRefresh.
-        getDataManager2().clear();
-        getDataManager2().refresh(this, "config", true);
+        getDataManager().clear();
+        getDataManager().refresh(this, "config", true);
     }
 
     /**

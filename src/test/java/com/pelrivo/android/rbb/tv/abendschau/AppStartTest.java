@@ -53,7 +53,7 @@ public class AppStartTest {
     }
 
     List<ConfigDataObject> dataUrls() {
-        return Application.getDataManager2().query("config", "config_dataurls", null, ConfigDataObject.class);
+        return Application.getDataManager().query("config", "config_dataurls", null, ConfigDataObject.class);
     }
 
     @Test
@@ -67,7 +67,7 @@ public class AppStartTest {
 
     @Test
     public void secondLoadIsUpToDateAndMinverAndDelRemoveTheirRows() throws Exception {
-        DataSource2 dm = Application.getDataManager2();
+        DataSource2 dm = Application.getDataManager();
         Results<DTCDataObject> news = new Results<>();
         dm.addListener(news, "news", true);
         Results<DTCDataObject> results = new Results<>();
@@ -98,7 +98,7 @@ public class AppStartTest {
 
     @Test
     public void listenerHearsNewResultAndTypedObjectsReadBack() throws Exception {
-        DataSource2 dm = Application.getDataManager2();
+        DataSource2 dm = Application.getDataManager();
         Results<WeatherTemperatureDataObject> temps = new Results<>();
         dm.addListener(temps, "weather_temperature", true);
         app.loadConfig();
@@ -129,7 +129,7 @@ public class AppStartTest {
         try {
             app.onCreate();
             app.loadConfig();
-            Map<String, ?> tasks = ((HttpLoader) Application.getDataManager2().loader).tasks;
+            Map<String, ?> tasks = ((HttpLoader) Application.getDataManager().loader).tasks;
             TestBackend.await(tasks::isEmpty);
         } finally {
             backend.feeds.put("config", config);

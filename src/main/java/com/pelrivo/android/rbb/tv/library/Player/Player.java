@@ -213,14 +213,14 @@ public class Player implements ExoPlayerService.PlayerEventListener {
         /* Start the playback service and play only if the incoming url is not null or empty */
         if (!StringUtils.isNullOrEmpty(url)) {
             /* Start tracking */
-            Application.getTrackingHelper2().startTracking(title, 0, autoPlay);
+            Application.getTrackingHelper().startTracking(title, 0, autoPlay);
             ExoPlayerService.MediaInfo.MediaInfoBuilder builder = new ExoPlayerService.MediaInfo.MediaInfoBuilder(url, "");
             NotificationHelper notificationHelper = NotificationHelper.getInstance()
                     .setActivity(activity);
             notificationHelper.setTitle(activity.getString(StringRes.PLAYER_NOTIFICATION_TITLE));
             notificationHelper.setSubtitle(title);
             notificationHelper.setIcon(DrawableRes.NOTIFICATION_ICON_RESOURCE);
-            notificationHelper.setLargeIcon(BitmapFactory.decodeResource(activity.getResources(), Application.getResourceHelper2().getPlaceholderResId()));
+            notificationHelper.setLargeIcon(BitmapFactory.decodeResource(activity.getResources(), Application.getResourceHelper().getPlaceholderResId()));
 
             // The live flag also decides the player view, the seek setup and whether onPlay shows
             // a notification.
@@ -342,7 +342,7 @@ public class Player implements ExoPlayerService.PlayerEventListener {
         if (streamService != null) {
             // Tracking stops only if something was active; playback is always stopped.
             if (isStreamLoading() || isStreamPlaying()) {
-                Application.getTrackingHelper2().stopTracking(streamUrl, autoPlay);
+                Application.getTrackingHelper().stopTracking(streamUrl, autoPlay);
             }
             Log.i(TAG, "stopStream im if");
             streamService.stopAllPlayback();

@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 		}
 		if (ActivityChecker.isTablet(this))
 		{
-			Application.getTrackingHelper2().trackPage("Startseite", "Startseite_index");
+			Application.getTrackingHelper().trackPage("Startseite", "Startseite_index");
 		}
 	}
 
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 	public void onResume()
 	{
 		super.onResume();
-		Application.getDataManager2().addObserver(this, "tabconfig", true);
+		Application.getDataManager().addObserver(this, "tabconfig", true);
 		// Clears the pause timestamp on return; onPause sets it again in seconds since the epoch
 		// unless the live stream is playing.
 		Player.getInstance().setPausedAt(0L);
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 		super.onPause();
 		// Pairs with the addObserver call in onResume, so tab config changes are only delivered
 		// while the activity is resumed.
-		Application.getDataManager2().removeObserver(this, "tabconfig");
+		Application.getDataManager().removeObserver(this, "tabconfig");
 		if (!Player.getInstance().isLivePlaying())
 		{
 			Player.getInstance().setPausedAt(System.currentTimeMillis() / 1000L);
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 			// back here ends playback tracking once and clears the flag so a later resume does not
 			// report it again.
 			this.livestreamPending = false;
-			Application.getTrackingHelper2().trackPlaybackEnd();
+			Application.getTrackingHelper().trackPlaybackEnd();
 		}
 	}
 
@@ -497,10 +497,10 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 					// the same box; requestLayout applies the changed layout params.
 					this.detailImage.getLayoutParams().height = height;
 
-					Application.getInstance().getImageLoader().load(imageUrl).placeholder(ContextCompat.getDrawable(this, Application.getResourceHelper2().getPlaceholderId())) // show
+					Application.getInstance().getImageLoader().load(imageUrl).placeholder(ContextCompat.getDrawable(this, Application.getResourceHelper().getPlaceholderId())) // show
                         // when
                         // loading
-					.error(ContextCompat.getDrawable(this, Application.getResourceHelper2().getPlaceholderId())).into(this.detailImage);
+					.error(ContextCompat.getDrawable(this, Application.getResourceHelper().getPlaceholderId())).into(this.detailImage);
 					this.detailImage.requestLayout();
 				}
 				
@@ -543,15 +543,15 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 		this.currentDetail = item;
 		if (this.currentTabName().equals("start"))
 		{
-			Application.getTrackingHelper2().trackPage("Startseite", item.getTitle());
+			Application.getTrackingHelper().trackPage("Startseite", item.getTitle());
 		}
 		else if (this.currentTabName().equals("news"))
 		{
-			Application.getTrackingHelper2().trackPage("Nachrichten", item.getTitle());
+			Application.getTrackingHelper().trackPage("Nachrichten", item.getTitle());
 		}
 		else if (this.currentTabName().equals("landschleicher"))
 		{
-			Application.getTrackingHelper2().trackPage("Landschleicher", item.getTitle());
+			Application.getTrackingHelper().trackPage("Landschleicher", item.getTitle());
 		}
 		else if (this.currentTabName().equals("shows") && StringUtils.isNotEmpty(item.getField("sort")))
 		{
@@ -573,11 +573,11 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 			}
 			Date date = new Date(timestamp);
 			SimpleDateFormat sdf = new SimpleDateFormat("EEEE, dd.MM.yyyy", Locale.getDefault());
-			Application.getTrackingHelper2().trackPage("Sendungen" + "::" + sdf.format(date), item.getTitle());
+			Application.getTrackingHelper().trackPage("Sendungen" + "::" + sdf.format(date), item.getTitle());
 		}
 		else if (this.currentTabName().equals("ausflugstipps"))
 		{
-			Application.getTrackingHelper2().trackPage("Ausflugstipps", item.getTitle());
+			Application.getTrackingHelper().trackPage("Ausflugstipps", item.getTitle());
 		}
 		
 		// Scrolls back to the top so a newly opened item does not start at the scroll position of
@@ -663,10 +663,10 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 			Log.d(TAG, "dtcDO image url: " + imageUrl);
 			this.detailImage.getLayoutParams().height = height;
 
-			Application.getInstance().getImageLoader().load(imageUrl).placeholder(ContextCompat.getDrawable(this, Application.getResourceHelper2().getPlaceholderId())) // show
+			Application.getInstance().getImageLoader().load(imageUrl).placeholder(ContextCompat.getDrawable(this, Application.getResourceHelper().getPlaceholderId())) // show
                 // when
                 // loading
-			.error(ContextCompat.getDrawable(this, Application.getResourceHelper2().getPlaceholderId())).into(this.detailImage);
+			.error(ContextCompat.getDrawable(this, Application.getResourceHelper().getPlaceholderId())).into(this.detailImage);
 			this.detailImage.requestLayout();
 		}
 		
@@ -692,7 +692,7 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 	{
 		// Set before opening the player so the next resume reports the end of playback.
 		this.livestreamPending = true;
-		Application.getTrackingHelper2().trackEvent("live", "Start-Livestream", station);
+		Application.getTrackingHelper().trackEvent("live", "Start-Livestream", station);
 		Player.getInstance().openFullscreen(this, station, "Livestream", true, "", "", "", "", "", "");
 	}
 	
@@ -700,7 +700,7 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 	public void playDtcItem(final DTCDataObject item)
 	{
 		this.livestreamPending = true;
-		if (this.getLayoutInflater() != null) Application.getTrackingHelper2().trackEvent(item.getField("typ"), item.getTitle(), item.getVideoUrl(this.getLayoutInflater().getContext()));
+		if (this.getLayoutInflater() != null) Application.getTrackingHelper().trackEvent(item.getField("typ"), item.getTitle(), item.getVideoUrl(this.getLayoutInflater().getContext()));
 		Player.getInstance().openFullscreen(this, item.getVideoUrl(this), item.getTitle(), false, "", "", "", "", "", "");
 	}
 
@@ -761,11 +761,11 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 			{
 				if (StringUtils.areEqual(tabId, "voting"))
 				{
-					Application.getTrackingHelper2().trackPage("Voting", "Voting");
+					Application.getTrackingHelper().trackPage("Voting", "Voting");
 				}
 				else if (StringUtils.areEqual(tabId, "socialmedia"))
 				{
-					Application.getTrackingHelper2().trackPage("Social Media", "Social Media" + "_index");
+					Application.getTrackingHelper().trackPage("Social Media", "Social Media" + "_index");
 				}
 				((ListItemSelector.OnItemSelectedListener) tabManager.getCurrentFragment()).onItemSelected(config.getKey3());
 				return;
@@ -808,7 +808,7 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 		// While background loads run this is skipped; onLoadTaskFinished calls it again once every
 		// load has finished.
 		if (this.tabsLoading) return;
-		this.tabConfigs = Application.getDataManager2().getObjects("tabconfig", TabConfigDataObject.class);
+		this.tabConfigs = Application.getDataManager().getObjects("tabconfig", TabConfigDataObject.class);
 		List<String> toReload = ListItemSelector.syncTabs(this, tabManager, tabHost, this.tabConfigs);
 		ListItemSelector.applyTabConfigs(this, this.tabConfigs);
 		if (!toReload.isEmpty())
@@ -852,7 +852,7 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 
 		this.tabHost.getTabWidget().getLayoutParams().height = tabFactory.getTabHeight();
 
-		this.tabConfigs = Application.getDataManager2().getObjects("tabconfig", TabConfigDataObject.class);
+		this.tabConfigs = Application.getDataManager().getObjects("tabconfig", TabConfigDataObject.class);
 		this.createOrUpdateTabs();
 	}
 
@@ -881,7 +881,7 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 	{
 		if (onHome) findViewById(IdRes.help_close).setVisibility(View.VISIBLE);
 		if (onHome) findViewById(IdRes.help_close).setOnClickListener(this);
-		Application.getTrackingHelper2().trackPage("Hilfe", "Hilfe" + "_index");
+		Application.getTrackingHelper().trackPage("Hilfe", "Hilfe" + "_index");
 		// Every showing starts on the first help page, without a page change animation.
 		this.helpPager.setCurrentItem(0, false);
 		this.helpOverlay.setVisibility(View.VISIBLE);
@@ -1062,7 +1062,7 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 		super.onStart();
 		if (ActivityChecker.isTablet(this))
 		{
-			Application.getTrackingHelper2().trackPage("Startseite", "Startseite_index");
+			Application.getTrackingHelper().trackPage("Startseite", "Startseite_index");
 		}
 	}
 

@@ -149,7 +149,7 @@ public class DTCDataObject extends DataObject
         // The template is column k2 of config row "config_picurl", or the default string resource.
         // "{para}" becomes "pid=42" for pid 42, and "pid=null" when pid is missing.
         return ConfigUtils.getString(context,
-                Application.getDataManager2().getFirst("config",
+                Application.getDataManager().getFirst("config",
                 "config_picurl", null, ConfigDataObject.class),
                 "k2", StringRes.default_picurl)
                 .replace("{para}", "pid=" + getField("pid"));
@@ -167,7 +167,7 @@ public class DTCDataObject extends DataObject
         else
         {
             return ConfigUtils.getString(context,
-                    Application.getDataManager2().getFirst("config",
+                    Application.getDataManager().getFirst("config",
                     "config_videourl", null, ConfigDataObject.class),
                     "k2", StringRes.default_videourl)
                     .replace("{para}", "vid=" + getField("vid"));

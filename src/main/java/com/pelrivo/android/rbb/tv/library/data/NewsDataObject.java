@@ -102,7 +102,7 @@ public class NewsDataObject extends DataObject
     public String getPicUrl(Context context)
     {
         return ConfigUtils.getString(context,
-                Application.getDataManager2().getFirst("config",
+                Application.getDataManager().getFirst("config",
                         "config_picurl", null, ConfigDataObject.class),
                 "k2", StringRes.default_picurl)
                 .replace("{para}", "pid=" + getField("pid"));

@@ -57,7 +57,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, D
                 if(is_new) {
                     // Only a NEW update reloads the object; if the reload returns null, the views
                     // keep their previous text.
-                    textsData = Application.getDataManager2().getObject("texts", "contact", null, TextsDataObject.class);
+                    textsData = Application.getDataManager().getObject("texts", "contact", null, TextsDataObject.class);
                 }
                 if (textsData!=null) {
                     textView.setText(textsData.getTitle());
@@ -79,7 +79,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, D
             if (getActivity() != null) {
                 // The number is looked up on every click under key "k2" of "config_phone", so a
                 // refreshed config takes effect without reopening the screen.
-                String number = ConfigUtils.getValue(getActivity(), Application.getDataManager2().getObject("config", "config_phone", null,
+                String number = ConfigUtils.getValue(getActivity(), Application.getDataManager().getObject("config", "config_phone", null,
                         ConfigDataObject.class), "k2", StringRes.contact_phone);
 
                 IntentHelper.call( getActivity(),number);
@@ -88,7 +88,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, D
             /* mail */
             String mail = ConfigUtils.getValue(
                     getActivity(),
-                    Application.getDataManager2().getObject("config", "config_mail", null,
+                    Application.getDataManager().getObject("config", "config_mail", null,
                             ConfigDataObject.class),
                     "k2", StringRes.contact_mail);
 
@@ -136,7 +136,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, D
 
         // Loaded before onViewCreated so that updateTexts(null) shows stored texts instead of the
         // resource defaults.
-        textsData = Application.getDataManager2().getObject("texts", "contact", null, TextsDataObject.class);
+        textsData = Application.getDataManager().getObject("texts", "contact", null, TextsDataObject.class);
 
         return view;
     }
@@ -150,7 +150,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, D
     @Override
     public void onPause() {
         super.onPause();
-        Application.getDataManager2().removeListener(this, "texts");
+        Application.getDataManager().removeListener(this, "texts");
     }
 
     @Override
@@ -158,13 +158,13 @@ public class ContactFragment extends Fragment implements View.OnClickListener, D
         super.onResume();
         // Registered here and removed in onPause, so no updates arrive while the fragment is
         // paused.
-        Application.getDataManager2().addListener(this, "texts", true);
+        Application.getDataManager().addListener(this, "texts", true);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        Application.getTrackingHelper2().trackPage("Kontakt", "Kontakt_index");
+        Application.getTrackingHelper().trackPage("Kontakt", "Kontakt_index");
     }
 
     @Override

@@ -58,7 +58,7 @@ public class DTCDTFragment extends DTCFragment implements View.OnClickListener {
                 refreshItems(null, false); // immer neu
 
                 // register for updates
-                Application.getDataManager2().addListener(this, category, true);
+                Application.getDataManager().addListener(this, category, true);
             }
         }
     }
@@ -166,7 +166,7 @@ public class DTCDTFragment extends DTCFragment implements View.OnClickListener {
 
             // Single quotes are doubled so the values stay inside the SQL string literals; rows
             // come back ordered by i1 and are loaded even when the timestamp below is empty.
-            dataObjects = Application.getDataManager2().query("db", "SELECT * FROM data WHERE typ='" + String.valueOf(category).replace("'", "''") + "' AND sort='" + String.valueOf(dateTime).replace("'", "''") + "' ORDER BY i1", DTCDataObject.class);
+            dataObjects = Application.getDataManager().query("db", "SELECT * FROM data WHERE typ='" + String.valueOf(category).replace("'", "''") + "' AND sort='" + String.valueOf(dateTime).replace("'", "''") + "' ORDER BY i1", DTCDataObject.class);
 
         if (StringUtils.isEmpty(dateTime)) {
             /* beende, da kein timestamp */
@@ -199,7 +199,7 @@ public class DTCDTFragment extends DTCFragment implements View.OnClickListener {
         if (category.equals("dtc_shows")) {
             // Only "dtc_shows" tracks each day it shows, with the full weekday name in the page
             // name.
-            Application.getTrackingHelper2().trackPage("Sendungen", new SimpleDateFormat("EEEE, dd.MM.yyyy", Locale.getDefault()).format(timestamp));
+            Application.getTrackingHelper().trackPage("Sendungen", new SimpleDateFormat("EEEE, dd.MM.yyyy", Locale.getDefault()).format(timestamp));
         }
     }
 
@@ -208,7 +208,7 @@ public class DTCDTFragment extends DTCFragment implements View.OnClickListener {
      */
     public final void loadSortValues(){
         // Distinct values in ascending order, so the last index is the highest sort value.
-        sortList = Application.getDataManager2().query("db", "SELECT DISTINCT sort FROM data WHERE typ='" + String.valueOf(category).replace("'", "''") + "' ORDER BY sort", DataObject.class);
+        sortList = Application.getDataManager().query("db", "SELECT DISTINCT sort FROM data WHERE typ='" + String.valueOf(category).replace("'", "''") + "' ORDER BY sort", DataObject.class);
         // If no values are found, currentIndex becomes -1 and the empty text is shown.
         if (sortList != null) {
                 /* standardmäßig letzten wert */

@@ -67,7 +67,7 @@ public class DTCDetailFragment extends Fragment implements TabsAndDetailsManager
         view.findViewById(IdRes.dtc_detail_play).setVisibility(item.hasVideo() ? View.VISIBLE : View.GONE);
         view.findViewById(IdRes.dtc_detail_share).setVisibility(item.hasShareLink() ? View.VISIBLE : View.GONE);
         ImageView image = (ImageView) view.findViewById(IdRes.dtc_detail_image);
-        int placeholder = Application.getResourceHelper2().getPlaceholderId();
+        int placeholder = Application.getResourceHelper().getPlaceholderId();
         String url = item.getPicUrl(view.getContext());
         if (StringUtils.isNotEmpty(url)) {
             Application.getInstance().getImageLoader().load(url).placeholder(placeholder).error(placeholder).into(image);

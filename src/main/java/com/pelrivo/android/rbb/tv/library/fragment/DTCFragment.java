@@ -61,22 +61,22 @@ public class DTCFragment extends BaseFragment implements DataSource2.DataListene
             // Without a view the category is only stored; onCreateView then loads the data for it.
             if (getView() != null) {
                 /* we are attached to activity */
-                dataObjects = Application.getDataManager2().getList(category, DTCDataObject.class);
+                dataObjects = Application.getDataManager().getList(category, DTCDataObject.class);
 
                 refreshItems(null, true);
 
                 // register for updates
-                Application.getDataManager2().addListener(this, category, true);
+                Application.getDataManager().addListener(this, category, true);
 
                 // Only these four categories are tracked, and onResume repeats the same tracking.
                 if (category.equals("dtc_start")) {
-                    Application.getTrackingHelper2().trackPage("Startseite", "Startseite_index");
+                    Application.getTrackingHelper().trackPage("Startseite", "Startseite_index");
                 } else if (category.equals("news")) {
-                    Application.getTrackingHelper2().trackPage("Nachrichten", "Nachrichten_index");
+                    Application.getTrackingHelper().trackPage("Nachrichten", "Nachrichten_index");
                 } else if (category.equals("dtc_landschleicher")) {
-                    Application.getTrackingHelper2().trackPage("Landschleicher", "Landschleicher_index");
+                    Application.getTrackingHelper().trackPage("Landschleicher", "Landschleicher_index");
                 } else if (category.equals("dtc_ausflugstipps")) {
-                    Application.getTrackingHelper2().trackPage("Ausflugstipps", "Ausflugstipps_index");
+                    Application.getTrackingHelper().trackPage("Ausflugstipps", "Ausflugstipps_index");
                 }
             }
         }
@@ -111,7 +111,7 @@ public class DTCFragment extends BaseFragment implements DataSource2.DataListene
 
         // Loads data here only if a category was chosen before the view was created.
         if (category != null){
-            dataObjects = Application.getDataManager2().getList(category, DTCDataObject.class);
+            dataObjects = Application.getDataManager().getList(category, DTCDataObject.class);
         }
 
         return view;
@@ -122,7 +122,7 @@ public class DTCFragment extends BaseFragment implements DataSource2.DataListene
         super.onPause();
         // Removes the listener only when a category is set, matching the registration in onResume.
         if (category != null) {
-            Application.getDataManager2().removeListener(this, category);
+            Application.getDataManager().removeListener(this, category);
         }
     }
 
@@ -130,16 +130,16 @@ public class DTCFragment extends BaseFragment implements DataSource2.DataListene
     public void onResume() {
         super.onResume();
         if (category != null) {
-            Application.getDataManager2().addListener(this, category, true);
+            Application.getDataManager().addListener(this, category, true);
 
             if (category.equals("dtc_start")) {
-                Application.getTrackingHelper2().trackPage("Startseite", "Startseite_index");
+                Application.getTrackingHelper().trackPage("Startseite", "Startseite_index");
             } else if (category.equals("news")) {
-                Application.getTrackingHelper2().trackPage("Nachrichten", "Nachrichten_index");
+                Application.getTrackingHelper().trackPage("Nachrichten", "Nachrichten_index");
             } else if (category.equals("dtc_landschleicher")) {
-                Application.getTrackingHelper2().trackPage("Landschleicher", "Landschleicher_index");
+                Application.getTrackingHelper().trackPage("Landschleicher", "Landschleicher_index");
             } else if (category.equals("dtc_ausflugstipps")) {
-                Application.getTrackingHelper2().trackPage("Ausflugstipps", "Ausflugstipps_index");
+                Application.getTrackingHelper().trackPage("Ausflugstipps", "Ausflugstipps_index");
             }
         }
     }
@@ -198,7 +198,7 @@ public class DTCFragment extends BaseFragment implements DataSource2.DataListene
             // as the caller left it.
             if(data_only && is_new) {
                 /* reload data as requested */
-                dataObjects = Application.getDataManager2().getList(category, DTCDataObject.class);
+                dataObjects = Application.getDataManager().getList(category, DTCDataObject.class);
             }
 
             items.clear();

@@ -82,7 +82,7 @@ public class HeadDetailFragment extends Fragment implements DataSource2.DataList
                 refreshView(null);
 
                 // register for updates
-                Application.getDataManager2().addListener(this, category, true);
+                Application.getDataManager().addListener(this, category, true);
             }
         }
     }
@@ -96,7 +96,7 @@ public class HeadDetailFragment extends Fragment implements DataSource2.DataList
         String dateTime = sortItem.getValue("sort");
 
         // Single quotes are doubled so the values stay inside the SQL string literals.
-        items = Application.getDataManager2().query("db", "SELECT * FROM data WHERE typ='" + String.valueOf(category).replace("'", "''") + "' AND sort='" + String.valueOf(dateTime).replace("'", "''") + "' ORDER BY i1", DTCDataObject.class);
+        items = Application.getDataManager().query("db", "SELECT * FROM data WHERE typ='" + String.valueOf(category).replace("'", "''") + "' AND sort='" + String.valueOf(dateTime).replace("'", "''") + "' ORDER BY i1", DTCDataObject.class);
 
         // remove old item views
         itemContainer.removeAllViews();
@@ -280,13 +280,13 @@ public class HeadDetailFragment extends Fragment implements DataSource2.DataList
     @Override
     public void onPause() {
         super.onPause();
-        Application.getDataManager2().removeListener(this, category);
+        Application.getDataManager().removeListener(this, category);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Application.getDataManager2().addListener(this, category, true);
+        Application.getDataManager().addListener(this, category, true);
     }
 
 
@@ -345,7 +345,7 @@ public class HeadDetailFragment extends Fragment implements DataSource2.DataList
     public final void loadSortValues(){
         // With category null, String.valueOf yields "null", so the query matches typ='null';
         // values come back in ascending order.
-        sortList = Application.getDataManager2().query("db", "SELECT DISTINCT sort FROM data WHERE typ='" + String.valueOf(category).replace("'", "''") + "' ORDER BY sort", DataObject.class);
+        sortList = Application.getDataManager().query("db", "SELECT DISTINCT sort FROM data WHERE typ='" + String.valueOf(category).replace("'", "''") + "' ORDER BY sort", DataObject.class);
         // If no values are found, currentIndex becomes -1 and refreshView skips showCurrentSort.
         if (sortList != null) {
                 /* standardmäßig letzten wert */

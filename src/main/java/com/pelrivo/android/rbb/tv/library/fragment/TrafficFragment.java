@@ -101,9 +101,9 @@ public class TrafficFragment extends Fragment implements View.OnClickListener {
 		public void onPause() {
 			super.onPause();
 			if (pageId == StringRes.page_streaker) {
-				Application.getDataManager2().removeListener(this, "streaker");
+				Application.getDataManager().removeListener(this, "streaker");
 			} else {
-				Application.getDataManager2().removeListener(this, pageId == StringRes.page_public_transport ? "public_transport" : "traffic");
+				Application.getDataManager().removeListener(this, pageId == StringRes.page_public_transport ? "public_transport" : "traffic");
 			}
 		}
 
@@ -111,9 +111,9 @@ public class TrafficFragment extends Fragment implements View.OnClickListener {
 		public void onResume() {
 			super.onResume();
 			if (pageId == StringRes.page_streaker) {
-				Application.getDataManager2().addListener(this, "streaker", true);
+				Application.getDataManager().addListener(this, "streaker", true);
 			} else {
-				Application.getDataManager2().addListener(this, pageId == StringRes.page_public_transport ? "public_transport" : "traffic", true);
+				Application.getDataManager().addListener(this, pageId == StringRes.page_public_transport ? "public_transport" : "traffic", true);
 			}
 		}
 
@@ -147,15 +147,15 @@ public class TrafficFragment extends Fragment implements View.OnClickListener {
 	    public final List<DataObject> fetchData() {
 	    	// check page
 	    	if (pageId == StringRes.page_traffic_brandenburg) {
-	    		return Application.getDataManager2().getFilteredData("traffic", "traffic_brandenburg", null, DataObject.class);
+	    		return Application.getDataManager().getFilteredData("traffic", "traffic_brandenburg", null, DataObject.class);
 	    	}
 	    	if (pageId == StringRes.page_traffic_berlin) {
-	    		return Application.getDataManager2().getFilteredData("traffic", "traffic_berlin", null, DataObject.class);
+	    		return Application.getDataManager().getFilteredData("traffic", "traffic_berlin", null, DataObject.class);
 	    	}
 	    	if (pageId == StringRes.page_public_transport) {
-	    		return Application.getDataManager2().getFilteredData("traffic", "public_transport", null, DataObject.class);
+	    		return Application.getDataManager().getFilteredData("traffic", "public_transport", null, DataObject.class);
 	    	}
-	    	return Application.getDataManager2().getData("streaker", DataObject.class);
+	    	return Application.getDataManager().getData("streaker", DataObject.class);
 	    }
 
 	    /**
@@ -487,7 +487,7 @@ public class TrafficFragment extends Fragment implements View.OnClickListener {
     	
     	// track view
     	if (page >= 0 && page < titleIds.size()) {
-    		Application.getTrackingHelper2().trackView("Verkehr", "Verkehr::" + getString(titleIds.get(page)));
+    		Application.getTrackingHelper().trackView("Verkehr", "Verkehr::" + getString(titleIds.get(page)));
     	}
     	
     	// scroll current list back to top

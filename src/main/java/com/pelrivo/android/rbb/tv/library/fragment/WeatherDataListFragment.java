@@ -128,11 +128,11 @@ public class WeatherDataListFragment extends BaseFragment implements TabsAndDeta
 		
     	// stop data refresh
 		if (bioMode) {
-			Application.getDataManager2().removeListener(bioListener, "weather_bio");
+			Application.getDataManager().removeListener(bioListener, "weather_bio");
 		}
 		else {
-			Application.getDataManager2().removeListener(temperatureListener, "weather_temperature");
-			Application.getDataManager2().removeListener(textListener, "weather_text");
+			Application.getDataManager().removeListener(temperatureListener, "weather_temperature");
+			Application.getDataManager().removeListener(textListener, "weather_text");
 		}
 	}
 
@@ -142,11 +142,11 @@ public class WeatherDataListFragment extends BaseFragment implements TabsAndDeta
 		
     	// start data refresh
 		if (bioMode) {
-			Application.getDataManager2().addListener(bioListener, "weather_bio", true);
+			Application.getDataManager().addListener(bioListener, "weather_bio", true);
 		}
 		else {
-			Application.getDataManager2().addListener(temperatureListener, "weather_temperature", true);
-			Application.getDataManager2().addListener(textListener, "weather_text", true);
+			Application.getDataManager().addListener(temperatureListener, "weather_temperature", true);
+			Application.getDataManager().addListener(textListener, "weather_text", true);
 		}
     }
 
@@ -258,7 +258,7 @@ public class WeatherDataListFragment extends BaseFragment implements TabsAndDeta
 	    // check if bio entry
 		if (bioMode) {
 			// fetch data
-			List<WeatherBioDataObject> bioList = Application.getDataManager2().getData("weather_bio", WeatherBioDataObject.class);
+			List<WeatherBioDataObject> bioList = Application.getDataManager().getData("weather_bio", WeatherBioDataObject.class);
 			
 	    	// check if entries present
 			if (bioList == null) {
@@ -289,9 +289,9 @@ public class WeatherDataListFragment extends BaseFragment implements TabsAndDeta
 	    // must be a standard weather view
 		else {
 			// fetch data
-			List<WeatherTextDataObject> textList = Application.getDataManager2().getData("weather_text", WeatherTextDataObject.class);
+			List<WeatherTextDataObject> textList = Application.getDataManager().getData("weather_text", WeatherTextDataObject.class);
 			// Always the same fixed station rows, in their sort order.
-			List<WeatherTemperatureDataObject> temperatureList = Application.getDataManager2().query("db", "SELECT * FROM data WHERE typ='weather' AND subtyp='temp' AND k1 = 'Berlin' AND k2='Tempelhof' ORDER BY sort", WeatherTemperatureDataObject.class);
+			List<WeatherTemperatureDataObject> temperatureList = Application.getDataManager().query("db", "SELECT * FROM data WHERE typ='weather' AND subtyp='temp' AND k1 = 'Berlin' AND k2='Tempelhof' ORDER BY sort", WeatherTemperatureDataObject.class);
 			
 			// fetch each entry
 			WeatherTextDataObject weatherToday = null;

@@ -173,7 +173,7 @@ public class WeatherMapFragment extends Fragment implements DataSource2.DataList
 
         // The listener is removed here and re-added in onResume, so refreshes arrive only while
         // resumed. The detail panel is also closed on pause.
-        Application.getDataManager2().removeListener(this, "weather_temperature");
+        Application.getDataManager().removeListener(this, "weather_temperature");
         if (weatherMap != null && detailLayout != null) {
             detailLayout.setVisibility(View.GONE);
         }
@@ -183,7 +183,7 @@ public class WeatherMapFragment extends Fragment implements DataSource2.DataList
     public void onResume() {
         super.onResume();
 
-        Application.getDataManager2().addListener(this, "weather_temperature", true);
+        Application.getDataManager().addListener(this, "weather_temperature", true);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class WeatherMapFragment extends Fragment implements DataSource2.DataList
 
         // The rows are the selected date for this page's region, where k1 is the page's string,
         // ordered by k2.
-        List<WeatherTemperatureDataObject> data = Application.getDataManager2().query("db", "SELECT * FROM data WHERE typ='weather' AND subtyp='temp' AND sort='" + this.selectedDay + "' AND k1 = '" + layoutInflater.getContext().getString(pageId) + "' ORDER BY k2", WeatherTemperatureDataObject.class);
+        List<WeatherTemperatureDataObject> data = Application.getDataManager().query("db", "SELECT * FROM data WHERE typ='weather' AND subtyp='temp' AND sort='" + this.selectedDay + "' AND k1 = '" + layoutInflater.getContext().getString(pageId) + "' ORDER BY k2", WeatherTemperatureDataObject.class);
 
         for (WeatherTemperatureDataObject o : data) {
             View dataRow = layoutInflater.inflate(LayoutRes.table_row_weather_map, forecastTable, false);
@@ -293,12 +293,12 @@ public class WeatherMapFragment extends Fragment implements DataSource2.DataList
         // If no dates exist, the map keeps its previous temperatures.
         if (!this.days.isEmpty()) {
 
-            List<WeatherTemperatureDataObject> data = Application.getDataManager2().query("db", "SELECT * FROM data WHERE typ='weather' AND subtyp='temp' AND sort='" + this.days.get(0).getValue("sort") + "' AND k1 = '" + layoutInflater.getContext().getString(pageId) + "'", WeatherTemperatureDataObject.class);
+            List<WeatherTemperatureDataObject> data = Application.getDataManager().query("db", "SELECT * FROM data WHERE typ='weather' AND subtyp='temp' AND sort='" + this.days.get(0).getValue("sort") + "' AND k1 = '" + layoutInflater.getContext().getString(pageId) + "'", WeatherTemperatureDataObject.class);
             // the Brandenburg map also shows the Berlin value
             if (pageId == StringRes.weather_map_brandenburg) {
                 // Berlin uses the earliest Tempelhof row. Its k2 is renamed to "Berlin" before the
                 // row joins the list, so the map sees it under that name.
-                List<WeatherTemperatureDataObject> berlinData = Application.getDataManager2().query("db", "SELECT * FROM data WHERE typ='weather' AND subtyp='temp' AND k1 = 'Berlin' AND k2='Tempelhof' ORDER BY sort", WeatherTemperatureDataObject.class);
+                List<WeatherTemperatureDataObject> berlinData = Application.getDataManager().query("db", "SELECT * FROM data WHERE typ='weather' AND subtyp='temp' AND k1 = 'Berlin' AND k2='Tempelhof' ORDER BY sort", WeatherTemperatureDataObject.class);
                 if (berlinData != null && !berlinData.isEmpty()) {
                     berlinData.get(0).setK2("Berlin");
                     data.add(berlinData.get(0));
@@ -338,7 +338,7 @@ public class WeatherMapFragment extends Fragment implements DataSource2.DataList
 
     public final void loadDayList() {
         // Distinct forecast dates in ascending order. Index i here matches day tab i and label i.
-        days = Application.getDataManager2().query("db", "SELECT DISTINCT sort FROM data WHERE typ='weather' AND subtyp='temp' ORDER BY sort", DataObject.class);
+        days = Application.getDataManager().query("db", "SELECT DISTINCT sort FROM data WHERE typ='weather' AND subtyp='temp' ORDER BY sort", DataObject.class);
     }
 
     /**
@@ -375,10 +375,10 @@ public class WeatherMapFragment extends Fragment implements DataSource2.DataList
         // back to the generic "Wetter" section.
         if (!day.isEmpty()) {
             String title = "Wetter::" + getString(pageId);
-            Application.getTrackingHelper2().trackPage(title, title + "::" + day);
+            Application.getTrackingHelper().trackPage(title, title + "::" + day);
         } else {
             String title = "Wetter::" + getString(pageId);
-            Application.getTrackingHelper2().trackPage("Wetter", title);
+            Application.getTrackingHelper().trackPage("Wetter", title);
         }
     }
 

@@ -49,10 +49,10 @@ public class WeatherOverviewFragment extends Fragment implements View.OnClickLis
             // Both buttons open tab 1. They differ only in the second argument, an empty
             // DataObject or null, and in the page name tracked.
             if (viewId == IdRes.weather_overview_water) {
-                Application.getTrackingHelper2().trackPage("Wetter", "Biowetter");
+                Application.getTrackingHelper().trackPage("Wetter", "Biowetter");
                 ((MainActivity)getActivity()).showTabDetails(1, new DataObject());
             } else if (viewId == IdRes.weather_overview_develop) {
-                Application.getTrackingHelper2().trackPage("Wetter", "Aussichten");
+                Application.getTrackingHelper().trackPage("Wetter", "Aussichten");
                 ((MainActivity)getActivity()).showTabDetails(1, null);
             }
         }
@@ -82,15 +82,15 @@ public class WeatherOverviewFragment extends Fragment implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        Application.getDataManager2().removeListener(temperatureListener, "weather_temperature");
-        Application.getDataManager2().removeListener(textListener, "weather_text");
+        Application.getDataManager().removeListener(temperatureListener, "weather_temperature");
+        Application.getDataManager().removeListener(textListener, "weather_text");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Application.getDataManager2().addListener(temperatureListener, "weather_temperature", true);
-        Application.getDataManager2().addListener(textListener, "weather_text", true);
+        Application.getDataManager().addListener(temperatureListener, "weather_temperature", true);
+        Application.getDataManager().addListener(textListener, "weather_text", true);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class WeatherOverviewFragment extends Fragment implements View.OnClickLis
 
         // Rows are ordered by sort, so row 0 is the first forecast day and rows 1 to 3 are the
         // following ones.
-        List<WeatherTemperatureDataObject> list = Application.getDataManager2().query("db", "SELECT * FROM data WHERE typ='weather' AND subtyp='temp' AND k1 = 'Berlin' AND k2='Tempelhof' ORDER BY sort", WeatherTemperatureDataObject.class);
+        List<WeatherTemperatureDataObject> list = Application.getDataManager().query("db", "SELECT * FROM data WHERE typ='weather' AND subtyp='temp' AND k1 = 'Berlin' AND k2='Tempelhof' ORDER BY sort", WeatherTemperatureDataObject.class);
 
         // With no view or no rows, the views keep whatever they showed before.
         if (getView() != null && list != null && !list.isEmpty()) {
@@ -150,7 +150,7 @@ public class WeatherOverviewFragment extends Fragment implements View.OnClickLis
 
         // Only the first "Heute" row is used. Its k1, which the query fixes to "Heute", becomes
         // the header.
-        List<WeatherTextDataObject> list = Application.getDataManager2().query("db", "SELECT * FROM data WHERE typ='weather' AND subtyp='text' AND k1 = 'Heute'", WeatherTextDataObject.class);
+        List<WeatherTextDataObject> list = Application.getDataManager().query("db", "SELECT * FROM data WHERE typ='weather' AND subtyp='text' AND k1 = 'Heute'", WeatherTextDataObject.class);
 
         if (getView() != null && list != null && !list.isEmpty()) {
             ((TextView)getView().findViewById(IdRes.top_weather_informations_overview)).setText(list.get(0).getK1());

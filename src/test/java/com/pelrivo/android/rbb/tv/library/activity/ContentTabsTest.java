@@ -58,7 +58,7 @@ public class ContentTabsTest {
         assertEquals(View.VISIBLE, view.findViewById(IdRes.dtc_sort_next).getVisibility());
 
         // every day's rows are gone when the next update arrives
-        Application.getDataManager2().db.delete("data", Map.of("_EQ_typ", "dtc_shows"));
+        Application.getDataManager().db.delete("data", Map.of("_EQ_typ", "dtc_shows"));
         shows.onDataRefresh("dtc_shows", new DataResult<>(DataResult.Status.NEW));
         assertEquals(-1, shows.currentIndex);
     }
@@ -77,7 +77,7 @@ public class ContentTabsTest {
         assertEquals("Landschleicher in Lenzen", text(again.tabManager.getCurrentFragment().getView(), IdRes.head_detail_title));
 
         // every row of the category is gone when the next update arrives
-        Application.getDataManager2().db.delete("data", Map.of("_EQ_typ", head.category));
+        Application.getDataManager().db.delete("data", Map.of("_EQ_typ", head.category));
         head.onDataRefresh(head.category, new DataResult<>(DataResult.Status.NEW));
         assertEquals(-1, head.currentIndex);
     }

@@ -80,7 +80,7 @@ public class MainScreenTest {
         TabWidget widget = main.tabHost.getTabWidget();
         assertEquals(main.getColor(SelectorDrawables.tab_selected), ((ColorDrawable) widget.getChildTabViewAt(8).getBackground().getCurrent()).getColor());
         assertEquals(main.getColor(SelectorDrawables.tab_unselected), ((ColorDrawable) widget.getChildTabViewAt(0).getBackground().getCurrent()).getColor());
-        assertEquals("start", Application.getDataManager2().getData("tabconfig", TabConfigDataObject.class).get(0).getKey1());
+        assertEquals("start", Application.getDataManager().getData("tabconfig", TabConfigDataObject.class).get(0).getKey1());
     }
 
     @Test
@@ -112,8 +112,8 @@ public class MainScreenTest {
     @Test
     public void dtcDetailsFillThePanelAndBackHidesIt() throws Exception {
         MainActivity main = launch();
-        TestBackend.await(() -> main.googleMap != null && Application.getDataManager2().getList("dtc_start", DTCDataObject.class).size() > 1);
-        DTCDataObject item = Application.getDataManager2().getList("dtc_start", DTCDataObject.class).get(1);
+        TestBackend.await(() -> main.googleMap != null && Application.getDataManager().getList("dtc_start", DTCDataObject.class).size() > 1);
+        DTCDataObject item = Application.getDataManager().getList("dtc_start", DTCDataObject.class).get(1);
         main.showDtcDetails(item);
         assertEquals(View.VISIBLE, main.detailPanel.getVisibility());
         assertEquals("Neuer Radweg am Kanal", main.titleView.getText().toString());
@@ -135,7 +135,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, main.detailPanel.getVisibility());
 
         // the image of a news item shown after this video item plays nothing
-        main.showNewsDetails(Application.getDataManager2().getList("news", NewsDataObject.class).get(0));
+        main.showNewsDetails(Application.getDataManager().getList("news", NewsDataObject.class).get(0));
         main.detailImage.performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
     }

@@ -138,7 +138,7 @@ public class ReporterTabTest {
             config.put("subtyp", "");
             config.put("k1", "uploadurl");
             config.put("k2", "http://127.0.0.1:" + failing.getAddress().getPort() + "/upload");
-            Application.getDataManager2().db.insert("data", config);
+            Application.getDataManager().db.insert("data", config);
 
             UploadFormFragment form = pickImage(picture());
             fill(form.getView(), "Erika", "Muster", "030 1234", "erika@example.org");

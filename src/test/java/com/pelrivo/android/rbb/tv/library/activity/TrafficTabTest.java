@@ -63,7 +63,7 @@ public class TrafficTabTest {
         String old = backend.feeds.put("traffic", "{\"typ\":\"traffic\",\"ver\":\"9\",\"minver\":\"1\",\"eof\":1,\"data\":["
                 + "{\"i\":\"tr9\",\"s\":\"9\",\"v\":\"9\",\"k1\":\"berlin\",\"k2\":\"Innenstadt\",\"d\":{\"t\":\"Innenstadt\",\"d\":\"Demo am Alex\"}}]}");
         try {
-            Application.getDataManager2().refresh(null, "traffic", false);
+            Application.getDataManager().refresh(null, "traffic", false);
             TestBackend.await(() -> berlin.items.size() == 6);
         } finally {
             backend.feeds.put("traffic", old);

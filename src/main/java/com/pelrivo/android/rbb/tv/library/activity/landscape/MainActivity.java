@@ -121,7 +121,7 @@ public class MainActivity extends com.pelrivo.android.rbb.tv.library.activity.Ma
 
         // Subscribes to "config" while the screen is visible. Updates arrive in onDataRefresh, and
         // onPause undoes this with a matching release.
-        Application.getDataManager2().load(this, "config", false);
+        Application.getDataManager().load(this, "config", false);
     }
 
     /** ----------------------------------------------------------------------
@@ -136,7 +136,7 @@ public class MainActivity extends com.pelrivo.android.rbb.tv.library.activity.Ma
         super.onPauseCompat();
 
         // Counterpart of the load in onResume; both calls must use the same key.
-        Application.getDataManager2().release(this, "config");
+        Application.getDataManager().release(this, "config");
     }
 
     /** ----------------------------------------------------------------------
@@ -262,7 +262,7 @@ public class MainActivity extends com.pelrivo.android.rbb.tv.library.activity.Ma
         scrollTarget = ActivityChecker.dpToPx(getApplicationContext(), 350f);
         // The detail width comes from the dimension helper, not the layout file. The view exists
         // only after setContentView above.
-        findViewById(IdRes.sky_f_detail).getLayoutParams().width = Application.getDimensionHelper2(getApplicationContext()).getContentFrameWidth();
+        findViewById(IdRes.sky_f_detail).getLayoutParams().width = Application.getDimensionHelper(getApplicationContext()).getContentFrameWidth();
 
         // 8. Überschriftsbild
         moderatorImage = (ImageView)findViewById(IdRes.gen_iv_header_button_text);
@@ -303,7 +303,7 @@ public class MainActivity extends com.pelrivo.android.rbb.tv.library.activity.Ma
     public final void loadModeratorPic()
     {
         // Only the first config row with k1 'moderatorpic2' is used.
-        List<ConfigDataObject> sidebarPics = Application.getDataManager2().query("db",
+        List<ConfigDataObject> sidebarPics = Application.getDataManager().query("db",
                 "SELECT * FROM data WHERE typ='config' AND k1 = 'moderatorpic2'",
                 ConfigDataObject.class);
 
@@ -321,8 +321,8 @@ public class MainActivity extends com.pelrivo.android.rbb.tv.library.activity.Ma
             requestBuilder = Application.getInstance().getImageLoader().load((String) null);
         }
         requestBuilder
-                .placeholder(ContextCompat.getDrawable(this, Application.getResourceHelper2().getPlaceholder()))
-                .error(ContextCompat.getDrawable(this, Application.getResourceHelper2().getPlaceholder()))
+                .placeholder(ContextCompat.getDrawable(this, Application.getResourceHelper().getPlaceholder()))
+                .error(ContextCompat.getDrawable(this, Application.getResourceHelper().getPlaceholder()))
                 .into(moderatorImage);
     }
 

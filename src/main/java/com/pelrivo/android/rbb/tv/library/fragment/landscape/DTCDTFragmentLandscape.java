@@ -47,7 +47,7 @@ public class DTCDTFragmentLandscape extends DTCFragmentLandscape implements View
 			if (getView() != null) {
 				loadSorts();
 				refresh(null, false);
-				Application.getDataManager2().addListener(this, category, true);
+				Application.getDataManager().addListener(this, category, true);
 			}
 		}
 	}
@@ -108,7 +108,7 @@ public class DTCDTFragmentLandscape extends DTCFragmentLandscape implements View
 		Object sortDate = sort;
 		// The rows of the current group are read, ordered by i1, before sort is checked, so an
 		// empty sort still replaces dataObjects.
-		dataObjects = Application.getDataManager2().query("db", "SELECT * FROM data WHERE typ='" + escapeSql(category) + "' AND sort='" + escapeSql(sort) + "' ORDER BY i1", DTCDataObject.class);
+		dataObjects = Application.getDataManager().query("db", "SELECT * FROM data WHERE typ='" + escapeSql(category) + "' AND sort='" + escapeSql(sort) + "' ORDER BY i1", DTCDataObject.class);
 		if (StringUtils.isEmpty(sort)) {
 			return;
 		}
@@ -128,7 +128,7 @@ public class DTCDTFragmentLandscape extends DTCFragmentLandscape implements View
 		}
 
 		if (category.equals("dtc_shows")) {
-			Application.getTrackingHelper2().trackScreen(
+			Application.getTrackingHelper().trackScreen(
 				"Sendungen",
 				new SimpleDateFormat("EEEE, dd.MM.yyyy", Locale.getDefault()).format(sortDate));
 		}
@@ -137,7 +137,7 @@ public class DTCDTFragmentLandscape extends DTCFragmentLandscape implements View
 	}
 
 	public final void loadSorts() {
-		sortList = Application.getDataManager2().query("db", "SELECT DISTINCT sort FROM data WHERE typ='" + escapeSql(category) + "' ORDER BY sort", DataObject.class);
+		sortList = Application.getDataManager().query("db", "SELECT DISTINCT sort FROM data WHERE typ='" + escapeSql(category) + "' ORDER BY sort", DataObject.class);
 		if (sortList != null) {
 			// Groups come back in ascending order, so this starts on the highest sort value. An
 			// empty result gives -1, which refresh answers with the empty text.

@@ -47,30 +47,30 @@ public class DTCFragmentLandscape extends BaseFragment implements DataSource2.Da
 			if (getView() != null) {
 				// Cached objects are loaded and shown first, then the listener is registered for
 				// updates.
-				dataObjects = Application.getDataManager2().getObjects(category, DTCDataObject.class);
+				dataObjects = Application.getDataManager().getObjects(category, DTCDataObject.class);
 				refresh(null, true);
-				Application.getDataManager2().addListener(this, category, true);
+				Application.getDataManager().addListener(this, category, true);
 				Tracker tracker;
 				String screenName;
 				String screenIndex;
 				// Only these four categories send a screen view. Any other category sends none.
 				if (category.equals("dtc_start")) {
-					tracker = Application.getTrackingHelper2();
+					tracker = Application.getTrackingHelper();
 					screenName = "Startseite";
 					screenIndex = "Startseite_index";
 					tracker.trackScreen(screenName, screenIndex);
 				} else if (category.equals("news")) {
-					tracker = Application.getTrackingHelper2();
+					tracker = Application.getTrackingHelper();
 					screenName = "Nachrichten";
 					screenIndex = "Nachrichten_index";
 					tracker.trackScreen(screenName, screenIndex);
 				} else if (category.equals("dtc_landschleicher")) {
-					tracker = Application.getTrackingHelper2();
+					tracker = Application.getTrackingHelper();
 					screenName = "Landschleicher";
 					screenIndex = "Landschleicher_index";
 					tracker.trackScreen(screenName, screenIndex);
 				} else if (category.equals("dtc_ausflugstipps")) {
-					tracker = Application.getTrackingHelper2();
+					tracker = Application.getTrackingHelper();
 					screenName = "Ausflugstipps";
 					screenIndex = "Ausflugstipps_index";
 					tracker.trackScreen(screenName, screenIndex);
@@ -97,7 +97,7 @@ public class DTCFragmentLandscape extends BaseFragment implements DataSource2.Da
 		this.inflater = inflater;
 		View root = super.onCreateView(inflater, container, savedInstanceState);
 		if (category != null) {
-			dataObjects = Application.getDataManager2().getObjects(category, DTCDataObject.class);
+			dataObjects = Application.getDataManager().getObjects(category, DTCDataObject.class);
 		}
 		return root;
 	}
@@ -108,7 +108,7 @@ public class DTCFragmentLandscape extends BaseFragment implements DataSource2.Da
 		// the fragment is paused.
 		super.onPause();
 		if (category != null) {
-			Application.getDataManager2().removeListener(this, category);
+			Application.getDataManager().removeListener(this, category);
 		}
 	}
 
@@ -118,27 +118,27 @@ public class DTCFragmentLandscape extends BaseFragment implements DataSource2.Da
 		if (category != null) {
 			// Each resume tracks the screen again, so every return to the fragment counts as a
 			// view.
-			Application.getDataManager2().addListener(this, category, true);
+			Application.getDataManager().addListener(this, category, true);
 			Tracker tracker;
 			String screenName;
 			String screenIndex;
 			if (category.equals("dtc_start")) {
-				tracker = Application.getTrackingHelper2();
+				tracker = Application.getTrackingHelper();
 				screenName = "Startseite";
 				screenIndex = "Startseite_index";
 				tracker.trackScreen(screenName, screenIndex);
 			} else if (category.equals("news")) {
-				tracker = Application.getTrackingHelper2();
+				tracker = Application.getTrackingHelper();
 				screenName = "Nachrichten";
 				screenIndex = "Nachrichten_index";
 				tracker.trackScreen(screenName, screenIndex);
 			} else if (category.equals("dtc_landschleicher")) {
-				tracker = Application.getTrackingHelper2();
+				tracker = Application.getTrackingHelper();
 				screenName = "Landschleicher";
 				screenIndex = "Landschleicher_index";
 				tracker.trackScreen(screenName, screenIndex);
 			} else if (category.equals("dtc_ausflugstipps")) {
-				tracker = Application.getTrackingHelper2();
+				tracker = Application.getTrackingHelper();
 				screenName = "Ausflugstipps";
 				screenIndex = "Ausflugstipps_index";
 				tracker.trackScreen(screenName, screenIndex);
@@ -194,7 +194,7 @@ public class DTCFragmentLandscape extends BaseFragment implements DataSource2.Da
 		int newData = dataObjectsResult != null && DataResult.Status.NEW.equals(dataObjectsResult.getStatus()) ? 1 : 0;
 		if (useCache == false || adapterItems.isEmpty() || newData != 0) {
 			if (useCache != false && newData != 0) {
-				dataObjects = Application.getDataManager2().getObjects(category, DTCDataObject.class);
+				dataObjects = Application.getDataManager().getObjects(category, DTCDataObject.class);
 			}
 			adapterItems.clear();
 			if (dataObjects != null) {

@@ -76,7 +76,7 @@ public class MainMenuFragment extends BaseFragment implements DataSource2.DataLi
 
 		// Configs are read here so the refresh in onViewCreated can fill the list without waiting
 		// for a callback.
-		tabConfigs = Application.getDataManager2().getObjects("tabconfig", TabConfigDataObject.class);
+		tabConfigs = Application.getDataManager().getObjects("tabconfig", TabConfigDataObject.class);
 
 		return root;
 	}
@@ -85,13 +85,13 @@ public class MainMenuFragment extends BaseFragment implements DataSource2.DataLi
 	public void onPause() {
 		super.onPause();
 		// Must use the same key as onResume, or the listener stays registered.
-		Application.getDataManager2().removeListener(this, "tabconfig");
+		Application.getDataManager().removeListener(this, "tabconfig");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		Application.getDataManager2().addListener(this, "tabconfig", true);
+		Application.getDataManager().addListener(this, "tabconfig", true);
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class MainMenuFragment extends BaseFragment implements DataSource2.DataLi
 		// instead of using the result's contents.
 		if (items.isEmpty() || newData) {
 			if (newData) {
-				tabConfigs = Application.getDataManager2().getObjects("tabconfig", TabConfigDataObject.class);
+				tabConfigs = Application.getDataManager().getObjects("tabconfig", TabConfigDataObject.class);
 			}
 			items.clear();
 			if (tabConfigs == null) {

@@ -90,7 +90,7 @@ public class SidebarFragment extends Fragment implements View.OnClickListener {
     public final void loadWeatherItems() {
         // Distinct 'sort' values of temperature rows in ascending order. Only the first one is
         // used, as the map date.
-        weatherItems = Application.getDataManager2().query("db", "SELECT DISTINCT sort FROM data WHERE typ='weather' AND subtyp='temp' ORDER BY sort", DataObject.class);
+        weatherItems = Application.getDataManager().query("db", "SELECT DISTINCT sort FROM data WHERE typ='weather' AND subtyp='temp' ORDER BY sort", DataObject.class);
     }
 
     public void setStartPage(boolean setFirstPage) {
@@ -154,7 +154,7 @@ public class SidebarFragment extends Fragment implements View.OnClickListener {
 
         // Reads the current data synchronously, so onViewCreated can draw before any listener
         // callback arrives.
-        newsItems = Application.getDataManager2().getData("news", DTCDataObject.class);
+        newsItems = Application.getDataManager().getData("news", DTCDataObject.class);
         loadWeatherItems();
 
         return view;
@@ -165,16 +165,16 @@ public class SidebarFragment extends Fragment implements View.OnClickListener {
         super.onPause();
         // Listeners and the pending slide are removed together, so nothing touches the views while
         // paused.
-        Application.getDataManager2().removeListener(newsListener, "news");
-        Application.getDataManager2().removeListener(weatherListener, "weather_temperature");
+        Application.getDataManager().removeListener(newsListener, "news");
+        Application.getDataManager().removeListener(weatherListener, "weather_temperature");
         slideHandler.removeMessages(1);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Application.getDataManager2().addListener(newsListener, "news", true);
-        Application.getDataManager2().addListener(weatherListener, "weather_temperature", true);
+        Application.getDataManager().addListener(newsListener, "news", true);
+        Application.getDataManager().addListener(weatherListener, "weather_temperature", true);
         // Clearing first keeps a single pending slide message. A second chain would double the
         // slide rate.
         slideHandler.removeMessages(1);
@@ -197,15 +197,15 @@ public class SidebarFragment extends Fragment implements View.OnClickListener {
         // The list is fetched again only for a NEW status. Other statuses just redraw the current
         // list.
         if (results != null && DataResult.Status.NEW.equals(results.getStatus())) {
-            newsItems = Application.getDataManager2().getData("news", DTCDataObject.class);
+            newsItems = Application.getDataManager().getData("news", DTCDataObject.class);
         }
 
         if (newsItems != null && !newsItems.isEmpty()) {
             int currentNewsIndex = Math.min(currentPage, newsItems.size() - 1);
             if (getActivity() != null && getView() != null) {
                 Application.getInstance().getImageLoader().load(newsItems.get(currentNewsIndex).getPicUrl(getActivity()))
-                        .placeholder(ContextCompat.getDrawable(getActivity(), Application.getResourceHelper2().getPlaceholderImage()))
-                        .error(ContextCompat.getDrawable(getActivity(), Application.getResourceHelper2().getPlaceholderImage()))
+                        .placeholder(ContextCompat.getDrawable(getActivity(), Application.getResourceHelper().getPlaceholderImage()))
+                        .error(ContextCompat.getDrawable(getActivity(), Application.getResourceHelper().getPlaceholderImage()))
                         .into((ImageView) getView().findViewById(IdRes.sidebar_news_1_image));
                 ((TextView)getView().findViewById(IdRes.sidebar_news_1_title)).setText(newsItems.get(currentNewsIndex).getTitle());
                 // The second title is only set when an item follows the current one. Otherwise it
@@ -331,11 +331,11 @@ public class SidebarFragment extends Fragment implements View.OnClickListener {
         public void loadMap(String dateString) {
             if (getActivity() != null) {
                 // The region name is the string resource mapId itself, matched against column k1.
-                List<WeatherTemperatureDataObject> tmpTemps = Application.getDataManager2().query("db", "SELECT * FROM data WHERE typ='weather' AND subtyp='temp' AND sort=" + DatabaseUtils.sqlEscapeString(String.valueOf(dateString)) + " AND k1 = " + DatabaseUtils.sqlEscapeString(getActivity().getString(mapId)), WeatherTemperatureDataObject.class);
+                List<WeatherTemperatureDataObject> tmpTemps = Application.getDataManager().query("db", "SELECT * FROM data WHERE typ='weather' AND subtyp='temp' AND sort=" + DatabaseUtils.sqlEscapeString(String.valueOf(dateString)) + " AND k1 = " + DatabaseUtils.sqlEscapeString(getActivity().getString(mapId)), WeatherTemperatureDataObject.class);
                 if (mapId == StringRes.weather_map_berlin_brandenburg) {
                     // The Tempelhof row is not filtered by date. The earliest-sorted one is
                     // appended, relabelled "Berlin".
-                    List<WeatherTemperatureDataObject> berlinTemps = Application.getDataManager2().query("db", "SELECT * FROM data WHERE typ='weather' AND subtyp='temp' AND k1 = 'Berlin' AND k2='Tempelhof' ORDER BY sort", WeatherTemperatureDataObject.class);
+                    List<WeatherTemperatureDataObject> berlinTemps = Application.getDataManager().query("db", "SELECT * FROM data WHERE typ='weather' AND subtyp='temp' AND k1 = 'Berlin' AND k2='Tempelhof' ORDER BY sort", WeatherTemperatureDataObject.class);
                     if (berlinTemps != null && !berlinTemps.isEmpty()) {
                         WeatherTemperatureDataObject berlinTemp = berlinTemps.get(0);
                         berlinTemp.setK2("Berlin");

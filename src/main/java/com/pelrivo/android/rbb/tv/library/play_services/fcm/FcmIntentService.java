@@ -32,7 +32,7 @@ public class FcmIntentService extends PushMessagingService {
 
     // called when a new Token is received or refreshed
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         AppLog.debug(TAG, "new Token received");
 
         // A refreshed token re-applies the stored push preference, which defaults to enabled.
@@ -54,7 +54,7 @@ public class FcmIntentService extends PushMessagingService {
         // no notification is built. Push is also unregistered when it is turned off. An exception
         // here skips both checks and still builds the notification.
         try {
-            if (Build.VERSION.SDK_INT >= 33 && !NotificationPermissions.hasNotificationPermission(this)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !NotificationPermissions.hasNotificationPermission(this)) {
                 Log.e(TAG, "getNotification: Permission disabled");
                 return null;
             }
@@ -82,7 +82,7 @@ public class FcmIntentService extends PushMessagingService {
 
         Uri notificationSound = Settings.System.DEFAULT_NOTIFICATION_URI;
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this)
-                .setSmallIcon(Application.getResourceHelper2().getNotificationSmallIcon())
+                .setSmallIcon(Application.getResourceHelper().getNotificationSmallIcon())
                 .setAutoCancel(true)
                 .setSound(notificationSound);
 
@@ -98,10 +98,8 @@ public class FcmIntentService extends PushMessagingService {
         // A drawable that is not a BitmapDrawable throws here. The notification is then built
         // without the large icon.
         try {
-            Bitmap icon;
-            Bitmap tmpBitmap = ((BitmapDrawable) getResources().getDrawable(Application.getResourceHelper2().getNotificationLargeIcon())).getBitmap();
-            if (tmpBitmap != null) {
-                icon = tmpBitmap;
+            Bitmap icon = ((BitmapDrawable) getResources().getDrawable(Application.getResourceHelper().getNotificationLargeIcon())).getBitmap();
+            if (icon != null) {
                 notification.setLargeIcon(icon);
             }
         } catch (NullPointerException npe) {
@@ -116,15 +114,15 @@ public class FcmIntentService extends PushMessagingService {
 
         // "message" takes precedence over "body" when both are present.
         if (message.getData().containsKey("message")) {
-            String message_body = message.getData().get("message");
+            String messageBody = message.getData().get("message");
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            notification.setStyle(bigTextStyle.bigText(message_body))
-                    .setContentText(message_body);
+            notification.setStyle(bigTextStyle.bigText(messageBody))
+                    .setContentText(messageBody);
         } else if (message.getData().containsKey("body")) {
-            String message_body = message.getData().get("body");
+            String messageBody = message.getData().get("body");
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            notification.setStyle(bigTextStyle.bigText(message_body))
-                    .setContentText(message_body);
+            notification.setStyle(bigTextStyle.bigText(messageBody))
+                    .setContentText(messageBody);
         }
 
         // The channel id is only used from API 26, where notification channels exist.

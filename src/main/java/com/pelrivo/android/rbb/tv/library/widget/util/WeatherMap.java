@@ -71,7 +71,7 @@ public class WeatherMap extends RelativeLayout {
         }
     }
 
-    public void configure(boolean networkMenuIsVisible, int mode, View.OnClickListener markupLanguageOnClickListener) {
+    public void configure(boolean networkMenuIsVisible, int mode, View.OnClickListener mapClickListener) {
         // Stored first because updateTemperatures() reads it to decide which enum to match
         // against.
         this.mode = mode;
@@ -87,36 +87,36 @@ public class WeatherMap extends RelativeLayout {
 		int offsetY = 0;
 		if (networkMenuIsVisible) {
 			// scale the map to the available size and center it along the remaining axis
-			int aw = DimensionUtils.dpToPx(context, mapBaseWidth);
-			int availableHeight = Application.getDimensionHelper2(getContext()).getSidebarWeatherMapHeight();
-			int bw = DimensionUtils.dpToPx(getContext(), 324);
-			int bh = DimensionUtils.dpToPx(getContext(), mapBaseHeight);
+			int availableWidth = DimensionUtils.dpToPx(context, mapBaseWidth);
+			int availableHeight = Application.getDimensionHelper(getContext()).getSidebarWeatherMapHeight();
+			int baseWidth = DimensionUtils.dpToPx(getContext(), 324);
+			int baseHeight = DimensionUtils.dpToPx(getContext(), mapBaseHeight);
 			// Whichever axis is the tighter fit sets the scale. The other axis gets a centring
 			// offset.
-			if ((bw - aw) > (bh - availableHeight)) {
-				offsetY = ((int) (bh * DimensionUtils.getRatio(aw, bw)));
+			if ((baseWidth - availableWidth) > (baseHeight - availableHeight)) {
+				offsetY = ((int) (baseHeight * DimensionUtils.getRatio(availableWidth, baseWidth)));
 				// For example, a scaled height of 500 px in an availableHeight of 600 px gives
 				// offsetY = 50. Integer division drops an odd pixel.
 				offsetY = availableHeight - offsetY;
 				offsetY /= 2;
-				scaleFactor = DimensionUtils.getRatio(aw, 324);
+				scaleFactor = DimensionUtils.getRatio(availableWidth, 324);
 			} else {
-				offsetX = ((int) (bw * DimensionUtils.getRatio(availableHeight, bh)));
-				offsetX = (aw - offsetX);
+				offsetX = ((int) (baseWidth * DimensionUtils.getRatio(availableHeight, baseHeight)));
+				offsetX = (availableWidth - offsetX);
 				offsetX /= 2;
 				scaleFactor = DimensionUtils.getRatio(availableHeight, mapBaseHeight);
 			}
 		} else {
-			int ah = DimensionUtils.getScaledHeight(context, 324, mapBaseHeight, 0);
+			int scaledHeight = DimensionUtils.getScaledHeight(context, 324, mapBaseHeight, 0);
 			scaleFactor = DimensionUtils.getScaleFactor(getContext());
 			// Both this view and the map image must already have layout params, as they do when
 			// inflated into a parent.
-			mapView.getLayoutParams().height = ah;
-			getLayoutParams().height = ah;
+			mapView.getLayoutParams().height = scaledHeight;
+			getLayoutParams().height = scaledHeight;
 		}
 		mapView.invalidate();
 
-		findViewById(IdRes.weather_map_image).setOnClickListener(markupLanguageOnClickListener);
+		findViewById(IdRes.weather_map_image).setOnClickListener(mapClickListener);
 
 		// Positions use the full scaleFactor, but icon and text sizes only ever shrink and never
 		// grow past their styled size.

@@ -73,7 +73,7 @@ public class LandscapeTest {
         assertEquals("Tue 16.12.2025", shows.dateView.getText().toString());
 
         // every day's rows are gone when the next update arrives
-        Application.getDataManager2().db.delete("data", Map.of("_EQ_typ", "dtc_shows"));
+        Application.getDataManager().db.delete("data", Map.of("_EQ_typ", "dtc_shows"));
         shows.onDataRefresh("dtc_shows", new DataResult<>(DataResult.Status.NEW));
         assertEquals(-1, shows.sortIndex);
     }
@@ -135,11 +135,11 @@ public class LandscapeTest {
 
     @Test
     public void sidebarMapsShowTemperaturesStoredBeforeTheScreenOpened() throws Exception {
-        TestBackend.await(() -> !Application.getDataManager2().query("db", "SELECT * FROM data WHERE typ='weather' AND subtyp='temp'", DataObject.class).isEmpty());
+        TestBackend.await(() -> !Application.getDataManager().query("db", "SELECT * FROM data WHERE typ='weather' AND subtyp='temp'", DataObject.class).isEmpty());
         ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).create().start().resume();
         SidebarFragment sidebar = again.get().sidebar;
         // the backend's answer came before the map pages, so it fills nothing
-        Application.getDataManager2().removeListener(sidebar.weatherListener, "weather_temperature");
+        Application.getDataManager().removeListener(sidebar.weatherListener, "weather_temperature");
         again.visible();
         TestBackend.await(() -> page(sidebar, 1) != null && page(sidebar, 1).getView() != null);
         assertTrue(showsTemperature(page(sidebar, 0).getView()));
@@ -148,7 +148,7 @@ public class LandscapeTest {
 
     @Test
     public void moderatorPictureFallsBackToThePlaceholderWithoutConfig() {
-        Application.getDataManager2().db.delete("data", java.util.Map.of("_EQ_typ", "config"));
+        Application.getDataManager().db.delete("data", java.util.Map.of("_EQ_typ", "config"));
         main.loadModeratorPic();
         assertNotNull(main.moderatorImage.getDrawable());
     }

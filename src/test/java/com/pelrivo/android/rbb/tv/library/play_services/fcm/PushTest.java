@@ -38,7 +38,7 @@ public class PushTest {
         app = (Application) RuntimeEnvironment.getApplication();
         notifications = app.getSystemService(NotificationManager.class);
         app.loadConfig();
-        TestBackend.await(() -> Application.getDataManager2().getObject("config", "config_pushurl", null, ConfigDataObject.class) != null);
+        TestBackend.await(() -> Application.getDataManager().getObject("config", "config_pushurl", null, ConfigDataObject.class) != null);
     }
 
     void deliver(Intent intent) {

@@ -9,7 +9,7 @@ public class DataUpdateStrategy extends KonsoleLabsDataUpdateStrategy1 {
 
     @Override
     public DataSource2 getDataSource() {
-        return Application.getDataManager2();
+        return Application.getDataManager();
     }
 
     @Override
