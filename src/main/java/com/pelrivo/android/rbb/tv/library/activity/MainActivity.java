@@ -741,7 +741,7 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 			{
 				if (DataResult.Status.NEW.equals(result.getStatus()))
 				{
-					MainActivity.refreshTabs(MainActivity.this);
+					MainActivity.this.createOrUpdateTabs();
 				}
 			}
 		});
@@ -951,7 +951,7 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 		@Override
 		public void handleMessage(Message msg)
 		{
-			MainActivity.refreshTabs(MainActivity.this);
+			MainActivity.this.createOrUpdateTabs();
 		}
 	};
 
@@ -1035,21 +1035,11 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 				((MainActivity) this.getActivity()).dismissHelp();
 				if (!PreferenceStore.getBoolean(this.getActivity(), "SHOW_HELP"))
 				{
-					MainActivity.scrollTabs((MainActivity) this.getActivity());
+					((MainActivity) this.getActivity()).animateTabScroll();
 				}
 				PreferenceStore.putBoolean(this.getActivity(), "SHOW_HELP", true);
 			}
 		}
-	}
-
-	public static void scrollTabs(final MainActivity target)
-	{
-		target.animateTabScroll();
-	}
-
-	public static void refreshTabs(MainActivity target)
-	{
-		target.createOrUpdateTabs();
 	}
 
 	public int getImageHeight()

@@ -51,7 +51,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, D
 
         } else {
             // True only for a non-null result whose status is NEW.
-            boolean is_new = result != null && DataResult.Status.NEW.equals(result.getStatus()) ? true : false;
+            boolean is_new = result != null && DataResult.Status.NEW.equals(result.getStatus());
 
             if (textsData != null || is_new) {
                 if(is_new) {

@@ -137,7 +137,7 @@ public class DTCDTFragment extends DTCFragment implements View.OnClickListener {
             setListShown(true);
         }
 
-        final boolean is_new = result != null && DataResult.Status.NEW.equals(result.getStatus()) ? true : false;
+        final boolean is_new = result != null && DataResult.Status.NEW.equals(result.getStatus());
 
         /* reload if data is new */
         if(is_new) {

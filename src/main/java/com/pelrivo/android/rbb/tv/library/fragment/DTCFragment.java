@@ -189,7 +189,7 @@ public class DTCFragment extends BaseFragment implements DataSource2.DataListene
 
 
 
-        final boolean is_new = result != null && DataResult.Status.NEW.equals(result.getStatus()) ? true : false;
+        final boolean is_new = result != null && DataResult.Status.NEW.equals(result.getStatus());
 
         /* data update mehr als random update */
         if(!data_only || items.isEmpty() || is_new) {

@@ -307,8 +307,7 @@ public class HeadDetailFragment extends Fragment implements DataSource2.DataList
                     }
 
                     if (DataResult.Status.NEW.equals(result.getStatus())) {
-                        // forwardUpdate only calls refreshView on the given instance.
-                        forwardUpdate(HeadDetailFragment.this, result);
+                        refreshView(result);
                     }
                 }
             });
@@ -323,7 +322,7 @@ public class HeadDetailFragment extends Fragment implements DataSource2.DataList
             return;
         }
 
-        final boolean is_new = result != null && DataResult.Status.NEW.equals(result.getStatus()) ? true : false;
+        final boolean is_new = result != null && DataResult.Status.NEW.equals(result.getStatus());
 
         /* reload if data is new */
         if(is_new) {
@@ -351,13 +350,5 @@ public class HeadDetailFragment extends Fragment implements DataSource2.DataList
                 /* standardmäßig letzten wert */
             currentIndex = sortList.size() - 1;
         }
-    }
-
-    public static final String getLogTag() {
-        return HeadDetailFragment.LOG_TAG;
-    }
-
-    public static void forwardUpdate(HeadDetailFragment instance, DataResult result) {
-        instance.refreshView(result);
     }
 }

@@ -314,12 +314,12 @@ public class TrafficFragment extends Fragment implements View.OnClickListener {
         
         @Override
         public int getCount() {
-            return(getTitleIds().size());
+            return(titleIds.size());
         }
         
         @Override
         public Fragment getItem(int position) {
-			return TrafficListFragment.newInstance((Integer) getTitleIds().get(position));
+			return TrafficListFragment.newInstance(titleIds.get(position));
         }
     }
 
@@ -470,10 +470,6 @@ public class TrafficFragment extends Fragment implements View.OnClickListener {
 		super.onStart();
 	}
 
-	private List getTitleIds() {
-		return titleIds;
-	}
-	
 	/**
 	 * page is a tab index, not a title id. All four slots are restyled, and an index outside 0..3
 	 * leaves every tab unselected. The view is tracked only for an index that has a page.

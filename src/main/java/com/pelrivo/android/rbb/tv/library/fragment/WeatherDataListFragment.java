@@ -197,7 +197,7 @@ public class WeatherDataListFragment extends BaseFragment implements TabsAndDeta
 					}
 					
 					// refresh item list
-					refreshItems(WeatherDataListFragment.this);
+					buildItems();
 				}
 			});
 		}
@@ -221,7 +221,7 @@ public class WeatherDataListFragment extends BaseFragment implements TabsAndDeta
 					}
 					
 					// refresh item list
-					refreshItems(WeatherDataListFragment.this);
+					buildItems();
 				}
 			});
 		}
@@ -245,7 +245,7 @@ public class WeatherDataListFragment extends BaseFragment implements TabsAndDeta
 					}
 					
 					// refresh item list
-					refreshItems(WeatherDataListFragment.this);
+					buildItems();
 				}
 			});
 		}
@@ -297,18 +297,18 @@ public class WeatherDataListFragment extends BaseFragment implements TabsAndDeta
 			WeatherTextDataObject weatherToday = null;
 			WeatherTextDataObject weatherFiveDays = null;
 			
-			String weatherToday_label = getString(StringRes.weather_header_today);
-			String weatherFiveDays_string = getString(StringRes.weather_header_five_days);
+			String todayLabel = getString(StringRes.weather_header_today);
+			String fiveDaysLabel = getString(StringRes.weather_header_five_days);
 			
 			// Entries are matched by K1 against the localized header strings. If several entries
 			// match, the last one wins, and entries matching neither are dropped.
 			for (WeatherTextDataObject weatherTextDataObject : textList) {
 				// take care of header
-				if (weatherToday_label.equals(weatherTextDataObject.getK1())) {
+				if (todayLabel.equals(weatherTextDataObject.getK1())) {
 					// remember data
 					weatherToday = weatherTextDataObject;
 				}
-				else if (weatherFiveDays_string.equals(weatherTextDataObject.getK1())) {
+				else if (fiveDaysLabel.equals(weatherTextDataObject.getK1())) {
 					// remember data
 					weatherFiveDays = weatherTextDataObject;
 				}
@@ -323,7 +323,7 @@ public class WeatherDataListFragment extends BaseFragment implements TabsAndDeta
 			// add weather today item
 			if (weatherToday != null) {
 		    	// add header item
-				items.add(new HeaderItem(inflater, weatherToday_label, WeatherViewType.HEADER_ITEM.ordinal(), false));
+				items.add(new HeaderItem(inflater, todayLabel, WeatherViewType.HEADER_ITEM.ordinal(), false));
 
 				// add weather item
 				items.add(new WeatherTextItem(inflater, null, weatherToday.getDescription()));
@@ -332,7 +332,7 @@ public class WeatherDataListFragment extends BaseFragment implements TabsAndDeta
 			// add weather five days item
 			if (weatherFiveDays != null) {
 		    	// add header item
-				items.add(new HeaderItem(inflater, weatherFiveDays_string, WeatherViewType.HEADER_ITEM.ordinal(), false));
+				items.add(new HeaderItem(inflater, fiveDaysLabel, WeatherViewType.HEADER_ITEM.ordinal(), false));
 				
 				// add weather item
 				items.add(new WeatherTextItem(inflater, null, weatherFiveDays.getDescription()));
@@ -353,10 +353,6 @@ public class WeatherDataListFragment extends BaseFragment implements TabsAndDeta
 			// refresh data
 			adapter.notifyDataSetChanged();
 		}
-	}
-
-	private static void refreshItems(WeatherDataListFragment fragment) {
-		fragment.buildItems();
 	}
 
 	/**

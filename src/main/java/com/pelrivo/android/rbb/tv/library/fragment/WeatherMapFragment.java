@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -208,7 +207,7 @@ public class WeatherMapFragment extends Fragment implements DataSource2.DataList
      */
     public final void populateDayTabs() {
 
-        ViewGroup container = (LinearLayout) detailLayout.findViewById(IdRes.weather_map_detail_days);
+        ViewGroup container = detailLayout.findViewById(IdRes.weather_map_detail_days);
 
         for (int i = 0; i < days.size(); i++) {
 
@@ -319,17 +318,17 @@ public class WeatherMapFragment extends Fragment implements DataSource2.DataList
             @Override
             public void run() {
                 if (getView() == null) {
-                    Log.d(getLogTag(), "return in onDataRefresh as view is destroyed");
+                    Log.d(TAG, "return in onDataRefresh as view is destroyed");
                     return;
                 }
 
                 // Only NEW results redraw; any other status is ignored.
                 if (DataResult.Status.NEW.equals(results.getStatus())) {
-                    if (getWeatherMap(WeatherMapFragment.this) == null) {
+                    if (weatherMap == null) {
                         loadDayList();
-                        refreshDays(WeatherMapFragment.this);
+                        populateDayTabs();
                     } else {
-                        updateTemperatures(WeatherMapFragment.this, results);
+                        applyWeatherData(results);
                     }
                 }
             }
@@ -380,21 +379,5 @@ public class WeatherMapFragment extends Fragment implements DataSource2.DataList
             String title = "Wetter::" + getString(pageId);
             Application.getTrackingHelper().trackPage("Wetter", title);
         }
-    }
-
-    public static String getLogTag() {
-        return TAG;
-    }
-
-    public static WeatherMap getWeatherMap(WeatherMapFragment ref) {
-        return ref.weatherMap;
-    }
-
-    public static void refreshDays(WeatherMapFragment ref) {
-        ref.populateDayTabs();
-    }
-
-    public static void updateTemperatures(WeatherMapFragment ref, DataResult<WeatherTemperatureDataObject> results) {
-        ref.applyWeatherData(results);
     }
 }

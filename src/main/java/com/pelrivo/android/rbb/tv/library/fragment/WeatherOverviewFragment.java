@@ -173,11 +173,11 @@ public class WeatherOverviewFragment extends Fragment implements View.OnClickLis
                 @Override
                 public void run() {
                     if (getView() == null) {
-                        Log.d(getLogTag(), "return in onDataRefresh as view is destroyed");
+                        Log.d(TAG, "return in onDataRefresh as view is destroyed");
                         return;
                     }
 
-                    refreshTemperatures(WeatherOverviewFragment.this);
+                    updateTemperatureViews();
                 }
             });
         }
@@ -193,25 +193,13 @@ public class WeatherOverviewFragment extends Fragment implements View.OnClickLis
                 @Override
                 public void run() {
                     if (getView() == null) {
-                        Log.d(getLogTag(), "return in onDataRefresh as view is destroyed");
+                        Log.d(TAG, "return in onDataRefresh as view is destroyed");
                         return;
                     }
 
-                    refreshTexts(WeatherOverviewFragment.this);
+                    updateTextViews();
                 }
             });
         }
-    }
-
-    public static String getLogTag() {
-        return TAG;
-    }
-
-    public static void refreshTemperatures(WeatherOverviewFragment ref) {
-        ref.updateTemperatureViews();
-    }
-
-    public static void refreshTexts(WeatherOverviewFragment ref) {
-        ref.updateTextViews();
     }
 }

@@ -159,7 +159,7 @@ public class MainActivity extends com.pelrivo.android.rbb.tv.library.activity.Ma
                     // Only a NEW result reloads the image; any other status leaves it as it is.
                     if(DataResult.Status.NEW.equals(dataResult.getStatus()))
                     {
-                        refreshModerator(MainActivity.this);
+                        loadModeratorPic();
                     }
                 }
             });
@@ -290,7 +290,7 @@ public class MainActivity extends com.pelrivo.android.rbb.tv.library.activity.Ma
         String pendingTab = consumeIntentExtras(intent);
         if(StringUtils.isNotEmpty(pendingTab))
         {
-            selectTab2(pendingTab);
+            selectTabInMenu(pendingTab);
         }
         // The deep link is handled after any tab from the extras has been selected.
         handleDeepLink(intent);
@@ -310,7 +310,6 @@ public class MainActivity extends com.pelrivo.android.rbb.tv.library.activity.Ma
         RequestCreator requestBuilder;
         if(null != sidebarPics && sidebarPics.size() > 0)
         {
-            sidebarPics.get(0).getKey();
             String url = sidebarPics.get(0).getValue();
             requestBuilder = Application.getInstance().getImageLoader().load(url);
         }
@@ -391,10 +390,10 @@ public class MainActivity extends com.pelrivo.android.rbb.tv.library.activity.Ma
     }
 
     /** ----------------------------------------------------------------------
-     * selectTab2
+     * selectTabInMenu
      * wählt den Tab mit dem angegebenen Schlüssel im Menü aus
      */
-    public void selectTab2(String tabKey)
+    public void selectTabInMenu(String tabKey)
     {
         // Selects the first config whose key1 equals tabKey, by its list index. An unknown key or
         // an empty list does nothing. tabKey must not be null when configs exist.
@@ -419,18 +418,9 @@ public class MainActivity extends com.pelrivo.android.rbb.tv.library.activity.Ma
     {
         // The cast below relies on this call having made a WeatherFragment current; otherwise it
         // throws ClassCastException.
-        selectTab2("weather");
+        selectTabInMenu("weather");
 
         ((WeatherFragment)tabManager.getCurrentFragment()).selectItem(weather);
-    }
-
-    /** ----------------------------------------------------------------------
-     * refreshModerator
-     * ----------------------------------------------------------------------
-     */
-    public static void refreshModerator(MainActivity activity)
-    {
-        activity.loadModeratorPic();
     }
 
     // Wählt nach dem Laden der Tabs automatisch den ersten bzw. den per Intent gewünschten Tab
@@ -441,27 +431,27 @@ public class MainActivity extends com.pelrivo.android.rbb.tv.library.activity.Ma
         @Override
         public void handleMessage(Message message)
         {
-            if(null != getTabs(MainActivity.this) && getTabList(MainActivity.this).size() > 0)
+            if(null != tabConfigs && tabConfigs.size() > 0)
             {
-                String tabKey = ((TabConfigDataObject)getTabItems(MainActivity.this).get(0)).getKey1();
+                String tabKey = tabConfigs.get(0).getKey1();
 
-                if(StringUtils.isNotEmpty(MainActivity.getPendingTab(MainActivity.this)))
+                if(StringUtils.isNotEmpty(pendingTab))
                 {
-                    for(TabConfigDataObject tco : (List<TabConfigDataObject>)getTabEntries(MainActivity.this))
+                    for(TabConfigDataObject tco : tabConfigs)
                     {
-                        if(MainActivity.getPendingTab(MainActivity.this).equals(tco.getKey1()))
+                        if(pendingTab.equals(tco.getKey1()))
                         {
-                            tabKey = MainActivity.getPendingTab(MainActivity.this);
+                            tabKey = pendingTab;
                             break;
                         }
                     }
                     // Cleared even when no tab matched, so a key that is not in the list is not
                     // tried again.
-                    setPendingTab(MainActivity.this, null);
+                    pendingTab = null;
                 }
-                Log.d(MainActivity.getTag2(), "auto select tab: " + tabKey);
+                Log.d(TAG, "auto select tab: " + tabKey);
 
-                selectTab2(tabKey);
+                selectTabInMenu(tabKey);
                 // After 1000 ms the scroller moves to the menu, but only if it is still at the
                 // left edge.
                 postDelayed(new Runnable()
@@ -475,42 +465,4 @@ public class MainActivity extends com.pelrivo.android.rbb.tv.library.activity.Ma
             }
         }
     };
-
-    /**
-     * These static accessors all return the same tabConfigs list.
-     */
-    public static List getTabs(MainActivity mainActivity)
-    {
-        return mainActivity.tabConfigs;
-    }
-
-    public static List getTabList(MainActivity mainActivity)
-    {
-        return mainActivity.tabConfigs;
-    }
-
-    public static List getTabItems(MainActivity mainActivity)
-    {
-        return mainActivity.tabConfigs;
-    }
-
-    public static String getPendingTab(MainActivity mainActivity)
-    {
-        return mainActivity.pendingTab;
-    }
-
-    public static String setPendingTab(MainActivity mainActivity, String pendingTab)
-    {
-        return mainActivity.pendingTab = pendingTab;
-    }
-
-    public static List getTabEntries(MainActivity mainActivity)
-    {
-        return mainActivity.tabConfigs;
-    }
-
-    public static String getTag2()
-    {
-        return TAG;
-    }
 }

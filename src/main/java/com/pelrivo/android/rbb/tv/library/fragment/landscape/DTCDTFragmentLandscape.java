@@ -29,7 +29,7 @@ import unnamed.StringRes;
  */
 public class DTCDTFragmentLandscape extends DTCFragmentLandscape implements View.OnClickListener {
 
-	public static final String TAG3 = "DTCDTFragmentLandscape";
+	public static final String TAG = "DTCDTFragmentLandscape";
 	public TextView dateView;
 	public List<DataObject> sortList = null;
 	/**
@@ -39,11 +39,11 @@ public class DTCDTFragmentLandscape extends DTCFragmentLandscape implements View
 	public int sortIndex = -1;
 
 	@Override
-	public void onItemSelected(String param1) {
+	public void onItemSelected(String dtcKey) {
 		// Only the first category takes effect. Loading waits for a view because refresh and the
 		// nav buttons need one.
 		if (category == null) {
-			category = param1;
+			category = dtcKey;
 			if (getView() != null) {
 				loadSorts();
 				refresh(null, false);
@@ -91,8 +91,8 @@ public class DTCDTFragmentLandscape extends DTCFragmentLandscape implements View
 			return;
 		}
 		setListShown(true);
-		int newData = dataObjectsResult != null && DataResult.Status.NEW.equals(dataObjectsResult.getStatus()) ? 1 : 0;
-		if (newData != 0) {
+		boolean newData = dataObjectsResult != null && DataResult.Status.NEW.equals(dataObjectsResult.getStatus());
+		if (newData) {
 			loadSorts();
 		}
 		// A value of -1 here means the category has no groups.
@@ -116,8 +116,8 @@ public class DTCDTFragmentLandscape extends DTCFragmentLandscape implements View
 			// sort holds seconds, and appending "000" gives milliseconds, e.g. "1400000000"
 			// becomes 1400000000000L.
 			sortDate = Long.valueOf(sort + "000");
-		} catch (NumberFormatException c) {
-			Log.w(TAG3, "gut date with wrong timestamp: " + sort + " => fallback to 0");
+		} catch (NumberFormatException e) {
+			Log.w(TAG, "gut date with wrong timestamp: " + sort + " => fallback to 0");
 			// A non-numeric sort falls back to epoch 0 rather than failing.
 			sortDate = 0L;
 		}

@@ -24,7 +24,6 @@ import unnamed.FileListAdapter;
 import unnamed.ListItem;
 import unnamed.ListItemSelector;
 import unnamed.StringRes;
-import unnamed.Tracker;
 
 /**
  * Base landscape list that loads the DTCDataObjects of one category and lays them out as a first
@@ -40,40 +39,25 @@ public class DTCFragmentLandscape extends BaseFragment implements DataSource2.Da
 	public List<DTCDataObject> dataObjects = null;
 
 	@Override
-	public void onItemSelected(String param1) {
+	public void onItemSelected(String dtcKey) {
 		// The category is set only once. Later calls are ignored.
 		if (category == null) {
-			category = param1;
+			category = dtcKey;
 			if (getView() != null) {
 				// Cached objects are loaded and shown first, then the listener is registered for
 				// updates.
 				dataObjects = Application.getDataManager().getObjects(category, DTCDataObject.class);
 				refresh(null, true);
 				Application.getDataManager().addListener(this, category, true);
-				Tracker tracker;
-				String screenName;
-				String screenIndex;
 				// Only these four categories send a screen view. Any other category sends none.
 				if (category.equals("dtc_start")) {
-					tracker = Application.getTrackingHelper();
-					screenName = "Startseite";
-					screenIndex = "Startseite_index";
-					tracker.trackScreen(screenName, screenIndex);
+					Application.getTrackingHelper().trackScreen("Startseite", "Startseite_index");
 				} else if (category.equals("news")) {
-					tracker = Application.getTrackingHelper();
-					screenName = "Nachrichten";
-					screenIndex = "Nachrichten_index";
-					tracker.trackScreen(screenName, screenIndex);
+					Application.getTrackingHelper().trackScreen("Nachrichten", "Nachrichten_index");
 				} else if (category.equals("dtc_landschleicher")) {
-					tracker = Application.getTrackingHelper();
-					screenName = "Landschleicher";
-					screenIndex = "Landschleicher_index";
-					tracker.trackScreen(screenName, screenIndex);
+					Application.getTrackingHelper().trackScreen("Landschleicher", "Landschleicher_index");
 				} else if (category.equals("dtc_ausflugstipps")) {
-					tracker = Application.getTrackingHelper();
-					screenName = "Ausflugstipps";
-					screenIndex = "Ausflugstipps_index";
-					tracker.trackScreen(screenName, screenIndex);
+					Application.getTrackingHelper().trackScreen("Ausflugstipps", "Ausflugstipps_index");
 				}
 			}
 		}
@@ -119,35 +103,20 @@ public class DTCFragmentLandscape extends BaseFragment implements DataSource2.Da
 			// Each resume tracks the screen again, so every return to the fragment counts as a
 			// view.
 			Application.getDataManager().addListener(this, category, true);
-			Tracker tracker;
-			String screenName;
-			String screenIndex;
 			if (category.equals("dtc_start")) {
-				tracker = Application.getTrackingHelper();
-				screenName = "Startseite";
-				screenIndex = "Startseite_index";
-				tracker.trackScreen(screenName, screenIndex);
+				Application.getTrackingHelper().trackScreen("Startseite", "Startseite_index");
 			} else if (category.equals("news")) {
-				tracker = Application.getTrackingHelper();
-				screenName = "Nachrichten";
-				screenIndex = "Nachrichten_index";
-				tracker.trackScreen(screenName, screenIndex);
+				Application.getTrackingHelper().trackScreen("Nachrichten", "Nachrichten_index");
 			} else if (category.equals("dtc_landschleicher")) {
-				tracker = Application.getTrackingHelper();
-				screenName = "Landschleicher";
-				screenIndex = "Landschleicher_index";
-				tracker.trackScreen(screenName, screenIndex);
+				Application.getTrackingHelper().trackScreen("Landschleicher", "Landschleicher_index");
 			} else if (category.equals("dtc_ausflugstipps")) {
-				tracker = Application.getTrackingHelper();
-				screenName = "Ausflugstipps";
-				screenIndex = "Ausflugstipps_index";
-				tracker.trackScreen(screenName, screenIndex);
+				Application.getTrackingHelper().trackScreen("Ausflugstipps", "Ausflugstipps_index");
 			}
 		}
 	}
 
 	@Override
-	public void onDataRefresh(String param1, final DataResult<DTCDataObject> result) {
+	public void onDataRefresh(String name, final DataResult<DTCDataObject> result) {
 		if (getActivity() != null) {
 			// Data callbacks may arrive off the UI thread, so list work is posted to it. Without
 			// an activity the update is dropped.
@@ -170,8 +139,8 @@ public class DTCFragmentLandscape extends BaseFragment implements DataSource2.Da
 	}
 
 	@Override
-	public void onViewCreated(View view, Bundle paramBundle) {
-		super.onViewCreated(view, paramBundle);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		// A transparent 10dp divider leaves spacing between rows.
 		getListView().setDivider(getResources().getDrawable(android.R.color.transparent));
 		getListView().setDividerHeight(ActivityChecker.dpToPx(inflater.getContext(), 10.0F));
@@ -191,9 +160,9 @@ public class DTCFragmentLandscape extends BaseFragment implements DataSource2.Da
 			return;
 		}
 		setListShown(true);
-		int newData = dataObjectsResult != null && DataResult.Status.NEW.equals(dataObjectsResult.getStatus()) ? 1 : 0;
-		if (useCache == false || adapterItems.isEmpty() || newData != 0) {
-			if (useCache != false && newData != 0) {
+		boolean newData = dataObjectsResult != null && DataResult.Status.NEW.equals(dataObjectsResult.getStatus());
+		if (!useCache || adapterItems.isEmpty() || newData) {
+			if (useCache && newData) {
 				dataObjects = Application.getDataManager().getObjects(category, DTCDataObject.class);
 			}
 			adapterItems.clear();

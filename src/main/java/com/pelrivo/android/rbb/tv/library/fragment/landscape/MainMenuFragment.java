@@ -38,7 +38,7 @@ public class MainMenuFragment extends BaseFragment implements DataSource2.DataLi
 	public List<TabConfigDataObject> tabConfigs = null;
 
 	@Override
-	public void onListItemClick(ListView paramAdapterView, View paramView, int position, long paramLong) {
+	public void onListItemClick(ListView listView, View view, int position, long id) {
 		// Positions past the loaded configs are ignored. position indexes both tabConfigs and
 		// items, so both must keep the same order.
 		if (position < tabConfigs.size()) {
@@ -102,7 +102,7 @@ public class MainMenuFragment extends BaseFragment implements DataSource2.DataLi
 	}
 
 	@Override
-	public void onDataRefresh(String param1, final DataResult<TabConfigDataObject> paramDataResult) {
+	public void onDataRefresh(String name, final DataResult<TabConfigDataObject> result) {
 		if (getActivity() != null) {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
@@ -111,8 +111,8 @@ public class MainMenuFragment extends BaseFragment implements DataSource2.DataLi
 						Log.d(TAG, "return in onDataRefresh as view is destroyed");
 						return;
 					}
-					if (DataResult.Status.NEW.equals(paramDataResult.getStatus())) {
-						refresh(paramDataResult);
+					if (DataResult.Status.NEW.equals(result.getStatus())) {
+						refresh(result);
 					}
 				}
 			});
@@ -138,7 +138,6 @@ public class MainMenuFragment extends BaseFragment implements DataSource2.DataLi
 				setEmptyText(getString(StringRes.noData));
 			} else {
 				for (TabConfigDataObject tabConfigDataObject : tabConfigs) {
-					inflater.getContext().getResources();
 					items.add(new MenuListItem(inflater, tabConfigDataObject));
 				}
 			}

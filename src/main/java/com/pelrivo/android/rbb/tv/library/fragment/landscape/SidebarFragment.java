@@ -117,9 +117,9 @@ public class SidebarFragment extends Fragment implements View.OnClickListener {
         // If no item applies, for example the "more" view or a list that is too short, only the
         // news tab is selected.
         if (newsDetails == null && getActivity() != null) {
-            ((MainActivity)getActivity()).selectTab2("news");
+            ((MainActivity)getActivity()).selectTabInMenu("news");
         } else if (getActivity() != null) {
-            ((MainActivity)getActivity()).selectTab2("news");
+            ((MainActivity)getActivity()).selectTabInMenu("news");
             ((MainActivity)getActivity()).showTabDetails(1,newsDetails);
         }
     }
@@ -292,7 +292,7 @@ public class SidebarFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
