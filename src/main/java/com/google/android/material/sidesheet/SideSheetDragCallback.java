@@ -5,8 +5,6 @@ import android.view.ViewGroup;
 
 import androidx.customview.widget.ViewDragHelper;
 
-import com.google.android.material.sidesheet.SideSheetBehavior;
-
 import unnamed.FloatUtils;
 import unnamed.SheetDragCallback;
 
@@ -30,7 +28,6 @@ public final class SideSheetDragCallback extends SheetDragCallback {
         return (maxOffset - left) / (maxOffset - getMinOffset());
     }
 
-    // Returns 3 to settle expanded, 5 to settle hidden.
     @Override
     public int findSettleState(View view, float velocityX, float velocityY) {
         boolean settleExpanded;
@@ -62,9 +59,9 @@ public final class SideSheetDragCallback extends SheetDragCallback {
             }
         }
         if (settleExpanded) {
-            return 3;
+            return SideSheetBehavior.STATE_EXPANDED;
         }
-        return 5;
+        return SideSheetBehavior.STATE_HIDDEN;
     }
 
     @Override

@@ -290,15 +290,15 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                         if (player == null || mediaSession == null) {
                             failMessage = "PLAYER or MEDIA SESSION is NULL, can't update Metadata...";
                         }
-                        else if (currentMediaInfo == null || MediaInfo.getMetadata(currentMediaInfo) == null) {
+                        else if (currentMediaInfo == null || currentMediaInfo.metadata == null) {
                             failMessage = "CurrentMediaInfos or it's Metadata is NULL, can't update Metadata...";
                         }
                         else {
                             String title = intent.getStringExtra("metaTitle");
                             String artist = intent.getStringExtra("metaArtist");
                             String artUrl = intent.getStringExtra("metaCover");
-                            TrackMetadata metadata = new TrackMetadata(title, artist, artUrl, MediaInfo.getMetadata(currentMediaInfo).coverSource,
-                                    MediaInfo.getMetadata(currentMediaInfo).coverSource, false);
+                            TrackMetadata metadata = new TrackMetadata(title, artist, artUrl, currentMediaInfo.metadata.coverSource,
+                                    currentMediaInfo.metadata.coverSource, false);
 
                             currentMediaInfo.setMetadata(metadata);
                             updateSessionMetadata(metadata.title, metadata.artist, metadata.cover, isSeekable());
@@ -372,7 +372,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
 
     public boolean isSeekable() {
-        return currentMediaInfo != null && MediaInfo.isNeedsSeek(currentMediaInfo) && player != null && player.isCurrentMediaItemSeekable();
+        return currentMediaInfo != null && currentMediaInfo.needsSeek && player != null && player.isCurrentMediaItemSeekable();
     }
 
     public boolean isLive() {
@@ -472,7 +472,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
     }
 
     public ExoPlayer getPlayer() {
-        return player != null ? player : null;
+        return player;
     }
 
     public MediaInfo getLastMediaInfo() {
@@ -563,9 +563,9 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
             player.pause();
 
             if (currentMediaInfo != null) {
-                MediaInfo.setLastPosition(currentMediaInfo, (int) getPlaybackPosition());
-                MediaInfo.setPositionMs(currentMediaInfo, MediaInfo.getLastPosition(currentMediaInfo));
-                MediaInfo.setDurationMs(currentMediaInfo, getDuration());
+                currentMediaInfo.lastPosition = (int) getPlaybackPosition();
+                currentMediaInfo.positionMs = currentMediaInfo.lastPosition;
+                currentMediaInfo.durationMs = getDuration();
             }
 
             for (PlayerEventListener listener : new ArrayList<>(listeners)) {
@@ -589,7 +589,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
     // target is capped at it. Example: relative +15000 from 30000 with length 40000 seeks to
     // 40000; absolute 10000 with offset 5000 seeks to 15000.
     public void seekPosition(boolean isRelative, int duration) {
-        if (currentMediaInfo != null && !MediaInfo.isNeedsSeek(currentMediaInfo)) {
+        if (currentMediaInfo != null && !currentMediaInfo.needsSeek) {
             Log.e("ExoPlayerService", "seek is only supported, if 'needsSeek' in media infos is set to true");
             return;
         }
@@ -611,9 +611,9 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
             long seekToPosition = Math.min(newPosition, playTime);
             player.seekTo(seekToPosition);
             if (currentMediaInfo != null && !isPlaying()) {
-                MediaInfo.setLastPosition(currentMediaInfo, (int) getPlaybackPosition());
-                MediaInfo.setPositionMs(currentMediaInfo, MediaInfo.getLastPosition(currentMediaInfo));
-                MediaInfo.setDurationMs(currentMediaInfo, playTime);
+                currentMediaInfo.lastPosition = (int) getPlaybackPosition();
+                currentMediaInfo.positionMs = currentMediaInfo.lastPosition;
+                currentMediaInfo.durationMs = playTime;
             }
         }
         else {
@@ -632,9 +632,9 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
                 player.seekTo(newPosition);
                 if (currentMediaInfo != null && !isPlaying()) {
-                    MediaInfo.setLastPosition(currentMediaInfo, (int) getPlaybackPosition());
-                    MediaInfo.setPositionMs(currentMediaInfo, MediaInfo.getLastPosition(currentMediaInfo));
-                    MediaInfo.setDurationMs(currentMediaInfo, playTime);
+                    currentMediaInfo.lastPosition = (int) getPlaybackPosition();
+                    currentMediaInfo.positionMs = currentMediaInfo.lastPosition;
+                    currentMediaInfo.durationMs = playTime;
                 }
             }
             catch (Exception e) {
@@ -687,33 +687,33 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
     // configuration is added whenever lastPosition is 0 or more, but only in list mode does it
     // carry lastPosition as its start.
     public final MediaItem buildMediaItem(MediaInfo mediaInfo, boolean isListMode) {
-        if (StringUtils.isEmpty(MediaInfo.getUrl(mediaInfo))) {
+        if (StringUtils.isEmpty(mediaInfo.url)) {
             return null;
         }
 
         MediaItem.Builder builder =
                 new MediaItem.Builder()
-                        .setUri(MediaInfo.getUrl(mediaInfo))
+                        .setUri(mediaInfo.url)
                         .setTag(mediaInfo)
-                        .setMediaId(MediaInfo.getInstanceId(mediaInfo));
+                        .setMediaId(mediaInfo.instanceId);
 
-        if (MediaInfo.getLastPosition(mediaInfo) >= 0) {
+        if (mediaInfo.lastPosition >= 0) {
             MediaItem.ClippingConfiguration.Builder clipConfigBuilder = new MediaItem.ClippingConfiguration.Builder();
             clipConfigBuilder.setRelativeToLiveWindow(true);
 
             if (isListMode) {
-                clipConfigBuilder.setStartPositionMs(MediaInfo.getLastPosition(mediaInfo));
+                clipConfigBuilder.setStartPositionMs(mediaInfo.lastPosition);
             }
             builder.setClippingConfiguration(clipConfigBuilder.build());
         }
 
-        if (MediaInfo.getMetadata(mediaInfo) != null) {
-            MediaMetadata metadata = new MediaMetadata.Builder().setTitle(MediaInfo.getMetadata(mediaInfo).title).build();
+        if (mediaInfo.metadata != null) {
+            MediaMetadata metadata = new MediaMetadata.Builder().setTitle(mediaInfo.metadata.title).build();
             builder.setMediaMetadata(metadata);
         }
 
-        if (StringUtils.isNotEmpty(MediaInfo.getSubtitleUrl(mediaInfo))) {
-            List<MediaItem.SubtitleConfiguration> subtitleConfigurationList = Collections.singletonList(buildSubtitleConfig(MediaInfo.getSubtitleUrl(mediaInfo)));
+        if (StringUtils.isNotEmpty(mediaInfo.subtitleUrl)) {
+            List<MediaItem.SubtitleConfiguration> subtitleConfigurationList = Collections.singletonList(buildSubtitleConfig(mediaInfo.subtitleUrl));
             builder.setSubtitleConfigurations(subtitleConfigurationList);
         }
 
@@ -741,7 +741,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
             return;
         }
 
-        if (!MediaInfo.isNeedsSeek(currentMediaInfo)) {
+        if (!currentMediaInfo.needsSeek) {
             Log.e("ExoPlayerService", "seek is only supported, if 'needsSeek' in media infos is set to true");
             seekPending = false;
 
@@ -824,8 +824,8 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
             Log.i("ExoPlayerService", "called stop while playing with MediaPlayer => set state to IDLE");
 
             if (currentMediaInfo != null) {
-                MediaInfo.setPositionMs(currentMediaInfo, getPlaybackPosition());
-                MediaInfo.setDurationMs(currentMediaInfo, getDuration());
+                currentMediaInfo.positionMs = getPlaybackPosition();
+                currentMediaInfo.durationMs = getDuration();
             }
 
             player.stop();
@@ -850,8 +850,8 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
     public void skipToNext() {
         if (currentMediaInfo != null && player != null) {
-            MediaInfo.setPositionMs(currentMediaInfo, getPlaybackPosition());
-            MediaInfo.setDurationMs(currentMediaInfo, getDuration());
+            currentMediaInfo.positionMs = getPlaybackPosition();
+            currentMediaInfo.durationMs = getDuration();
         }
 
         if (player != null) {
@@ -860,7 +860,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
             }
         }
 
-        if (currentMediaInfo != null && MediaInfo.isLive(currentMediaInfo)) {
+        if (currentMediaInfo != null && currentMediaInfo.isLive) {
             for (PlayerEventListener listener : new ArrayList<>(listeners)) {
                 listener.onSkipNext();
             }
@@ -869,8 +869,8 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
     public void skipToPrevious() {
         if (currentMediaInfo != null && player != null) {
-            MediaInfo.setPositionMs(currentMediaInfo, getPlaybackPosition());
-            MediaInfo.setDurationMs(currentMediaInfo, getDuration());
+            currentMediaInfo.positionMs = getPlaybackPosition();
+            currentMediaInfo.durationMs = getDuration();
         }
 
         if (player != null) {
@@ -879,7 +879,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
             }
         }
 
-        if (currentMediaInfo != null && MediaInfo.isLive(currentMediaInfo)) {
+        if (currentMediaInfo != null && currentMediaInfo.isLive) {
             for (PlayerEventListener listener : new ArrayList<>(listeners)) {
                 listener.onSkipPrevious();
             }
@@ -906,18 +906,18 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                 break;
             case Player.STATE_READY:
                 // Same seekable media is already loaded: resume it instead of preparing again
-                if (currentMediaInfo != null && lastMediaInfo != null && MediaInfo.isNeedsSeek(currentMediaInfo)
-                        && StringUtils.equals(MediaInfo.getUrl(currentMediaInfo), MediaInfo.getUrl(lastMediaInfo))) {
+                if (currentMediaInfo != null && lastMediaInfo != null && currentMediaInfo.needsSeek
+                        && StringUtils.equals(currentMediaInfo.url, lastMediaInfo.url)) {
                     // Seeks only when the requested position differs from the last played one, so
                     // a plain resume keeps the current position.
-                    if (MediaInfo.getLastPosition(currentMediaInfo) != MediaInfo.getLastPosition(lastMediaInfo)) {
+                    if (currentMediaInfo.lastPosition != lastMediaInfo.lastPosition) {
                         try {
                             long duration = getDuration();
                             // Capped at the duration when it is known. Example: lastPosition 90000
                             // with duration 60000 seeks to 60000; with duration 0 the raw 90000 is
                             // used.
-                            long seekToPosition = duration > 0 ? Math.min(duration, MediaInfo.getLastPosition(currentMediaInfo))
-                                    : MediaInfo.getLastPosition(currentMediaInfo);
+                            long seekToPosition = duration > 0 ? Math.min(duration, currentMediaInfo.lastPosition)
+                                    : currentMediaInfo.lastPosition;
                             player.seekTo(seekToPosition);
                         }
                         catch (Exception e) {
@@ -928,20 +928,20 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                     // Without audio focus nothing starts and lastMediaInfo stays as it was.
                     if (requestAudioFocus()) {
                         player.setPlayWhenReady(playWhenReady);
-                        seekToUnixTime(MediaInfo.getStartTimeMs(currentMediaInfo));
+                        seekToUnixTime(currentMediaInfo.startTimeMs);
                         lastMediaInfo = currentMediaInfo;
-                        MediaInfo.setPositionMs(currentMediaInfo, MediaInfo.getLastPosition(currentMediaInfo));
+                        currentMediaInfo.positionMs = currentMediaInfo.lastPosition;
                         if (mediaSession != null) {
                             mediaSession.setActive(true);
-                            if (MediaInfo.getMetadata(currentMediaInfo) != null) {
-                                updateSessionMetadata(MediaInfo.getMetadata(currentMediaInfo).title, MediaInfo.getMetadata(currentMediaInfo).artist, MediaInfo.getMetadata(currentMediaInfo).cover, isSeekable());
+                            if (currentMediaInfo.metadata != null) {
+                                updateSessionMetadata(currentMediaInfo.metadata.title, currentMediaInfo.metadata.artist, currentMediaInfo.metadata.cover, isSeekable());
                             }
                         }
                     }
                     return;
                 }
 
-                if (currentMediaInfo != null && MediaInfo.isNeedsSeek(currentMediaInfo)) {
+                if (currentMediaInfo != null && currentMediaInfo.needsSeek) {
                     player.seekTo(0L);
                 }
                 needsPreparing = true;
@@ -985,11 +985,11 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
             player.setPlayWhenReady(playWhenReady);
             // With the default start time C.TIME_UNSET, which is negative, this only clears
             // seekPending.
-            seekToUnixTime(MediaInfo.getStartTimeMs(currentMediaInfo));
+            seekToUnixTime(currentMediaInfo.startTimeMs);
             // A per-item speed is used only above 1.0; otherwise the service speed applies, and
             // SpeedBuilder never lets that fall below 1.0. Example: an item speed of 0.75 plays at
             // speedConfig.speed, which is 1.0 by default.
-            setPlaybackSpeed(MediaInfo.getPlaybackSpeed(currentMediaInfo) > 1.0f ? MediaInfo.getPlaybackSpeed(currentMediaInfo) : speedConfig.speed);
+            setPlaybackSpeed(currentMediaInfo.playbackSpeed > 1.0f ? currentMediaInfo.playbackSpeed : speedConfig.speed);
             if (mediaSession != null) {
                 mediaSession.setActive(true);
             }
@@ -1025,15 +1025,15 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
             needsPreparing = true;
         }
 
-        if (currentMediaInfo != null && MediaInfo.getPlayerView(currentMediaInfo) != null) {
-            MediaInfo.getPlayerView(currentMediaInfo).setPlayer(player);
+        if (currentMediaInfo != null && currentMediaInfo.playerView != null) {
+            currentMediaInfo.playerView.setPlayer(player);
         }
-        if (currentMediaInfo != null && MediaInfo.getControlView(currentMediaInfo) != null) {
-            MediaInfo.getControlView(currentMediaInfo).setPlayer(player);
+        if (currentMediaInfo != null && currentMediaInfo.controlView != null) {
+            currentMediaInfo.controlView.setPlayer(player);
         }
 
         // maxBitrate defaults to Integer.MIN_VALUE; only a positive value means a cap.
-        if (currentMediaInfo != null && MediaInfo.getMaxBitrate(currentMediaInfo) > 0) {
+        if (currentMediaInfo != null && currentMediaInfo.maxBitrate > 0) {
             updateTrackSelectorParameters();
         }
     }
@@ -1049,10 +1049,10 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
         attachAnalyticsListener();
 
         if (playlist.size() <= 0) {
-            if (MediaInfo.getLastPosition(currentMediaInfo) > 0) {
+            if (currentMediaInfo.lastPosition > 0) {
                 MediaItem mi = buildMediaItem(currentMediaInfo, false);
                 if (mi != null) {
-                    player.setMediaItem(mi, MediaInfo.getLastPosition(currentMediaInfo));
+                    player.setMediaItem(mi, currentMediaInfo.lastPosition);
                 }
             }
             else {
@@ -1078,7 +1078,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
         }
     }
 
-    // Counts every call and returns true only for HttpDataSourceException failures whose g is
+    // Counts every call and returns true only for HttpDataSourceException failures whose type is
     // TYPE_OPEN or TYPE_READ, which this method then owns. The first 10 such failures each
     // schedule one retry 5000 ms later. The 11th resets the counter to 0 and reports onError. The
     // counter also returns to 0 when the player reaches READY with playWhenReady set, so only
@@ -1087,7 +1087,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
         this.reconnectCount++;
 
         // Update MediaInfos playback position before retrying
-        if (getCurrentMediaInfo() != null && MediaInfo.isNeedsSeek(getCurrentMediaInfo())) {
+        if (getCurrentMediaInfo() != null && getCurrentMediaInfo().needsSeek) {
             try {
                 long savedCurrentPosition = getPlaybackPosition();
                 if (savedCurrentPosition > 0 && getCurrentMediaInfo() != null) {
@@ -1130,9 +1130,9 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
     }
 
     public final void attachAnalyticsListener() {
-        if (currentMediaInfo != null && MediaInfo.getAnalyticsListener(currentMediaInfo) != null) {
-            player.removeAnalyticsListener(MediaInfo.getAnalyticsListener(currentMediaInfo));
-            player.addAnalyticsListener(MediaInfo.getAnalyticsListener(currentMediaInfo));
+        if (currentMediaInfo != null && currentMediaInfo.analyticsListener != null) {
+            player.removeAnalyticsListener(currentMediaInfo.analyticsListener);
+            player.addAnalyticsListener(currentMediaInfo.analyticsListener);
         }
     }
 
@@ -1210,7 +1210,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                 return;
             case AudioManager.AUDIOFOCUS_LOSS:
                 Log.d("ExoPlayerService", "lost audio focus => stop");
-                if (getLastMediaInfo() != null && MediaInfo.isNeedsSeek(getLastMediaInfo()) && !isLive()) {
+                if (getLastMediaInfo() != null && getLastMediaInfo().needsSeek && !isLive()) {
                     pausePlayback(true, false);
                 }
                 else {
@@ -1236,7 +1236,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                 Log.d("ExoPlayerService", "transient loss of audio focus => pause");
                 resumeAfterFocusLoss = player.isPlaying();
 
-                if (getLastMediaInfo() != null && MediaInfo.isNeedsSeek(getLastMediaInfo()) && !isLive()) {
+                if (getLastMediaInfo() != null && getLastMediaInfo().needsSeek && !isLive()) {
                     pausePlayback(false, false);
                 }
                 else {
@@ -1279,7 +1279,6 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                 Log.d("ExoPlayerService", "entered player state STATE_IDLE");
                 updateSessionPlaybackState(PlaybackState.STATE_STOPPED);
 
-                int oldPlaybackState = this.playerState;
                 if (pendingPlayStart) {
                     pendingPlayStart = false;
 
@@ -1324,11 +1323,11 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                     }
                 }
 
-                if (MediaInfo.getMetadata(currentMediaInfo) != null) {
+                if (currentMediaInfo.metadata != null) {
                     if (mediaSession != null) {
                         mediaSession.setActive(true);
                     }
-                    updateSessionMetadata(MediaInfo.getMetadata(currentMediaInfo).title, MediaInfo.getMetadata(currentMediaInfo).artist, MediaInfo.getMetadata(currentMediaInfo).cover, isSeekable());
+                    updateSessionMetadata(currentMediaInfo.metadata.title, currentMediaInfo.metadata.artist, currentMediaInfo.metadata.cover, isSeekable());
                 }
 
                 if (playWhenReady) {
@@ -1338,12 +1337,12 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                     updateSessionPlaybackState(PlaybackState.STATE_PAUSED);
                 }
 
-                MediaInfo.setDurationMs(currentMediaInfo, getDuration());
+                currentMediaInfo.durationMs = getDuration();
 
                 if (pendingPlayStart) {
                     pendingPlayStart = false;
 
-                    MediaInfo.setDurationMs(currentMediaInfo, getDuration());
+                    currentMediaInfo.durationMs = getDuration();
 
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -1356,8 +1355,8 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
             case Player.STATE_ENDED:
                 Log.d("ExoPlayerService", "entered player state STATE_ENDED");
                 if (currentMediaInfo != null) {
-                    MediaInfo.setPositionMs(currentMediaInfo, getPlaybackPosition());
-                    MediaInfo.setDurationMs(currentMediaInfo, getDuration());
+                    currentMediaInfo.positionMs = getPlaybackPosition();
+                    currentMediaInfo.durationMs = getDuration();
                 }
 
                 if (mediaSession != null) {
@@ -1395,7 +1394,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
         // Finishes a wall-clock seek that had to wait for a timeline.
         if (seekPending) {
             if (currentMediaInfo != null) {
-                seekToUnixTime(MediaInfo.getStartTimeMs(currentMediaInfo));
+                seekToUnixTime(currentMediaInfo.startTimeMs);
             }
         }
     }
@@ -1444,8 +1443,8 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
         if (isPlaying) {
             if (currentMediaInfo != null) {
-                MediaInfo.setPositionMs(currentMediaInfo, getPlaybackPosition());
-                MediaInfo.setDurationMs(currentMediaInfo, getDuration());
+                currentMediaInfo.positionMs = getPlaybackPosition();
+                currentMediaInfo.durationMs = getDuration();
             }
 
             updateSessionPlaybackState(PlaybackState.STATE_PLAYING);
@@ -1482,9 +1481,9 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
             Notification customNotification = null;
 
             if (currentMediaInfo != null) {
-                if (MediaInfo.getMediaItemInfo(currentMediaInfo) != null) {
-                    currentInfo = MediaInfo.getMediaItemInfo(currentMediaInfo);
-                    customNotification = MediaInfo.getMediaItemInfo(currentMediaInfo).build();
+                if (currentMediaInfo.mediaItemInfo != null) {
+                    currentInfo = currentMediaInfo.mediaItemInfo;
+                    customNotification = currentMediaInfo.mediaItemInfo.build();
                 }
                 else {
                     customNotification = currentMediaInfo.getNotification();
@@ -1492,14 +1491,14 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
             }
 
             if (currentMediaInfo != null && reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO) {
-                MediaInfo.setPositionMs(currentMediaInfo, MediaInfo.getDurationMs(currentMediaInfo));
+                currentMediaInfo.positionMs = currentMediaInfo.durationMs;
             }
 
             String recentInstanceId = null;
             if (currentMediaInfo != null) {
-                recentInstanceId = MediaInfo.getInstanceId(currentMediaInfo);
-                Log.d("ExoPlayerService", "Recent Media Infos :: " + MediaInfo.getMetadata(currentMediaInfo).title + " ==> " + recentInstanceId);
-                Log.d("ExoPlayerService", "Recently Played Media Progress :: " + MediaInfo.getPositionMs(currentMediaInfo) + " Duration :: " + MediaInfo.getDurationMs(currentMediaInfo));
+                recentInstanceId = currentMediaInfo.instanceId;
+                Log.d("ExoPlayerService", "Recent Media Infos :: " + currentMediaInfo.metadata.title + " ==> " + recentInstanceId);
+                Log.d("ExoPlayerService", "Recently Played Media Progress :: " + currentMediaInfo.positionMs + " Duration :: " + currentMediaInfo.durationMs);
             }
 
             currentMediaInfo = (MediaInfo) pMediaItem.localConfiguration.tag;
@@ -1509,7 +1508,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                 return;
             }
 
-            setPlaybackSpeed(MediaInfo.getPlaybackSpeed(currentMediaInfo) > 1.0f ? MediaInfo.getPlaybackSpeed(currentMediaInfo) : speedConfig.speed);
+            setPlaybackSpeed(currentMediaInfo.playbackSpeed > 1.0f ? currentMediaInfo.playbackSpeed : speedConfig.speed);
 
             if (customNotification != null) {
                 currentMediaInfo.setNotification(customNotification);
@@ -1520,7 +1519,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
             }
 
             // The recent id is sent only when the item really changed.
-            if (StringUtils.areEqual(recentInstanceId, MediaInfo.getInstanceId(currentMediaInfo))) {
+            if (StringUtils.areEqual(recentInstanceId, currentMediaInfo.instanceId)) {
                 recentInstanceId = null;
             }
 
@@ -1544,13 +1543,13 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                 }
                 updateSessionPlaybackState(PlaybackState.STATE_PLAYING);
 
-                MediaInfo.setDurationMs(currentMediaInfo, getDuration());
+                currentMediaInfo.durationMs = getDuration();
             }
 
             // Pending metadata shows its current text at once, and the cover is loaded in the
             // background when an art URL is set.
-            if (MediaInfo.getMetadata(currentMediaInfo) != null && MediaInfo.getMetadata(currentMediaInfo).pending) {
-                TrackMetadata metaData = MediaInfo.getMetadata(currentMediaInfo);
+            if (currentMediaInfo.metadata != null && currentMediaInfo.metadata.pending) {
+                TrackMetadata metaData = currentMediaInfo.metadata;
 
                 updateSessionMetadata(metaData.title, metaData.artist, metaData.cover, isSeekable());
                 if (StringUtils.isNotEmpty(metaData.artUrl)) {
@@ -1593,9 +1592,9 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
     public final void initTrackSelector() {
         trackSelector = new DefaultTrackSelector(this);
         DefaultTrackSelector.Parameters.Builder trackSelectorParametersBuilder = new DefaultTrackSelector.Parameters.Builder(this);
-        if (currentMediaInfo != null && MediaInfo.getMaxBitrate(currentMediaInfo) > 0) {
+        if (currentMediaInfo != null && currentMediaInfo.maxBitrate > 0) {
             if (isMobileNetwork() || isMeteredNetwork()) {
-                trackSelectorParametersBuilder.setMaxVideoBitrate(MediaInfo.getMaxBitrate(currentMediaInfo));
+                trackSelectorParametersBuilder.setMaxVideoBitrate(currentMediaInfo.maxBitrate);
             }
         }
 
@@ -1615,14 +1614,14 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
             DefaultTrackSelector.Parameters.Builder trackSelectorParametersBuilder;
 
-            if (currentMediaInfo != null && MediaInfo.getMaxBitrate(currentMediaInfo) > 0) {
+            if (currentMediaInfo != null && currentMediaInfo.maxBitrate > 0) {
                 if (isMobileNetwork() || isMeteredNetwork()) {
-                    if (trackSelector.getParameters().maxVideoBitrate == MediaInfo.getMaxBitrate(currentMediaInfo)) {
+                    if (trackSelector.getParameters().maxVideoBitrate == currentMediaInfo.maxBitrate) {
                         return;
                     }
 
                     trackSelectorParametersBuilder = trackSelector.buildUponParameters();
-                    trackSelectorParametersBuilder.setMaxVideoBitrate(MediaInfo.getMaxBitrate(currentMediaInfo));
+                    trackSelectorParametersBuilder.setMaxVideoBitrate(currentMediaInfo.maxBitrate);
                 }
                 else {
                     trackSelectorParametersBuilder = new DefaultTrackSelector.Parameters.Builder(this);
@@ -1695,21 +1694,13 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
         public float speed = 1.0f;
 
         public PlaybackSpeed(SpeedBuilder builder) {
-            this.speed = SpeedBuilder.getSpeed(builder);
-        }
-
-        public static float getSpeed(PlaybackSpeed config) {
-            return config.speed;
+            this.speed = builder.speed;
         }
 
         public static class SpeedBuilder {
             public float speed;
 
             public SpeedBuilder() {
-            }
-
-            public static float getSpeed(SpeedBuilder builder) {
-                return builder.speed;
             }
 
             public PlaybackSpeed build() {
@@ -1782,132 +1773,29 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
 
         public MediaInfo(MediaInfoBuilder mediaInfoBuilder) {
-            this.url = MediaInfoBuilder.getUrl(mediaInfoBuilder);
-            this.subtitleUrl = MediaInfoBuilder.getSubtitleUrl(mediaInfoBuilder);
-            this.needsSeek = MediaInfoBuilder.isNeedsSeekBuilder(mediaInfoBuilder);
-            this.lastPosition = MediaInfoBuilder.getInitialPosition(mediaInfoBuilder);
-            this.audioOnly = MediaInfoBuilder.isAudioOnly(mediaInfoBuilder);
-            this.muted = MediaInfoBuilder.isMuted(mediaInfoBuilder);
-            this.playbackSpeed = MediaInfoBuilder.getPlaybackSpeed(mediaInfoBuilder);
-            this.playerView = MediaInfoBuilder.getPlayerView(mediaInfoBuilder);
-            this.containerView = MediaInfoBuilder.getContainerView(mediaInfoBuilder);
-            this.customNotification = MediaInfoBuilder.getNotification(mediaInfoBuilder);
-            this.userAgent = MediaInfoBuilder.getUserAgent(mediaInfoBuilder);
-            this.listener = MediaInfoBuilder.getListener(mediaInfoBuilder);
-            this.controlView = MediaInfoBuilder.getControlView(mediaInfoBuilder);
-            this.analyticsListener = MediaInfoBuilder.getAnalyticsListener(mediaInfoBuilder);
-            this.mediaId = MediaInfoBuilder.getMediaId(mediaInfoBuilder);
-            this.extras = MediaInfoBuilder.getExtras(mediaInfoBuilder);
-            this.serviceClass = MediaInfoBuilder.getServiceClass(mediaInfoBuilder);
-            this.metadata = MediaInfoBuilder.getMetadata(mediaInfoBuilder) != null ? MediaInfoBuilder.getMetadata(mediaInfoBuilder) : new TrackMetadata();
-            this.mediaItemInfo = MediaInfoBuilder.getMediaItemInfo(mediaInfoBuilder);
-            this.canSeek = MediaInfoBuilder.canSeek(mediaInfoBuilder);
-            this.startTimeMs = MediaInfoBuilder.getStartTime(mediaInfoBuilder);
-            this.maxBitrate = MediaInfoBuilder.getMaxBitrate(mediaInfoBuilder);
-            this.isLive = MediaInfoBuilder.isLive(mediaInfoBuilder);
-        }
-
-        public static String getUrl(MediaInfo mediaInfosBuilder) {
-            return mediaInfosBuilder.url;
-        }
-
-        public static String getInstanceId(MediaInfo mediaInfosBuilder) {
-            return mediaInfosBuilder.instanceId;
-        }
-
-        public static String getSubtitleUrl(MediaInfo mediaInfoBuilder) {
-            return mediaInfoBuilder.subtitleUrl;
-        }
-
-        public static boolean isNeedsSeek(MediaInfo mediaInfoBuilder) {
-            return mediaInfoBuilder.needsSeek;
-        }
-
-        public static boolean isLive(MediaInfo mediaInfoBuilder) {
-            return mediaInfoBuilder.isLive;
-        }
-
-        public static int getLastPosition(MediaInfo mediaInfoBuilder) {
-            return mediaInfoBuilder.lastPosition;
-        }
-        public static MetadataListener getListener(MediaInfo mediaInfoBuilder) {
-            return mediaInfoBuilder.listener;
-        }
-
-        public static int setLastPosition(MediaInfo mediaInfoBuilder, int pos) {
-            mediaInfoBuilder.lastPosition = pos;
-            return pos;
-        }
-
-        public static Class<?> getServiceClass(MediaInfo mediaInfoBuilder) {
-            return mediaInfoBuilder.serviceClass;
-        }
-
-        public static Bundle getExtras(MediaInfo mediaInfoBuilder) {
-            return mediaInfoBuilder.extras;
-        }
-
-        public static Notification getCustomNotification(MediaInfo mediaInfoBuilder) {
-            return mediaInfoBuilder.customNotification;
-        }
-
-        public static Notification setCustomNotification(MediaInfo mediaInfoBuilder, Notification value) {
-            mediaInfoBuilder.customNotification = value;
-            return value;
-        }
-
-        public static long getPositionMs(MediaInfo mediaInfoBuilder) {
-            return mediaInfoBuilder.positionMs;
-        }
-
-        public static long setPositionMs(MediaInfo mediaInfoBuilder, long value) {
-            mediaInfoBuilder.positionMs = value;
-            return value;
-        }
-
-        public static long getDurationMs(MediaInfo mediaInfoBuilder) {
-            return mediaInfoBuilder.durationMs;
-        }
-
-        public static long setDurationMs(MediaInfo mediaInfoBuilder, long value) {
-            mediaInfoBuilder.durationMs = value;
-            return value;
-        }
-
-        public static TrackMetadata getMetadata(MediaInfo mediaInfoBuilder) {
-            return mediaInfoBuilder.metadata;
-        }
-
-        public static boolean isCanSeek(MediaInfo mediaInfoBuilder) {
-            return mediaInfoBuilder.canSeek;
-        }
-
-        public static NotificationCompat.Builder getMediaItemInfo(MediaInfo mediaInfoBuilder) {
-            return mediaInfoBuilder.mediaItemInfo;
-        }
-
-        public static long getStartTimeMs(MediaInfo mediaInfoBuilder) {
-            return mediaInfoBuilder.startTimeMs;
-        }
-
-        public static int getMaxBitrate(MediaInfo mediaInfoBuilder) {
-            return mediaInfoBuilder.maxBitrate;
-        }
-
-        public static float getPlaybackSpeed(MediaInfo mediaInfoBuilder) {
-            return mediaInfoBuilder.playbackSpeed;
-        }
-
-        public static PlayerView getPlayerView(MediaInfo mediaInfoBuilder) {
-            return mediaInfoBuilder.playerView;
-        }
-
-        public static PlayerControlView getControlView(MediaInfo mediaInfoBuilder) {
-            return mediaInfoBuilder.controlView;
-        }
-
-        public static AnalyticsListener getAnalyticsListener(MediaInfo mediaInfoBuilder) {
-            return mediaInfoBuilder.analyticsListener;
+            this.url = mediaInfoBuilder.url;
+            this.subtitleUrl = mediaInfoBuilder.subtitleUrl;
+            this.needsSeek = mediaInfoBuilder.needsSeek;
+            this.lastPosition = mediaInfoBuilder.initialPosition;
+            this.audioOnly = mediaInfoBuilder.audioOnly;
+            this.muted = mediaInfoBuilder.muted;
+            this.playbackSpeed = mediaInfoBuilder.playbackSpeed;
+            this.playerView = mediaInfoBuilder.playerView;
+            this.containerView = mediaInfoBuilder.containerView;
+            this.customNotification = mediaInfoBuilder.notification;
+            this.userAgent = mediaInfoBuilder.userAgent;
+            this.listener = mediaInfoBuilder.listener;
+            this.controlView = mediaInfoBuilder.controlView;
+            this.analyticsListener = mediaInfoBuilder.analyticsListener;
+            this.mediaId = mediaInfoBuilder.mediaId;
+            this.extras = mediaInfoBuilder.extras;
+            this.serviceClass = mediaInfoBuilder.serviceClass;
+            this.metadata = mediaInfoBuilder.metadata != null ? mediaInfoBuilder.metadata : new TrackMetadata();
+            this.mediaItemInfo = mediaInfoBuilder.mediaItemInfo;
+            this.canSeek = mediaInfoBuilder.canSeek;
+            this.startTimeMs = mediaInfoBuilder.startTimeMs;
+            this.maxBitrate = mediaInfoBuilder.maxBitrate;
+            this.isLive = mediaInfoBuilder.isLive;
         }
 
         public Notification getNotification() {
@@ -2041,98 +1929,6 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
                 return new MediaInfo(this);
             }
-
-            public static String getUrl(MediaInfoBuilder builder) {
-                return builder.url;
-            }
-
-            public static String getSubtitleUrl(MediaInfoBuilder builder) {
-                return builder.subtitleUrl;
-            }
-
-            public static boolean isNeedsSeekBuilder(MediaInfoBuilder builder) {
-                return builder.needsSeek;
-            }
-
-            public static int getInitialPosition(MediaInfoBuilder builder) {
-                return builder.initialPosition;
-            }
-
-            public static boolean isAudioOnly(MediaInfoBuilder builder) {
-                return builder.audioOnly;
-            }
-
-            public static boolean isMuted(MediaInfoBuilder builder) {
-                return builder.muted;
-            }
-
-            public static float getPlaybackSpeed(MediaInfoBuilder builder) {
-                return builder.playbackSpeed;
-            }
-
-            public static PlayerView getPlayerView(MediaInfoBuilder builder) {
-                return builder.playerView;
-            }
-
-            public static ViewGroup getContainerView(MediaInfoBuilder builder) {
-                return builder.containerView;
-            }
-
-            public static Notification getNotification(MediaInfoBuilder builder) {
-                return builder.notification;
-            }
-
-            public static String getUserAgent(MediaInfoBuilder builder) {
-                return builder.userAgent;
-            }
-
-            public static MetadataListener getListener(MediaInfoBuilder builder) {
-                return builder.listener;
-            }
-
-            public static PlayerControlView getControlView(MediaInfoBuilder builder) {
-                return builder.controlView;
-            }
-
-            public static AnalyticsListener getAnalyticsListener(MediaInfoBuilder builder) {
-                return builder.analyticsListener;
-            }
-
-            public static String getMediaId(MediaInfoBuilder builder) {
-                return builder.mediaId;
-            }
-
-            public static Bundle getExtras(MediaInfoBuilder builder) {
-                return builder.extras;
-            }
-
-            public static Class<?> getServiceClass(MediaInfoBuilder builder) {
-                return builder.serviceClass;
-            }
-
-            public static TrackMetadata getMetadata(MediaInfoBuilder builder) {
-                return builder.metadata;
-            }
-
-            public static NotificationCompat.Builder getMediaItemInfo(MediaInfoBuilder builder) {
-                return builder.mediaItemInfo;
-            }
-
-            public static boolean canSeek(MediaInfoBuilder builder) {
-                return builder.canSeek;
-            }
-
-            public static long getStartTime(MediaInfoBuilder builder) {
-                return builder.startTimeMs;
-            }
-
-            public static int getMaxBitrate(MediaInfoBuilder builder) {
-                return builder.maxBitrate;
-            }
-
-            public static boolean isLive(MediaInfoBuilder builder) {
-                return builder.isLive;
-            }
         }
     }
 
@@ -2153,11 +1949,11 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
     // A Notification in the bind intent under CUSTOM_NOTIFICATION_KEY puts the service in
     // foreground with id 1.
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         Log.w("ExoPlayerService", "inside onBind()");
-        if (arg0 != null && arg0.getParcelableExtra(CUSTOM_NOTIFICATION_KEY) != null) {
-            if (arg0.getParcelableExtra(CUSTOM_NOTIFICATION_KEY) instanceof Notification) {
-                startForeground(1, (Notification) arg0.getParcelableExtra(CUSTOM_NOTIFICATION_KEY));
+        if (intent != null && intent.getParcelableExtra(CUSTOM_NOTIFICATION_KEY) != null) {
+            if (intent.getParcelableExtra(CUSTOM_NOTIFICATION_KEY) instanceof Notification) {
+                startForeground(1, (Notification) intent.getParcelableExtra(CUSTOM_NOTIFICATION_KEY));
             }
         }
         return this.binder;
@@ -2287,7 +2083,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
         Log.d("ExoPlayerService", "setMediaSessionPlaybackState :: " + state);
 
-        long position = player == null || getDuration() < 0 || !MediaInfo.isCanSeek(currentMediaInfo) ? PlaybackState.PLAYBACK_POSITION_UNKNOWN : getPlaybackPosition();
+        long position = player == null || getDuration() < 0 || !currentMediaInfo.canSeek ? PlaybackState.PLAYBACK_POSITION_UNKNOWN : getPlaybackPosition();
         long actions = isLive() ?
                 (PlaybackState.ACTION_STOP |
                         PlaybackState.ACTION_PLAY |
@@ -2298,12 +2094,12 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
 
         boolean isSeekable = isSeekable();
 
-        if (MediaInfo.isLive(currentMediaInfo) || (player != null && player.getMediaItemCount() > 1)) {
+        if (currentMediaInfo.isLive || (player != null && player.getMediaItemCount() > 1)) {
             actions |= PlaybackStateCompat.ACTION_SKIP_TO_NEXT;
             actions |= PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
         }
 
-        if (isSeekable && MediaInfo.isCanSeek(currentMediaInfo)) {
+        if (isSeekable && currentMediaInfo.canSeek) {
             actions |= PlaybackState.ACTION_SEEK_TO;
         }
         // A fresh builder each time, so the custom actions below are not added again and again.
@@ -2348,7 +2144,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
         }
 
         metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION,
-                isSeekable && MediaInfo.isCanSeek(currentMediaInfo) ? getDuration() : -1L);
+                isSeekable && currentMediaInfo.canSeek ? getDuration() : -1L);
 
         mediaSession.setMetadata(metadataBuilder.build());
     }
@@ -2364,18 +2160,18 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
                     Log.d("ExoPlayerService", "ICY Metadata :: title " + icyInfo.title);
                     Log.d("ExoPlayerService", "ICY Metadata :: url " + icyInfo.url);
                     MediaInfo info = getCurrentMediaInfo();
-                    if (info != null && MediaInfo.getListener(info) != null) {
+                    if (info != null && info.listener != null) {
                         HashMap<String, String> custom = new HashMap<>();
                         custom.put("StreamTitle", icyInfo.title);
-                        MediaInfo.getListener(info).onStreamMetadata(icyInfo.title, icyInfo.url, custom);
+                        info.listener.onStreamMetadata(icyInfo.title, icyInfo.url, custom);
                     }
                 }
                 else if (entry instanceof IcyHeaders) {
                     IcyHeaders icyHeaders = (IcyHeaders) entry;
                     Log.d("IcyHeaders :: ", icyHeaders.name + " " + icyHeaders.url);
                     MediaInfo info = getCurrentMediaInfo();
-                    if (info != null && MediaInfo.getListener(info) != null) {
-                        MediaInfo.getListener(info).onIcyHeaders(icyHeaders.bitrate, icyHeaders.genre, icyHeaders.name, icyHeaders.url, icyHeaders.isPublic);
+                    if (info != null && info.listener != null) {
+                        info.listener.onIcyHeaders(icyHeaders.bitrate, icyHeaders.genre, icyHeaders.name, icyHeaders.url, icyHeaders.isPublic);
                     }
                 }
             }
@@ -2389,14 +2185,14 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
             Log.e("ExoPlayerService", "CurrentMediaInfos is null, So here we will not startForeground()");
         }
         else {
-            if (MediaInfo.getCustomNotification(currentMediaInfo) != null) {
+            if (currentMediaInfo.customNotification != null) {
                 Log.w("ExoPlayerService", "inside startForeground with custom Notification");
 
-                if (MediaInfo.getMediaItemInfo(currentMediaInfo) != null) {
-                    MediaInfo.setCustomNotification(currentMediaInfo, MediaInfo.getMediaItemInfo(currentMediaInfo).build());
+                if (currentMediaInfo.mediaItemInfo != null) {
+                    currentMediaInfo.customNotification = currentMediaInfo.mediaItemInfo.build();
                 }
 
-                startForeground(1, MediaInfo.getCustomNotification(currentMediaInfo));
+                startForeground(1, currentMediaInfo.customNotification);
             }
             else {
                 Log.e("ExoPlayerService", "Neither CustomNotification nor NotificationInfo set -> Could not start as Foreground Service");
@@ -2408,7 +2204,7 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
     public final void releasePlayer() {
         if (player != null) {
             if (currentMediaInfo != null) {
-                MediaInfo.setLastPosition(currentMediaInfo, (int) getPlaybackPosition());
+                currentMediaInfo.lastPosition = (int) getPlaybackPosition();
             }
 
             player.release();
@@ -2458,16 +2254,16 @@ public class ExoPlayerService extends Service implements Player.Listener, AudioM
     // any extras of the same name. Exceptions are logged and dropped, so a failed broadcast never
     // stops playback.
     public final void broadcastMetadata(boolean updateControls, String extrasRecentPlayedMediaItemId, boolean dontUpdateProgress, boolean isCompleted) {
-        if (currentMediaInfo == null || MediaInfo.getServiceClass(currentMediaInfo) == null || player == null) {
+        if (currentMediaInfo == null || currentMediaInfo.serviceClass == null || player == null) {
             return;
         }
 
         try {
-            Intent intent = new Intent(getApplicationContext(), MediaInfo.getServiceClass(currentMediaInfo));
+            Intent intent = new Intent(getApplicationContext(), currentMediaInfo.serviceClass);
             intent.setAction("com.pelrivo.mediaplayer.update.METADATA");
 
-            if (MediaInfo.getExtras(currentMediaInfo) != null) {
-                intent.putExtras(MediaInfo.getExtras(currentMediaInfo));
+            if (currentMediaInfo.extras != null) {
+                intent.putExtras(currentMediaInfo.extras);
             }
 
             intent.putExtra("playbackPos", getPlaybackPosition());

@@ -539,17 +539,17 @@ public class Player implements ExoPlayerService.PlayerEventListener {
 
         if (info != null) {
             /* track groups of renderer 1 */
-            TrackGroupArray count = info.getTrackGroups(1);
+            TrackGroupArray trackGroups = info.getTrackGroups(1);
             TrackSelectionArray currentSelections = streamService.getPlayer().getCurrentTrackSelections();
             if (currentSelections.length >= 2) {
                 TrackSelection selection = currentSelections.get(1);
-                for (int groups = 0; groups < count.length; ++groups) {
-                    final TrackGroup group = count.get(groups);
-                    for (int each = 0; each < group.length; ++each) {
-                        final Format currentFormat = group.getFormat(each);
+                for (int groupIndex = 0; groupIndex < trackGroups.length; ++groupIndex) {
+                    final TrackGroup group = trackGroups.get(groupIndex);
+                    for (int trackIndex = 0; trackIndex < group.length; ++trackIndex) {
+                        final Format currentFormat = group.getFormat(trackIndex);
 
                         /* match against the currently selected track */
-                        if (selection != null && selection.getTrackGroup().getFormat(each) == currentFormat) {
+                        if (selection != null && selection.getTrackGroup().getFormat(trackIndex) == currentFormat) {
                             /* set renderer 2 disabled flag */
                             Context context = playerView.getContext();
                             if (context != null) {
