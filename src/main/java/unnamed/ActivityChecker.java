@@ -25,10 +25,6 @@ public class ActivityChecker {
         return isTablet(context) && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
-    public static boolean isActive(Context context) {
-        return isLandscape(context);
-    }
-
     /** The height of a w:h box as wide as the screen less the margin. */
     public static int scaleHeight(Context context, float w, float h, int margin) {
         return Math.round((context.getResources().getDisplayMetrics().widthPixels - margin) * h / w);

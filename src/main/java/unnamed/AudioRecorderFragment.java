@@ -152,7 +152,7 @@ public class AudioRecorderFragment extends Fragment implements  OnClickListener,
 			{
 				// Without an activity the permission cannot be checked, so it is requested
 				// instead; 999 must match onRequestPermissionsResult.
-				if (Build.VERSION.SDK_INT >= 23 && (getActivity() == null || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED))
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (getActivity() == null || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED))
 				{
 					requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 999);
 				} else

@@ -8,7 +8,7 @@ public final class CoroutineExceptionKt {
      */
     public static final void handleCoroutineException(ComponentContext context, Throwable exception) {
         try {
-            ki exceptionHandler = context.get(ki.b);
+            CoroutineExceptionHandler exceptionHandler = context.get(CoroutineExceptionHandler.KEY);
             if (exceptionHandler != null) {
                 exceptionHandler.handleException(context, exception);
                 return;

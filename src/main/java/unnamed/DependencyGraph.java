@@ -68,7 +68,7 @@ public class DependencyGraph {
                     providers = cache.get(key);
                 }
                 // A single key accepts one provider; a second one throws.
-                if (!providers.isEmpty() && !NodeKey.allowsMultiple(key)) {
+                if (!providers.isEmpty() && !key.allowsMultiple) {
                     throw new IllegalArgumentException(String.format("Multiple components provide %s.", type));
                 }
                 providers.add(node);
@@ -110,9 +110,6 @@ public class DependencyGraph {
         public NodeKey(Class<?> type, boolean allowsMultiple) {
             this.type = type;
             this.allowsMultiple = allowsMultiple;
-        }
-        public static boolean allowsMultiple(NodeKey key) {
-            return key.allowsMultiple;
         }
         @Override
         public boolean equals(Object obj) {

@@ -10,7 +10,6 @@ public final class EmptyHeaders {
      * Ignores the data source and always returns an immutable empty map.
      */
     public static Map getHeaders(DataSource dataSource) {
-        Map emptyMap = Collections.emptyMap();
-        return emptyMap;
+        return Collections.emptyMap();
     }
 }

@@ -31,7 +31,7 @@ import java.util.UUID;
  */
 public class MultipartUploadTask extends AsyncTask <MultipartUploadTask.UploadSource, Integer, MultipartUploadTask.UploadResult> {
 
-    public static final String TAG = "iu0";
+    public static final String TAG = "MultipartUploadTask";
 
     public Context context;
     public String tag;
@@ -82,7 +82,7 @@ public class MultipartUploadTask extends AsyncTask <MultipartUploadTask.UploadSo
                 .setContentText("0% complete");
 
         // FLAG_IMMUTABLE exists only from API 23, so older devices get FLAG_UPDATE_CURRENT alone.
-        int flags = (Build.VERSION.SDK_INT >= 23 ?
+        int flags = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT :
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
@@ -166,7 +166,7 @@ public class MultipartUploadTask extends AsyncTask <MultipartUploadTask.UploadSo
                 // after the response code is read.
                 file_size += 1;
 
-                InputStream stream = UploadSource.streamOf(sources[0]);
+                InputStream stream = sources[0].openStream();
 
                 // For a file stream, available() is the remaining byte count, capped here at 10
                 // KiB. If it is 0 at the start, the buffer is empty, read returns 0 and the loop
@@ -288,10 +288,6 @@ public class MultipartUploadTask extends AsyncTask <MultipartUploadTask.UploadSo
             this.file = new File(path);
         }
 
-        public static InputStream streamOf(UploadSource src) throws FileNotFoundException {
-            return src.openStream();
-        }
-
         public double size() {
             return file.length();
         }
@@ -301,8 +297,7 @@ public class MultipartUploadTask extends AsyncTask <MultipartUploadTask.UploadSo
         }
 
         public final InputStream openStream() throws FileNotFoundException {
-            InputStream stream = new FileInputStream(file);
-            return stream;
+            return new FileInputStream(file);
         }
     }
 
@@ -340,7 +335,7 @@ public class MultipartUploadTask extends AsyncTask <MultipartUploadTask.UploadSo
     public interface UploadListener {
         void onFailure(final String tag, String error);
         void onSuccess(final String tag, String response);
-        void onCancelled2(final String tag);
+        void onCancelled(final String tag);
     } // UploadListener
 
     /**
@@ -361,7 +356,7 @@ public class MultipartUploadTask extends AsyncTask <MultipartUploadTask.UploadSo
     public void onCancelled() {
         super.onCancelled();
         this.cancelNotification();
-        for (UploadListener listener : this.listeners) listener.onCancelled2(this.tag);
+        for (UploadListener listener : this.listeners) listener.onCancelled(this.tag);
     }
     @Override
     public void onPreExecute() {

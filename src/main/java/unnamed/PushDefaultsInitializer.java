@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 public class PushDefaultsInitializer {
-    public static final String TAG = "ml";
+    public static final String TAG = "PushDefaultsInitializer";
 
     public static void setDefaultSettings(Context context) {
         try {

@@ -28,8 +28,8 @@ public class SettingsFragment extends BaseFragment {
         List<ListItem> settingsData = new ArrayList<>();
         settingsData.add(new SwitchSettingItem(getLayoutInflater(savedInstanceState), StringRes.SAVE_INPUTS, "SAVE_INPUTS"));
         // Only one of these two switches is shown. Scroll tabs appears when there is no activity
-        // or it is not active, and auto-hide otherwise.
-        if (getActivity() == null || !ActivityChecker.isActive(getActivity())) {
+        // or it is not the landscape screen, and auto-hide otherwise.
+        if (getActivity() == null || !ActivityChecker.isLandscape(getActivity())) {
             settingsData.add(new SwitchSettingItem(getLayoutInflater(savedInstanceState), StringRes.SCROLL_TABS, "SCROLL_TABS"));
         } else {
             settingsData.add(new SwitchSettingItem(getLayoutInflater(savedInstanceState), StringRes.AUTO_HIDE_MAIN_NAV, "AUTO_HIDE_MAIN_NAV"));

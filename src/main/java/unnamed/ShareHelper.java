@@ -20,15 +20,15 @@ public class ShareHelper {
      * chooser titled from resources, so the user picks the target app each time.
      */
     public static void shareContent(Activity activity, ShareContent shareContent) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         String subject = shareContent.subject;
         if (subject != null) {
-            intent.putExtra("android.intent.extra.SUBJECT", subject);
+            intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         }
         String text = shareContent.text;
         if (text != null) {
-            intent.putExtra("android.intent.extra.TEXT", text);
+            intent.putExtra(Intent.EXTRA_TEXT, text);
         }
         activity.startActivity(Intent.createChooser(intent, activity.getText(StringRes.shareTitle)));
     }

@@ -2,11 +2,12 @@ package unnamed;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
 public class TabletLayoutCalculator {
-    public static final String TAG = "mm";
+    public static final String TAG = "TabletLayoutCalculator";
     public int bigTileWidth = 0;
     public int contentFrameWidth = 0;
     public int screenHeight = 0;
@@ -39,12 +40,12 @@ public class TabletLayoutCalculator {
         Log.i(TAG, "tablet widths: contentFrameWidth=" + this.contentFrameWidth + ", bigTileWidth=" + this.bigTileWidth + ", smallTileWidth=" + this.smallTileWidth + ", sidebarWeatherMapHeight=" + this.sidebarWeatherMapHeight);
     }
 
-    // Returns the width pixels for the requested side unless the orientation is portrait (1), where the sides swap.
+    // Returns the width pixels for the requested side unless the orientation is portrait, where the sides swap.
     @TargetApi(17)
     public final int pickPixelDimension(Context context, DisplayMetrics displayMetrics, int orientationType, boolean width) {
         boolean notPortrait;
         boolean useHeight = true;
-        if (orientationType != 1) {
+        if (orientationType != Configuration.ORIENTATION_PORTRAIT) {
             notPortrait = true;
         } else {
             notPortrait = false;
@@ -62,12 +63,12 @@ public class TabletLayoutCalculator {
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
         if (width == height) {
-            return 3;
+            return Configuration.ORIENTATION_SQUARE;
         }
         if (width < height) {
-            return 1;
+            return Configuration.ORIENTATION_PORTRAIT;
         }
-        return 2;
+        return Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public int getBigTileWidth() {

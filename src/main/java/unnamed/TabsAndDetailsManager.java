@@ -19,7 +19,7 @@ import java.util.Map;
  * 0.
  */
 public class TabsAndDetailsManager implements TabHost.OnTabChangeListener {
-    public static final String TAG = "mo0";
+    public static final String TAG = "TabsAndDetailsManager";
     public androidx.fragment.app.FragmentActivity activity;
     public TabInfo currentTabInfo = null;
     public boolean closeDetailsOnTabHit;
@@ -198,11 +198,11 @@ public class TabsAndDetailsManager implements TabHost.OnTabChangeListener {
     public void addTab(TabHost.TabSpec tabSpec, Map<String, Object> map, Class<?>[] classes, Bundle bundle, LoadPolicy loadPolicy) {
         PlaceholderTabContentFactory placeholderTabContentFactory = new PlaceholderTabContentFactory(this.activity);
         String tag = tabSpec.getTag();
-        View createIndicator = this.indicatorFactory.createIndicator(map);
-        if (createIndicator == null) {
-            createIndicator = placeholderTabContentFactory.createTabContent(tag);
+        View indicator = this.indicatorFactory.createIndicator(map);
+        if (indicator == null) {
+            indicator = placeholderTabContentFactory.createTabContent(tag);
         }
-        tabSpec.setIndicator(createIndicator);
+        tabSpec.setIndicator(indicator);
         tabSpec.setContent(placeholderTabContentFactory);
         this.tabInfoMap.put(tag, new TabInfo(tag, classes, bundle, loadPolicy));
         // The boolean marks tabs that have no fragment classes.
@@ -223,9 +223,6 @@ public class TabsAndDetailsManager implements TabHost.OnTabChangeListener {
     }
 
     public void clearTabs() {
-        for (Map.Entry<String, TabInfo> entry : this.tabInfoMap.entrySet()) {
-            TabInfo tabInfo = entry.getValue();
-        }
         if (this.tabHost != null) {
             this.tabHost.clearAllTabs();
         }

@@ -38,7 +38,7 @@ import java.util.Map;
 public class UploadFormFragment extends Fragment implements View.OnClickListener,
 		View.OnFocusChangeListener, MultipartUploadTask.UploadListener {
 
-	public static final String TAG = "hu0";
+	public static final String TAG = "UploadFormFragment";
 	public ImageView thumbnailView;
 	public TextView fileSizeView = null;
 	public Button submitButton, disclaimerButton;
@@ -263,7 +263,7 @@ public class UploadFormFragment extends Fragment implements View.OnClickListener
         postParams.put("s", signature);
         // Replaces the previous task. onResume and onPause attach and detach this fragment as
         // listener of whichever task is current.
-        uploadTask = new MultipartUploadTask((MainActivity) getActivity(), null, postParams, uploadUrl);
+        uploadTask = new MultipartUploadTask(getActivity(), null, postParams, uploadUrl);
         uploadTask.addListener(this);
 
 		// Counted before execute, so a failure reported for this run already sees the increment.
@@ -471,7 +471,7 @@ public class UploadFormFragment extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onCancelled2(String url) {
+	public void onCancelled(String url) {
 	}
 
 	@Override

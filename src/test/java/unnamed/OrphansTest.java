@@ -114,12 +114,12 @@ public class OrphansTest {
             CoroutineExceptionKt.handleCoroutineException(context, problem);
             assertEquals(List.of(problem), uncaught);
 
-            elements.put(ki.b, (ki) (c, e) -> handled.add(e));
+            elements.put(CoroutineExceptionHandler.KEY, (CoroutineExceptionHandler) (c, e) -> handled.add(e));
             CoroutineExceptionKt.handleCoroutineException(context, problem);
             assertEquals(List.of(problem), handled);
 
             IllegalStateException failure = new IllegalStateException("handler broke");
-            elements.put(ki.b, (ki) (c, e) -> { throw failure; });
+            elements.put(CoroutineExceptionHandler.KEY, (CoroutineExceptionHandler) (c, e) -> { throw failure; });
             CoroutineExceptionKt.handleCoroutineException(context, problem);
             Throwable merged = uncaught.get(1);
             assertSame(failure, merged.getCause());
