@@ -34,7 +34,6 @@ import java.util.HashMap;
 import unnamed.DataResult;
 import unnamed.DataSource2;
 import unnamed.DrawableRes;
-import unnamed.ListenerDefaults;
 import unnamed.M3uParser;
 import unnamed.NotificationHelper;
 import androidx.core.content.ContextCompat;
@@ -358,7 +357,6 @@ public class Player implements ExoPlayerService.PlayerEventListener {
 
     @Override
     public void onMediaItemChanged(MediaItem mediaItem, ExoPlayerService.MediaInfo mediaInfo) {
-        ListenerDefaults.mediaItemChanged(this, mediaItem, mediaInfo);
     }
 
     @Override
@@ -395,12 +393,10 @@ public class Player implements ExoPlayerService.PlayerEventListener {
 
     @Override
     public void onSkipNext() {
-        ListenerDefaults.skipNext(this);
     }
 
     @Override
     public void onSkipPrevious() {
-        ListenerDefaults.skipPrevious(this);
     }
 
     @Override
