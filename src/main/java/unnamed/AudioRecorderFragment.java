@@ -34,7 +34,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-public class AudioRecorderFragment extends Fragment implements  OnClickListener, RecorderCallback, RecorderListener
+public class AudioRecorderFragment extends Fragment implements  OnClickListener, RecorderCallback, OnBackPressedListener
 {
 	public final static String TAG = AudioRecorderFragment.class.getSimpleName();
 

@@ -16,7 +16,7 @@ import com.pelrivo.android.rbb.tv.library.fragment.WeatherOverviewFragment;
  * The weather tab's main screen: a pager of the overview and the two maps (Berlin, Brandenburg).
  * Back closes an open map detail first.
  */
-public class WeatherFragment extends Fragment implements RecorderListener {
+public class WeatherFragment extends Fragment implements OnBackPressedListener {
 
     /** The page ids: 0 for the overview, else the map's string id. */
     public static final int[] PAGES = {0, StringRes.weather_map_rbb, StringRes.weather_map_brandenburg};
@@ -60,6 +60,6 @@ public class WeatherFragment extends Fragment implements RecorderListener {
     public boolean onBackPressed() {
         Fragment page = pager == null ? null
                 : getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
-        return page instanceof RecorderListener && ((RecorderListener) page).onBackPressed();
+        return page instanceof OnBackPressedListener && ((OnBackPressedListener) page).onBackPressed();
     }
 }

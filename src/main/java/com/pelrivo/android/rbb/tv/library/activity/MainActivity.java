@@ -63,7 +63,7 @@ import unnamed.NetworkStateNotifier;
 import unnamed.NotificationPermissions;
 import androidx.core.content.ContextCompat;
 import unnamed.PreferenceStore;
-import unnamed.RecorderListener;
+import unnamed.OnBackPressedListener;
 import unnamed.ScrollAnimation;
 import unnamed.ShareHelper;
 import unnamed.StringRes;
@@ -317,9 +317,9 @@ public class MainActivity extends BaseActivity implements DataSource2.DataListen
 			
 			// check fragment on certain tabs
 			Fragment current = this.tabManager.getCurrentFragment();
-			if (current instanceof RecorderListener)
+			if (current instanceof OnBackPressedListener)
 			{
-				((RecorderListener) current).onBackPressed();
+				((OnBackPressedListener) current).onBackPressed();
 				return true;
 			}
 			

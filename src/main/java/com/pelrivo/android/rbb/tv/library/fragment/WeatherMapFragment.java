@@ -25,7 +25,7 @@ import unnamed.DataSource2;
 import unnamed.DateUtils;
 import unnamed.IdRes;
 import unnamed.LayoutRes;
-import unnamed.RecorderListener;
+import unnamed.OnBackPressedListener;
 import unnamed.SelectorDrawables;
 import unnamed.StringRes;
 import unnamed.StringUtils;
@@ -36,7 +36,7 @@ import unnamed.StyleRes;
  * table. It gets "weather_temperature" refreshes only while resumed. If the layout has no map, the
  * day tabs are shown at once instead.
  */
-public class WeatherMapFragment extends Fragment implements DataSource2.DataListener<WeatherTemperatureDataObject>, View.OnClickListener, RecorderListener {
+public class WeatherMapFragment extends Fragment implements DataSource2.DataListener<WeatherTemperatureDataObject>, View.OnClickListener, OnBackPressedListener {
 
     public static final String TAG = WeatherMapFragment.class.getSimpleName();
 

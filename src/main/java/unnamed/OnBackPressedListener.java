@@ -3,6 +3,6 @@ package unnamed;
 /**
  * A screen that handles the back key itself; true when it did.
  */
-public interface RecorderListener {
+public interface OnBackPressedListener {
     boolean onBackPressed();
 }
