@@ -104,8 +104,9 @@ public class UploadFormFragment extends Fragment implements View.OnClickListener
 				"disclaimer", null, TextsDataObject.class);
 
 		// formFields is still null at this point, so if clearFields is reached here it only
-		// empties the comment field. onViewCreated calls restoreInputs again once the array
-		// exists; not onStart, which would overwrite what the user typed before leaving.
+		// empties the comment field. onViewStateRestored calls restoreInputs again once the array
+		// exists and the fields got their saved view state back; not onStart, which would
+		// overwrite what the user typed before leaving.
 		restoreInputs();
 
 		formFields = new EditText[5];
@@ -121,9 +122,14 @@ public class UploadFormFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		restoreInputs();
 		Log.d("path", String.valueOf(ReporterFragment.currentFileType));
 		loadPreview(ReporterFragment.currentFileType);
+	}
+
+	@Override
+	public void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
+		restoreInputs();
 	}
 
 	@Override

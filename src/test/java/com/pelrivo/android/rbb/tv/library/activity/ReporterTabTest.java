@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -105,6 +106,7 @@ public class ReporterTabTest {
         assertEquals(0, backend.uploads.size());
 
         fill(form.getView(), "Jürgen", "Muster", "030 1234", "erika@example.org");
+        ((EditText) form.getView().findViewById(IdRes.upload_city)).setText("Spandau");
         // leaving the app briefly keeps what was typed
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(main);
@@ -118,6 +120,19 @@ public class ReporterTabTest {
         assertEquals("Jürgen", upload.get("name"));
         assertEquals("Stau am Kanal", upload.get("comment"));
         assertArrayEquals(Files.readAllBytes(file.toPath()), upload.get("file").getBytes(StandardCharsets.ISO_8859_1));
+
+        // "Ja" keeps the inputs: the form opened again for another file shows them, not the comment
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.await(() -> main.getString(unnamed.StringRes.save_inputs_message).equals(message((AlertDialog) ShadowDialog.getLatestDialog())));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.tabHost.setCurrentTabByTag("start");
+        main.tabHost.setCurrentTabByTag("reporter");
+        View again = pickImage(picture()).getView();
+        String[] shown = new String[6];
+        int[] ids = {IdRes.upload_name, IdRes.upload_lastname, IdRes.upload_phone, IdRes.upload_email, IdRes.upload_city, IdRes.upload_comment};
+        for (int i = 0; i < ids.length; i++) shown[i] = ((EditText) again.findViewById(ids[i])).getText().toString();
+        assertArrayEquals(new String[] {"Jürgen", "Muster", "030 1234", "erika@example.org", "Spandau", ""}, shown);
     }
 
     @Test
